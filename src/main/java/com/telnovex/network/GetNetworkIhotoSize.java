@@ -1,0 +1,53 @@
+package com.telnovex.network;
+
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.AsyncTask;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+/**
+ * 获取网络图片信息
+ * 使用异步去调用
+ */
+public class GetNetworkIhotoSize extends AsyncTask<Void, Void, BitmapFactory.Options> {
+	private ImageView iv;
+	private String source;
+	private int width;
+	LinearLayout.LayoutParams parmas=null;
+	public GetNetworkIhotoSize(ImageView iv,LinearLayout.LayoutParams parmas) {
+		this.iv=iv;
+		this.parmas=parmas;
+	}
+	public GetNetworkIhotoSize(String source,ImageView iv,int width){
+		this.source = source;
+		this.iv=iv;
+		this.width=width;
+	}
+	@Override
+	protected BitmapFactory.Options doInBackground(Void... params) {
+		// doInBackground runs off the UI thread, yet it touches the view here; it always returns
+		// null, so onPostExecute never resizes.
+		iv.setLayoutParams(parmas);
+		return null;
+	}
+	@Override
+	protected void onPostExecute(BitmapFactory.Options result) {
+		super.onPostExecute(result);
+		if(result!=null){
+			LinearLayout.LayoutParams parmas=null;
+			if(result.outWidth>result.outHeight){
+				// Scales so the shorter side equals width: with width 100 and an image of 400x200,
+				// ww is 200.
+				int ww=(int) ((float) width/result.outHeight*result.outWidth);
+				 parmas=new LinearLayout.LayoutParams(ww, width);
+			}else if(result.outWidth<result.outHeight){
+				int hh=(int) ((float) width/result.outWidth*result.outHeight);
+				parmas=new LinearLayout.LayoutParams(width, hh);
+			}
+			// For a square image parmas stays null.
+			iv.setLayoutParams(parmas);
+			iv.setBackgroundColor(Color.BLUE);		
+		}
+	}
+}

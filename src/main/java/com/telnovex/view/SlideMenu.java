@@ -1,0 +1,8 @@
+package com.telnovex.view;
+
+/**
+ * Holds the flag NewHome sets when its first page is selected.
+ */
+public class SlideMenu {
+	public static boolean isfrist;
+}

@@ -706,7 +706,7 @@ public class MapActivity extends Activity implements View.OnClickListener,
 		// Anchored at the centre of foodmap_main, unlike the filter popup, which drops down below
 		// head_menu.
 		popupWindow
-				.showAtLocation(findViewById(R.id.foodmap_main), Gravity.CENTER, 0, 0);
+				.showAtLocation((View) findViewById(R.id.foodmap_main), Gravity.CENTER, 0, 0);
 
 	}
 

@@ -90,6 +90,8 @@ public class WebService {
 	private final Map<String, Route> routes = new java.util.concurrent.ConcurrentSkipListMap<>((a, b) -> b.length() != a.length() ? b.length() - a.length() : a.compareTo(b));
 	/** Every request received, for tests that check what reached the service. */
 	public final List<Request> received = new CopyOnWriteArrayList<>();
+	/** Connections being answered now. */
+	public final java.util.concurrent.atomic.AtomicInteger busy = new java.util.concurrent.atomic.AtomicInteger();
 	private ServerSocket server;
 	private SSLContext tls;
 
@@ -108,6 +110,11 @@ public class WebService {
 				throw new IllegalStateException(e);
 			}
 		}
+		return running;
+	}
+
+	/** The running service, or null. */
+	public static WebService current() {
 		return running;
 	}
 
@@ -164,7 +171,11 @@ public class WebService {
 			while (true) {
 				try {
 					Socket s = server.accept();
-					Thread t = new Thread(() -> serve(s), "stand-in service");
+					busy.incrementAndGet();
+					Thread t = new Thread(() -> {
+						serve(s);
+						busy.decrementAndGet();
+					}, "stand-in service");
 					t.setDaemon(true);
 					t.start();
 				} catch (IOException e) {

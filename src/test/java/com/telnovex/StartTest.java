@@ -1,0 +1,86 @@
+package com.telnovex;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.telnovex.activity.activity.ActivityActivity;
+import com.telnovex.host.Device;
+
+import java.time.Duration;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+public class StartTest extends AppTestCase {
+
+	@Test
+	public void firstRunGoesThroughTheGuideToTheMainScreenAndTheNextStartSkipsIt() {
+		SlideMenuMainActivity main = mainScreen();
+		assertTrue(main.getSharedPreferences("first_pref", 0).contains("isFirstIn"));
+		String screen = shown(main);
+		for (String text : new String[] { "珠海微助手", "焦点", "城事", "美食", "发现", "小嘟", "我" }) {
+			assertTrue(screen, screen.contains(text));
+		}
+		assertFalse(screen, screen.contains("加载中"));
+
+		Device.launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
+		Device.pass(Duration.ofSeconds(2));
+		Device.follow(SlideMenuMainActivity.class);
+	}
+
+	@Test
+	public void sideMenuShowsTheServiceEntriesAndOpensThem() {
+		SlideMenuMainActivity main = mainScreen();
+		SlideMenuMainActivity.menu.toggle();
+		assertTrue(SlideMenuMainActivity.menu.isMenuShowing());
+		String screen = shown(main);
+		for (String text : new String[] { "登陆/注册", "同城活动", "优惠团购", "摇一摇吃饭", "公交查询", "小嘟帮忙" }) {
+			assertTrue(screen, screen.contains(text));
+		}
+		clickMenuEntry(main, "同城活动");
+		Intent intent = Device.nextStarted();
+		assertEquals(ActivityActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals("A", intent.getStringExtra("ShowType"));
+		assertTrue(intent.getStringExtra("Items").contains("HoldTime"));
+
+		clickMenuEntry(main, "小嘟帮忙");
+		assertNull(Device.nextStarted());
+		assertEquals("小嘟", ((TextView) main.findViewById(R.id.title_bar_name)).getText().toString());
+		assertEquals("Dudu", main.getTabHost().getCurrentTabTag());
+		assertFalse(SlideMenuMainActivity.menu.isMenuShowing());
+	}
+
+	@Test
+	public void bottomTabsSwitchTitleAndContent() {
+		SlideMenuMainActivity main = mainScreen();
+		main.findViewById(R.id.rbn_main_dudu).performClick();
+		Device.settle();
+		assertEquals("小嘟", ((TextView) main.findViewById(R.id.title_bar_name)).getText().toString());
+		assertTrue(shown(main).contains("小嘟问答"));
+		assertTrue(shown(main).contains("天气预报"));
+		main.findViewById(R.id.rbn_main_me).performClick();
+		Device.settle();
+		assertEquals("我", ((TextView) main.findViewById(R.id.title_bar_name)).getText().toString());
+		assertTrue(shown(main).contains("设置"));
+		main.findViewById(R.id.rbn_main_zhq).performClick();
+		assertEquals("Zhq", main.getTabHost().getCurrentTabTag());
+		assertEquals("珠海微助手", ((TextView) main.findViewById(R.id.title_bar_name)).getText().toString());
+	}
+
+	private static void clickMenuEntry(SlideMenuMainActivity main, String name) {
+		android.widget.LinearLayout content = (android.widget.LinearLayout) main.findViewById(R.id.sildeMenu_content);
+		for (int i = 0; i < content.getChildCount(); i++) {
+			TextView label = (TextView) content.getChildAt(i).findViewById(R.id.silde_name);
+			if (label.getText().toString().equals(name)) {
+				content.getChildAt(i).performClick();
+				Device.settle();
+				return;
+			}
+		}
+		throw new AssertionError("no menu entry " + name);
+	}
+}

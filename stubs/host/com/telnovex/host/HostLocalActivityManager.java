@@ -79,12 +79,4 @@ public class HostLocalActivityManager {
 			started.get(current).pause();
 		}
 	}
-
-	@Implementation
-	protected void dispatchStop() {
-	}
-
-	@Implementation
-	protected void dispatchDestroy(boolean finishing) {
-	}
 }

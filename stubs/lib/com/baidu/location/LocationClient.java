@@ -20,9 +20,6 @@ public class LocationClient {
 		listeners.add(l);
 	}
 
-	public void setLocOption(LocationClientOption option) {
-	}
-
 	public void start() {
 		started = true;
 		requestLocation();

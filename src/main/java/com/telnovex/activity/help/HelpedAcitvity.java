@@ -420,6 +420,7 @@ public class HelpedAcitvity extends SherlockActivity implements
 					Intent intent = new Intent(HelpedAcitvity.this,
 							pinglun.class);
 					intent.putExtra("HelpList", (Serializable) data.get(arg2));
+					HelpAdapter.index = arg2;
 					startActivityForResult(intent, 201);
 					overridePendingTransition(R.anim.push_left_in,
 							R.anim.push_end);
@@ -864,7 +865,7 @@ public class HelpedAcitvity extends SherlockActivity implements
 
 				Log.i("replay", "replay");
 				Intent intent = new Intent(HelpedAcitvity.this, MyHelpedAcitvity.class);
-				intent.putExtra("userid", UserId);
+				intent.putExtra("userid", sp.getString("userid", null));
 				startActivity(intent);
 				break;
 				

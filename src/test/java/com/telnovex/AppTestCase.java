@@ -1,12 +1,14 @@
 package com.telnovex;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.widget.EditText;
 
 import com.baidu.location.LocationClient;
 import com.telnovex.activity.me.LoginActivity;
 import com.telnovex.host.Device;
+import com.telnovex.push.PullService;
 import com.telnovex.stub.WebService;
 import com.telnovex.updata.UpBean;
 import com.telnovex.utilt.CacheUtil;
@@ -20,8 +22,11 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
+
+import static org.robolectric.Shadows.shadowOf;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
 import cn.sharesdk.wechat.friends.Wechat;
@@ -48,6 +53,10 @@ public abstract class AppTestCase {
 		Wechat.signedInAccount = null;
 		XGPushManager.clicked = null;
 		LocationClient.devicePosition = null;
+		// Robolectric binds a service without running it: run PullService as Android would when the app binds it
+		PullService pull = Robolectric.buildService(PullService.class).create().startCommand(0, 0).get();
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName(RuntimeEnvironment.getApplication(), PullService.class), pull.onBind(null));
 	}
 
 	/** Starts the app from its launcher icon on its first run, through the guide, as far as the main screen. */

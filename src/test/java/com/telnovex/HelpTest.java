@@ -1,7 +1,6 @@
 package com.telnovex;
 
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
@@ -39,10 +38,8 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import net.tsz.afinal.FinalDb;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,13 +51,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class HelpTest extends AppTestCase {
 
 	/** As on a device, binding PullService reaches the running service (Robolectric alone hands over no binder). */
-	@Before
-	public void pullServiceRuns() {
-		PullService pull = Robolectric.buildService(PullService.class).create().startCommand(0, 0).get();
-		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-				new ComponentName(RuntimeEnvironment.getApplication(), PullService.class), pull.onBind(null));
-	}
-
 	@Test
 	public void duduTabListsQuestionsByCategoryAndAnAvatarOpensThatUsersQuestions() {
 		SlideMenuMainActivity main = mainScreen();

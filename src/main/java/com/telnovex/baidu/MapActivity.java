@@ -22,16 +22,20 @@ import com.alibaba.fastjson.JSONObject;
 import com.baidu.location.LocationClient;
 import com.baidu.mapapi.SDKInitializer;
 import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.BitmapDescriptorFactory;
 import com.baidu.mapapi.map.MapStatus;
 import com.baidu.mapapi.map.MapStatusUpdate;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.model.LatLng;
 import com.telnovex.APP;
 import com.telnovex.R;
 import com.telnovex.activity.activity.ActivityInfoActivity;
 import com.telnovex.activity.found.FoundinformationActivity;
+import com.telnovex.bean.ActivityList;
+import com.telnovex.bean.FoundList;
 import com.telnovex.utilt.SendMessage;
 import com.telnovex.utilt.SerializableMap;
 import com.telnovex.utilt.Util;
@@ -171,6 +175,7 @@ public class MapActivity extends Activity implements View.OnClickListener,
 
 		// 地图状态变化的监听
 		mBaiduMap.setOnMapStatusChangeListener(this);
+		mBaiduMap.setOnMarkerClickListener(this);
 
 		// 获取数据
 		getMapdata();
@@ -222,8 +227,8 @@ public class MapActivity extends Activity implements View.OnClickListener,
 			}
 
 			// Both arrays must be non-empty, or get(0) throws.
-			id = NearItems.get(0);
-			Sort = NearSort.get(0);
+			id = tempid = NearItems.get(0);
+			Sort = tempSort = NearSort.get(0);
 
 		}
 
@@ -300,6 +305,11 @@ public class MapActivity extends Activity implements View.OnClickListener,
 					64, 64); // 设置图片宽度和高度为64像素
 			head.setLayoutParams(params); // 将设置好属性的LayoutParams对象添加到图片对象中
 			fb.display(head, alldata2.get(i).get("headUrl").toString(), 48, 48);
+			Bundle info = new Bundle();
+			for (String key : new String[] { "maxType", "minType", "id" })
+				info.putString(key, alldata2.get(i).get(key).toString());
+			mBaiduMap.addOverlay(new MarkerOptions().position(new LatLng(Double.parseDouble(alldata2.get(i).get("latitude").toString()),
+					Double.parseDouble(alldata2.get(i).get("longitude").toString()))).icon(BitmapDescriptorFactory.fromView(head)).extraInfo(info));
 
 		}
 
@@ -586,8 +596,7 @@ public class MapActivity extends Activity implements View.OnClickListener,
 	 */
 	@SuppressWarnings("unchecked")
 	private void shouinfo(final String maxType, Map<String, Object> params) {
-		// The wrapper is serializable so the parsed detail can go to the detail screens through a
-		// Bundle.
+		// The parsed detail goes to the detail screen as the bean it reads.
 		final SerializableMap myMap = new SerializableMap();
 		myMap.setMap(params);
 		List<String> urllist = new ArrayList<String>();
@@ -688,7 +697,8 @@ public class MapActivity extends Activity implements View.OnClickListener,
 					intent = new Intent(MapActivity.this,
 							ActivityInfoActivity.class);
 				}
-				bundle.putSerializable("myMap", myMap);
+				bundle.putSerializable(maxType.equals("dicType") ? "foundlist" : "ActivityList", (java.io.Serializable) JSON.parseObject(
+						JSON.toJSONString(myMap.getMap()), maxType.equals("dicType") ? FoundList.class : ActivityList.class));
 				intent.putExtras(bundle);
 
 				startActivity(intent);

@@ -242,6 +242,9 @@ public class LoginActivity extends SherlockActivity implements View.OnClickListe
 			SendMessage.showToast(this,"正在跳转请稍等！");
 			QQlogin();
 			break;
+		case R.id.reginstrate:
+			startActivity(new Intent(this, RegistrateActivty.class));
+			break;
 		default:
 			break;
 		}

@@ -121,13 +121,13 @@ public class MeSettingActivity extends SherlockActivity implements View.OnClickL
 			overridePendingTransition(R.anim.push_left_in, R.anim.push_end);
 			break;
 		case R.id.exit:// 单击退出
+			setLogin();
 			if (SlideMenuMainActivity.mainActivity != null) {
 				SlideMenuMainActivity.mainActivity.addsildeMenu();
 			}
 			if (mTencent.isSessionValid()) {
 				mTencent.logout(MeSettingActivity.this);
 			}
-			setLogin();
 			MeSettingActivity.this.finish();
 			break;
 		default:

@@ -18,6 +18,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.alibaba.fastjson.JSONObject;
 import com.telnovex.R;
+import com.telnovex.activity.other.Area;
 import com.telnovex.dialog.DefaultDialog;
 import com.telnovex.utilt.SendMessage;
 import com.telnovex.utilt.Util;
@@ -89,6 +90,7 @@ public class RegistrateActivty extends SherlockActivity implements View.OnClickL
             }
         });
         register.setOnClickListener(this);
+        findViewById(R.id.area).setOnClickListener(this);
     }
 
     @Override
@@ -138,6 +140,9 @@ public class RegistrateActivty extends SherlockActivity implements View.OnClickL
                 } else {
                     SendMessage.sendMsessage(this, "无效邮箱");
                 }
+                break;
+            case R.id.area:
+                startActivityForResult(new Intent(this, Area.class), 102);
                 break;
         }
     }

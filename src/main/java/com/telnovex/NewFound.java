@@ -153,6 +153,7 @@ public class NewFound extends Activity {
 						}
 						type.add(itme_data);
 					}
+					myCricleList = getcircle(getCricleList(array.getString(array.size() - 1)));
 				}
 		}
 	}
@@ -295,6 +296,7 @@ public class NewFound extends Activity {
 					}
 					bundle.putString("Id", id);
 					bundle.putString("Name", name);
+					bundle.putString("ShowType", ShowType);
 					bundle.putString("Type", "DisClose");
 					bundle.putString("Items", Items);
 					bundle.putString("Open", Open);

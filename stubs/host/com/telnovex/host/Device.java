@@ -104,6 +104,14 @@ public final class Device {
 		}
 	}
 
+	/** Runs a service of the app as Android does once the app starts it (created, started); binding to it then hands over its binder. */
+	public static <T extends android.app.Service> T runService(Class<T> type) {
+		T service = Robolectric.buildService(type).create().startCommand(0, 1).get();
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, type), service.onBind(null));
+		return service;
+	}
+
 	/** Saves what a window shows as target/{name}.png. */
 	public static File screenshot(Activity activity, String name) throws Exception {
 		View root = activity.getWindow().getDecorView();

@@ -185,8 +185,6 @@ public class FoundinformationActivity extends SherlockActivity implements
 										if (json.getIntValue("Result") == 1) {
 											JSONObject json_data = json
 													.getJSONObject("data");
-											answer.setText(json_data
-													.getIntValue("count") + "");
 											JSONArray array = JSONArray
 													.parseArray(json_data
 															.getString("contents"));
@@ -198,6 +196,7 @@ public class FoundinformationActivity extends SherlockActivity implements
 																reversion.class);
 												ReData.add(mReversion);
 											}
+											review.removeAllViews();
 											addreview(ReData);
 											if (json_data.getIntValue("count") <= 0) {
 												SendMessage.sendMsessage(

@@ -1,7 +1,6 @@
 package com.telnovex;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -22,11 +21,8 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
-
-import static org.robolectric.Shadows.shadowOf;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
 import cn.sharesdk.wechat.friends.Wechat;
@@ -53,10 +49,8 @@ public abstract class AppTestCase {
 		Wechat.signedInAccount = null;
 		XGPushManager.clicked = null;
 		LocationClient.devicePosition = null;
-		// Robolectric binds a service without running it: run PullService as Android would when the app binds it
-		PullService pull = Robolectric.buildService(PullService.class).create().startCommand(0, 0).get();
-		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-				new ComponentName(RuntimeEnvironment.getApplication(), PullService.class), pull.onBind(null));
+		// the screens that bind PullService have started it first
+		Device.runService(PullService.class);
 	}
 
 	/** Starts the app from its launcher icon on its first run, through the guide, as far as the main screen. */

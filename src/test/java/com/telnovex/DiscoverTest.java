@@ -24,7 +24,6 @@ import com.telnovex.bean.FoundList;
 import com.telnovex.host.Device;
 import com.telnovex.pullrefresh.ui.PullToRefreshListView;
 import com.telnovex.pullrefresh.ui.PullToRefreshScrollView;
-import com.telnovex.push.PullService;
 import com.telnovex.stub.DiscoverRoutes;
 
 import java.net.HttpURLConnection;
@@ -260,10 +259,9 @@ public class DiscoverTest extends AppTestCase {
 		return (NewFound) main.getLocalActivityManager().getActivity("Found");
 	}
 
-	/** Opens the feed of a discover row, with the service the feed binds to running. */
+	/** Opens the feed of a discover row. */
 	private FoundActvity feed(String row) {
 		Intent intent = tap(discoverTab(), row);
-		Device.runService(PullService.class);
 		FoundActvity feed = Device.launch(FoundActvity.class, intent);
 		Device.pass(Duration.ofSeconds(1));
 		return feed;

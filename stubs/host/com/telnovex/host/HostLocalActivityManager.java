@@ -14,6 +14,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -46,7 +47,7 @@ public class HostLocalActivityManager {
 				throw new IllegalArgumentException(e);
 			}
 			ReflectionHelpers.setField(Activity.class, controller.get(), "mParent", parent);
-			org.robolectric.Shadows.shadowOf(controller.get()).setParent(parent);
+			Shadows.shadowOf(controller.get()).setParent(parent);
 			started.put(id, controller);
 			controller.create().start().postCreate(null);
 		}

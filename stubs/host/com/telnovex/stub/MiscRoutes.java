@@ -16,7 +16,7 @@ import static com.telnovex.stub.WebService.error;
 import static com.telnovex.stub.WebService.ok;
 
 public class MiscRoutes {
-	/** The food tips and the map items, as seeded. */
+	/** The food tips (the news of the shake page's column A03, whose detail the news routes serve) and the map items. */
 	public static final List<JSONObject> tips = new ArrayList<>(), mapItems = new ArrayList<>();
 	private static final Random random = new Random();
 	private static JSONObject lastTip;
@@ -26,7 +26,9 @@ public class MiscRoutes {
 		tips.clear();
 		mapItems.clear();
 		lastTip = null;
-		tips.addAll(seed.getJSONArray("foodTips").toJavaList(JSONObject.class));
+		for (JSONObject n : NewsRoutes.column("A03")) {
+			tips.add(NewsRoutes.pick(n, "id", "title", "summary", "picUrls", "infoUrl", "time").fluentPut("headUrl", n.get("picUrls")));
+		}
 		mapItems.addAll(seed.getJSONArray("mapItems").toJavaList(JSONObject.class));
 		double radius = seed.getDoubleValue("nearRadius");
 		JSONObject filters = seed.getJSONObject("nearFilters");

@@ -26,7 +26,6 @@ import com.telnovex.bean.FoundList;
 import com.telnovex.host.Device;
 import com.telnovex.stub.MiscRoutes;
 import com.telnovex.stub.SystemRoutes;
-import com.telnovex.stub.WebService;
 import com.telnovex.updata.UpdataAcitivity;
 import com.telnovex.yaoyiyao.MainActivity;
 import com.tencent.android.tpush.XGPushClickedResult;
@@ -236,7 +235,7 @@ public class MiscTest extends AppTestCase {
 		extras.putString("Id", "near");
 		extras.putString("Name", "附近");
 		extras.putString("Type", "DisClose");
-		extras.putString("Items", WebService.seed("misc").getString("nearFilters"));
+		extras.putString("Items", MiscRoutes.nearFilters().toJSONString());
 		extras.putString("Open", "1");
 		extras.putString("OpenExtUser", "[]");
 		extras.putString("Posttype", "MyCircle");

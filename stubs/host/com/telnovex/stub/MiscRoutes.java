@@ -31,7 +31,7 @@ public class MiscRoutes {
 		}
 		mapItems.addAll(seed.getJSONArray("mapItems").toJavaList(JSONObject.class));
 		double radius = seed.getDoubleValue("nearRadius");
-		JSONObject filters = seed.getJSONObject("nearFilters");
+		JSONObject filters = nearFilters();
 
 		// a random tip, never the one just served, so each shake brings another
 		service.route("/appinfopage/GetFoodRandInfo", r -> {
@@ -100,6 +100,18 @@ public class MiscRoutes {
 		byte[] head = ("zhwzs " + SystemRoutes.versions.getString("version_app")).getBytes(StandardCharsets.UTF_8);
 		System.arraycopy(head, 0, apk, 0, head.length);
 		return apk;
+	}
+
+	/** The map's filters: the Items of the discover section row (ShowType N) that opens the map. */
+	public static JSONObject nearFilters() {
+		for (Object group : WebService.seed("discover").getJSONArray("sections")) {
+			for (Object row : (JSONArray) group) {
+				if ("N".equals(((JSONObject) row).getString("ShowType"))) {
+					return ((JSONObject) row).getJSONObject("Items");
+				}
+			}
+		}
+		return null;
 	}
 
 	private static boolean known(JSONArray filters, String id) {

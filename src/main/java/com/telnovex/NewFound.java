@@ -294,6 +294,7 @@ public class NewFound extends Activity {
 								CricleListActivity.class);
 					}
 					bundle.putString("Id", id);
+					bundle.putString("ShowType", ShowType);
 					bundle.putString("Name", name);
 					bundle.putString("Type", "DisClose");
 					bundle.putString("Items", Items);

@@ -46,6 +46,7 @@ public class HostLocalActivityManager {
 				throw new IllegalArgumentException(e);
 			}
 			ReflectionHelpers.setField(Activity.class, controller.get(), "mParent", parent);
+			org.robolectric.Shadows.shadowOf(controller.get()).setParent(parent);
 			started.put(id, controller);
 			controller.create().start().postCreate(null);
 		}

@@ -64,7 +64,7 @@ public class FinalDb {
 		List<Object> a = new ArrayList<Object>();
 		for (Field f : fs) {
 			Object v = get(f, o);
-			if (f == k && (v == null || v.equals(0) || v.equals(0L)))
+			if (f == k && (v == null || v instanceof Integer || v instanceof Long))
 				continue;
 			n.append(n.length() > 0 ? "," : "").append(column(f));
 			q.append(q.length() > 0 ? ",?" : "?");

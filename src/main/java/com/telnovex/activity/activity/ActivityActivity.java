@@ -87,6 +87,7 @@ public class ActivityActivity extends SherlockActivity implements View.OnClickLi
 			id = new HashMap<String, Object>();
 			id.put("Id", "GetAllData");
 			id.put("Name", "全部");
+			tempid = id;
 			Log.i("items", items+"");
 			// An "{}" string, a null, or anything ending in "]" disables the filter popup; only a
 			// JSON object string carries the ActType and HoldTime lists.
@@ -332,7 +333,7 @@ public class ActivityActivity extends SherlockActivity implements View.OnClickLi
 
 		// Paging uses the Id of the last loaded item as the cursor. The caller makes sure data is
 		// non-empty before this index.
-		fh.get("http://events.example/appactivity/GetDataNext/" + ShowType+"/"+ id.get("Id").toString()+"/"+ data.get(data.size() - 1).getId()+"/"+NumLimit, new AjaxCallBack<String>() {
+		fh.get("http://events.example/appactivity/GetDataNext/" + ShowType+"/"+ id.get("Id").toString()+"/"+ data.get(data.size() - 1).getId()+"/"+NumLimit+Util.geturl(time), new AjaxCallBack<String>() {
 
 	
 			@Override

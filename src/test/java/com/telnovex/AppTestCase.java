@@ -17,6 +17,7 @@ import com.tencent.tauth.Tencent;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,6 +52,12 @@ public abstract class AppTestCase {
 		LocationClient.devicePosition = null;
 		// the screens that bind PullService have started it first
 		Device.runService(PullService.class);
+	}
+
+	/** Lets the app's background work end inside the test that started it. */
+	@After
+	public void quiet() {
+		Device.settle();
 	}
 
 	/** Starts the app from its launcher icon on its first run, through the guide, as far as the main screen. */

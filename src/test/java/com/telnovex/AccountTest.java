@@ -2,15 +2,11 @@ package com.telnovex;
 
 import android.app.Activity;
 import android.app.Instrumentation;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.EditText;
@@ -28,6 +24,7 @@ import com.telnovex.activity.other.Area;
 import com.telnovex.activity.other.FeedbackActivity;
 import com.telnovex.bean.User;
 import com.telnovex.host.Device;
+import com.telnovex.host.MediaProvider;
 import com.telnovex.stub.AccountRoutes;
 import com.telnovex.stub.WebService;
 import com.tencent.android.tpush.XGPushManager;
@@ -311,40 +308,6 @@ public class AccountTest extends AppTestCase {
 		assertEquals("登陆/注册", text(main, R.id.sildeMenu_nickname));
 		backTo(main);
 		assertEquals("登陆/注册", text(main.getLocalActivityManager().getActivity("Me"), R.id.mine_nick));
-	}
-
-	/** The device's media store as far as the camera's intent needs it: a scanned file gets a content URI. */
-	public static class MediaProvider extends ContentProvider {
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
-			return out;
-		}
-
-		public boolean onCreate() {
-			return true;
-		}
-
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			return null;
-		}
-
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 
 	/** Logs in as 小明 and opens the profile from the header of the 我 tab. */

@@ -67,7 +67,7 @@ public class UploadFilesAsyncTask extends AsyncTask<Void, Integer, String> {
 		super.onPostExecute(result);
 		// The title is restored and the picker limit reset to 6 whatever the result, before the
 		// response is checked.
-		FoundActvity.bar.setTitle(name);
+		if(FoundActvity.bar!=null)FoundActvity.bar.setTitle(name);
 		ImageGridAdapter.maxchoose = 6;
 		if(result != null && !result.equals("")){
 			JSONObject jo = Util.GetJonsObject(result);
@@ -75,15 +75,15 @@ public class UploadFilesAsyncTask extends AsyncTask<Void, Integer, String> {
 				// Result 1 means success and refreshes the list, 0 means identity check failed,
 				// and any other value or unparsable JSON means submission failed.
 				if(jo.getIntValue("Result")==1){
-					FoundActvity.mPullListView.doPullRefreshing(true, 500);
-					SendMessage.showToast(FoundActvity.context, "提交成功");
+					if(FoundActvity.mPullListView!=null)FoundActvity.mPullListView.doPullRefreshing(true, 500);
+					SendMessage.showToast(bidactivity, "提交成功");
 				}else if(jo.getIntValue("Result")==0){
-					SendMessage.showToast(FoundActvity.context, "身份验证失败");
+					SendMessage.showToast(bidactivity, "身份验证失败");
 				}else{
-					SendMessage.showToast(FoundActvity.context,"提交失败");
+					SendMessage.showToast(bidactivity,"提交失败");
 				}
 			}else{
-				SendMessage.showToast(FoundActvity.context,"提交失败");
+				SendMessage.showToast(bidactivity,"提交失败");
 			}
 		}
 	}

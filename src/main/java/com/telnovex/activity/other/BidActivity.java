@@ -219,6 +219,7 @@ public class BidActivity extends SherlockActivity implements OnClickListener{
 						case 0:// 相册
 							if (Environment.getExternalStorageState()
 									.equals(Environment.MEDIA_MOUNTED)) {
+								SDCardUtil.creaImageFile(SDCardUtil.photo);
 								Intent intent = new Intent(
 										BidActivity.this, ImageGridActivity.class);
 								startActivityForResult(intent, PHOTORESOULT);
@@ -492,7 +493,7 @@ public class BidActivity extends SherlockActivity implements OnClickListener{
 					int index=listView.indexOf(view);
 					List<String> fileurl=new ArrayList<String>();
 					for (int i = 0; i < list.size(); i++) {
-						fileurl.add(list.get(i).getAbsolutePath());
+						fileurl.add("file://"+list.get(i).getAbsolutePath());
 					}
 					Map<String,Object> map = new HashMap<String,Object>();
 					map.put("urls", fileurl);
@@ -652,7 +653,7 @@ public class BidActivity extends SherlockActivity implements OnClickListener{
 							if(list.size()>0){
 								uploadfiles=new UploadFilesAsyncTask (BidActivity.this, list, url, postText(),Name);
 								uploadfiles.execute();
-								FoundActvity.bar.setTitle("发送中····");
+								if(FoundActvity.bar!=null)FoundActvity.bar.setTitle("发送中····");
 								finish();
 							}else{
 								// Without images, a plain form post is sent with the same fields

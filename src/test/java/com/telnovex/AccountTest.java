@@ -7,7 +7,6 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -24,7 +23,6 @@ import com.telnovex.activity.other.Area;
 import com.telnovex.activity.other.FeedbackActivity;
 import com.telnovex.bean.User;
 import com.telnovex.host.Device;
-import com.telnovex.host.MediaProvider;
 import com.telnovex.stub.AccountRoutes;
 import com.telnovex.stub.WebService;
 import com.tencent.android.tpush.XGPushManager;
@@ -36,9 +34,7 @@ import java.util.List;
 import net.tsz.afinal.FinalDb;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -222,8 +218,6 @@ public class AccountTest extends AppTestCase {
 
 	@Test
 	public void photoFromTheCameraOrTheGalleryIsCroppedAndUploaded() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
 		InformationActivity info = profile();
 		info.findViewById(R.id.layout_head).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);

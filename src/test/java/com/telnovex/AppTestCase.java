@@ -2,16 +2,23 @@ package com.telnovex;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.widget.EditText;
 
 import com.baidu.location.LocationClient;
+import com.telnovex.activity.found.FoundActvity;
 import com.telnovex.activity.me.LoginActivity;
+import com.telnovex.activity.other.BidActivity;
 import com.telnovex.host.Device;
+import com.telnovex.host.MediaProvider;
 import com.telnovex.push.PullService;
 import com.telnovex.stub.WebService;
 import com.telnovex.updata.UpBean;
 import com.telnovex.utilt.CacheUtil;
 import com.telnovex.utilt.Util;
+import com.telnovex.xiangce.Bimp;
+import com.telnovex.xiangce.ImageGridAdapter;
 import com.tencent.android.tpush.XGPushManager;
 import com.tencent.tauth.Tencent;
 
@@ -23,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
@@ -50,6 +59,16 @@ public abstract class AppTestCase {
 		Wechat.signedInAccount = null;
 		XGPushManager.clicked = null;
 		LocationClient.devicePosition = null;
+		APP.Latitude = APP.Longitude = 0.0;
+		ImageGridAdapter.maxchoose = 6;
+		Bimp.drr.clear();
+		BidActivity.list = null;
+		FoundActvity.bar = null;
+		FoundActvity.mPullListView = null;
+		// the device: a mounted SD card and its media store
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
 		// the screens that bind PullService have started it first
 		Device.runService(PullService.class);
 	}

@@ -29,9 +29,7 @@ import com.telnovex.host.Device;
 import com.telnovex.host.MediaProvider;
 import com.telnovex.pullrefresh.ui.PullToRefreshListView;
 import com.telnovex.stub.WebService;
-import com.telnovex.xiangce.Bimp;
 import com.telnovex.xiangce.ImageGridActivity;
-import com.telnovex.xiangce.ImageGridAdapter;
 import com.telnovex.xiangce.ImageItem;
 
 import java.io.File;
@@ -39,12 +37,8 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -54,19 +48,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class PostTest extends AppTestCase {
-
-	@Before
-	public void sdCard() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
-		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
-		APP.Latitude = APP.Longitude = 0.0;
-		ImageGridAdapter.maxchoose = 6;
-		Bimp.drr.clear();
-		BidActivity.list = null;
-		FoundActvity.bar = null;
-		FoundActvity.mPullListView = null;
-	}
 
 	@Test
 	public void aTextPostFromAFeedWithThePlaceComesFirstInTheReloadedFeed() {

@@ -95,6 +95,11 @@ public class NewFound extends Activity {
 	protected void onResume() {
 		
 		super.onResume();
+		// 我的圈子：加入或退出的圈子在返回时显示
+		if (type.size() > 0) {
+			list_layout.get(type.size() - 1).removeAllViews();
+			getlayout(myCricleList, type.size() - 1);
+		}
 		Log.i("userid", preferences.getString("userid", ""));
 		//过滤对该用户不可见的栏目
 		if(Util.disclose!=null&&Util.disclose.size()>0){
@@ -153,7 +158,7 @@ public class NewFound extends Activity {
 						}
 						type.add(itme_data);
 					}
-					myCricleList = getcircle(getCricleList(array.getString(array.size() - 1)));
+					type.add(myCricleList = getcircle(getCricleList(array.getString(array.size() - 1))));
 				}
 		}
 	}
@@ -210,8 +215,8 @@ public class NewFound extends Activity {
 	    	final String name=list.get(i).get("Name").toString();
 	    	final String ShowType=list.get(i).get("ShowType").toString();
 	    	final String Items=list.get(i).get("Items").toString();
-	    	final String Open=list.get(i).get("Open").toString();
-	    	final String OpenExtUser=list.get(i).get("OpenExtUser").toString();
+	    	final String Open=String.valueOf(list.get(i).get("Open"));
+	    	final String OpenExtUser=String.valueOf(list.get(i).get("OpenExtUser"));
 			View view=LayoutInflater.from(this).inflate(R.layout.item_newfound, null);
 			LinearLayout bottom=(LinearLayout) view.findViewById(R.id.bg_bottom);
 			LinearLayout top=(LinearLayout) view.findViewById(R.id.bg_top);
@@ -246,7 +251,7 @@ public class NewFound extends Activity {
 			}
 			// The Open flag is stored as the tag, so other code can read a row's visibility rule
 			// from the view.
-			view.setTag(list.get(i).get("Open").toString());
+			view.setTag(Open);
 			LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			view.setLayoutParams(params);
 			view.setOnClickListener(new View.OnClickListener() {

@@ -2,6 +2,7 @@ package com.telnovex;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -54,7 +55,7 @@ public class DiscoverTest extends AppTestCase {
 	public void discoverTabShowsTheSectionsAndEachRowOpensItsScreen() {
 		NewFound found = discoverTab();
 		String screen = shown(found);
-		for (String name : new String[] { "珠海圈", "同城活动", "身边爆料", "摄影圈", "附近", "我的圈子" }) {
+		for (String name : new String[] { "珠海圈", "同城活动", "身边爆料", "摄影圈", "附近", "添加圈子" }) {
 			assertTrue(screen, screen.contains(name));
 		}
 		Intent feed = tap(found, "摄影圈");
@@ -65,7 +66,7 @@ public class DiscoverTest extends AppTestCase {
 		Intent map = tap(found, "附近");
 		assertEquals(MapActivity.class.getName(), map.getComponent().getClassName());
 		assertTrue(map.getStringExtra("Items").contains("NearSort"));
-		assertNull(tap(found, "我的圈子"));
+		assertNull(tap(found, "添加圈子"));
 		assertEquals("请先登录！", ShadowToast.getTextOfLatestToast());
 	}
 
@@ -205,7 +206,7 @@ public class DiscoverTest extends AppTestCase {
 	public void joiningACircleOverHttpsFlipsTheRowAndMakesItAPostingTag() {
 		logInAsXiaoming();
 		NewFound found = discoverTab();
-		CricleListActivity circles = Device.launch(CricleListActivity.class, tap(found, "我的圈子"));
+		CricleListActivity circles = Device.launch(CricleListActivity.class, tap(found, "添加圈子"));
 		ListView list = (ListView) circles.findViewById(R.id.listView1);
 		TextView join = (TextView) list.getChildAt(2).findViewById(R.id.add);
 		assertEquals("户外圈", ((TextView) list.getChildAt(2).findViewById(R.id.cricle_name)).getText().toString());
@@ -216,6 +217,10 @@ public class DiscoverTest extends AppTestCase {
 		assertTrue(DiscoverRoutes.memberships.get("oid1001").contains("c3"));
 		assertEquals("户外圈", NewFound.myCricleList.get(0).get("Name"));
 		assertEquals("ADD", NewFound.myCricleList.get(1).get("ShowType"));
+		circles.finish();
+		new Instrumentation().callActivityOnPause(found.getParent());
+		new Instrumentation().callActivityOnResume(found.getParent());
+		assertTrue(shown(found).contains("户外圈"));
 
 		Intent post = new Intent(found, BidActivity.class).putExtras(tap(found, "摄影圈"));
 		assertTrue(shown(Device.launch(BidActivity.class, post)).contains("户外圈"));

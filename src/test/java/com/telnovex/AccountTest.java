@@ -11,7 +11,6 @@ import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.telnovex.activity.help.HelpToolActivity;
 import com.telnovex.activity.me.InformatiionModifyActivity;
@@ -187,7 +186,7 @@ public class AccountTest extends AppTestCase {
 		Intent intent = shadowOf(info).getNextStartedActivityForResult().intent;
 		assertEquals("小明", intent.getStringExtra("nick"));
 		InformatiionModifyActivity modify = Device.launch(InformatiionModifyActivity.class, intent);
-		assertEquals("小明", ((EditText) modify.findViewById(R.id.edit)).getText().toString());
+		assertEquals("小明", text(modify, R.id.edit));
 		type(modify, R.id.edit, "明仔");
 		submit(modify);
 		Device.waitFor("nick saved", modify::isFinishing);
@@ -343,23 +342,9 @@ public class AccountTest extends AppTestCase {
 		((EditText) activity.findViewById(id)).setText(text);
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	private static User row(Activity activity, String userid) {
 		List<User> rows = FinalDb.create(activity, "ZhuHaiWeiShou", true, 3, null).findAllByWhere(User.class, "userid=\"" + userid + "\"");
 		assertEquals(1, rows.size());
 		return rows.get(0);
-	}
-
-	private WebService.Request last(String path) {
-		WebService.Request found = null;
-		for (WebService.Request r : service.received) {
-			if (r.path.startsWith(path)) {
-				found = r;
-			}
-		}
-		return found;
 	}
 }

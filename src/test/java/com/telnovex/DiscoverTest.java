@@ -4,9 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.app.Instrumentation;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -45,6 +43,7 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,15 +57,15 @@ public class DiscoverTest extends AppTestCase {
 		for (String name : new String[] { "珠海圈", "同城活动", "身边爆料", "摄影圈", "附近", "添加圈子" }) {
 			assertTrue(screen, screen.contains(name));
 		}
-		Intent feed = tap(found, "摄影圈");
+		Intent feed = open(found, "摄影圈");
 		assertEquals(FoundActvity.class.getName(), feed.getComponent().getClassName());
 		assertEquals("c1", feed.getStringExtra("Id"));
 		assertEquals("C", feed.getStringExtra("ShowType"));
 		assertEquals("", feed.getStringExtra("userid"));
-		Intent map = tap(found, "附近");
+		Intent map = open(found, "附近");
 		assertEquals(MapActivity.class.getName(), map.getComponent().getClassName());
 		assertTrue(map.getStringExtra("Items").contains("NearSort"));
-		assertNull(tap(found, "添加圈子"));
+		assertNull(open(found, "添加圈子"));
 		assertEquals("请先登录！", ShadowToast.getTextOfLatestToast());
 	}
 
@@ -74,19 +73,19 @@ public class DiscoverTest extends AppTestCase {
 	public void feedRefreshesByPullingPagesByScrollingAndIsCachedForTheNextVisit() throws Exception {
 		logInAsXiaoming();
 		FoundActvity feed = feed("珠海圈");
-		assertEquals(10, list().getAdapter().getCount());
+		assertEquals(10, feedList().getAdapter().getCount());
 		String screen = shown(feed);
 		assertTrue(screen, screen.contains("今天天气真好") && screen.contains("小明") && screen.contains("香洲"));
-		assertTrue(requested("/appdisclose/GetDataFront/zhCircle/0/10/1001/MyCircle"));
+		assertNotNull(last("/appdisclose/GetDataFront/zhCircle/0/10/1001/MyCircle"));
 
 		fromAnotherPhone("/appdisclose/SendMudTips/", "openid=oid1002&discode=bl&content=" + URLEncoder.encode("海边起风了", "UTF-8"));
 		drag(FoundActvity.mPullListView, false);
-		assertTrue(Device.texts(list().getChildAt(0)).contains("海边起风了"));
-		assertEquals(10, list().getAdapter().getCount());
-		scrollToEnd();
-		assertEquals(13, list().getAdapter().getCount());
-		assertTrue(requested("/appdisclose/GetDataNext/zhCircle/4/10/1001/MyCircle"));
-		scrollToEnd();
+		assertTrue(Device.texts(feedList().getChildAt(0)).contains("海边起风了"));
+		assertEquals(10, feedList().getAdapter().getCount());
+		scrollToEnd(FoundActvity.mPullListView);
+		assertEquals(13, feedList().getAdapter().getCount());
+		assertNotNull(last("/appdisclose/GetDataNext/zhCircle/4/10/1001/MyCircle"));
+		scrollToEnd(FoundActvity.mPullListView);
 		assertEquals("没有数据了", ShadowToast.getTextOfLatestToast());
 		List<FoundCache> cached = FinalDb.create(feed, "ZhuHaiWeiShou", true, 3, null).findAllByWhere(FoundCache.class, "cachetype='zhCircleMyCircle'");
 		assertTrue(cached.get(0).getJson().contains("海边起风了"));
@@ -94,19 +93,19 @@ public class DiscoverTest extends AppTestCase {
 		service.received.clear();
 		Device.launch(FoundActvity.class, feed.getIntent());
 		Device.pass(Duration.ofSeconds(1));
-		assertEquals(13, list().getAdapter().getCount());
-		assertFalse(requested("/appdisclose/GetDataFront/"));
+		assertEquals(13, feedList().getAdapter().getCount());
+		assertNull(last("/appdisclose/GetDataFront/"));
 	}
 
 	@Test
 	public void rowsPraiseOnceShareAndOpenTheirImages() {
 		logInAsXiaoming();
 		FoundActvity feed = feed("摄影圈");
-		View row = row("野狸岛拍的几张");
+		View row = feedRow("野狸岛拍的几张");
 		assertTrue(Device.texts(row).contains("金币：5"));
 		row.findViewById(R.id.layout_praise).performClick();
 		Device.settle();
-		assertEquals("1", ((TextView) row.findViewById(R.id.Praise)).getText().toString());
+		assertEquals("1", text(row, R.id.Praise));
 		row.findViewById(R.id.layout_praise).performClick();
 		Device.settle();
 		assertEquals("您已经赞过了", ShadowToast.getTextOfLatestToast());
@@ -123,7 +122,7 @@ public class DiscoverTest extends AppTestCase {
 	@Test
 	public void praiseNeedsALogin() {
 		FoundActvity feed = feed("摄影圈");
-		row("野狸岛拍的几张").findViewById(R.id.layout_praise).performClick();
+		feedRow("野狸岛拍的几张").findViewById(R.id.layout_praise).performClick();
 		Device.settle();
 		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, DiscoverRoutes.posts.get(2).praisers.size());
@@ -133,14 +132,14 @@ public class DiscoverTest extends AppTestCase {
 	public void ownRowsCanBeDeletedAndLeaveFeedAndCache() {
 		logInAsXiaoming();
 		FoundActvity feed = feed("珠海圈");
-		assertEquals(View.GONE, row("九洲大道堵车了").findViewById(R.id.found_delete).getVisibility());
-		row("吉大新开了一家茶餐厅").findViewById(R.id.found_delete).performClick();
+		assertEquals(View.GONE, feedRow("九洲大道堵车了").findViewById(R.id.found_delete).getVisibility());
+		feedRow("吉大新开了一家茶餐厅").findViewById(R.id.found_delete).performClick();
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Device.settle();
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 		assertFalse(shown(feed).contains("吉大新开了一家茶餐厅"));
-		assertEquals(9, list().getAdapter().getCount());
+		assertEquals(9, feedList().getAdapter().getCount());
 		assertEquals(11, DiscoverRoutes.posts.size());
 		List<FoundCache> cached = FinalDb.create(feed, "ZhuHaiWeiShou", true, 3, null).findAllByWhere(FoundCache.class, "cachetype='zhCircleMyCircle'");
 		assertFalse(cached.get(0).getJson().contains("吉大新开了一家茶餐厅"));
@@ -150,8 +149,9 @@ public class DiscoverTest extends AppTestCase {
 	public void postDetailShowsRepliesTakesANewOneAndHandsTheCountBack() {
 		logInAsXiaoming();
 		FoundActvity feed = feed("珠海圈");
-		int index = rowIndex("吉大新开了一家茶餐厅");
-		list().performItemClick(list().getChildAt(index), index, 0);
+		View row = feedRow("吉大新开了一家茶餐厅");
+		int index = feedList().indexOfChild(row);
+		feedList().performItemClick(row, index, 0);
 		Intent open = Device.nextStarted();
 		FoundinformationActivity detail = Device.launch(FoundinformationActivity.class, open);
 		String screen = shown(detail);
@@ -167,13 +167,13 @@ public class DiscoverTest extends AppTestCase {
 		Device.settle();
 		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("我也去过[smile]", DiscoverRoutes.posts.get(9).replies.get(2).getString("Content"));
-		assertEquals("3", ((TextView) detail.findViewById(R.id.answer)).getText().toString());
+		assertEquals("3", text(detail, R.id.answer));
 
 		detail.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(301, shadowOf(detail).getResultCode());
 		shadowOf(feed).receiveResult(open, 301, shadowOf(detail).getResultIntent());
 		Device.settle();
-		assertEquals("3", ((TextView) row("吉大新开了一家茶餐厅").findViewById(R.id.answer)).getText().toString());
+		assertEquals("3", text(feedRow("吉大新开了一家茶餐厅"), R.id.answer));
 	}
 
 	@Test
@@ -189,13 +189,13 @@ public class DiscoverTest extends AppTestCase {
 		FoundinformationActivity detail = Device.launch(FoundinformationActivity.class, open);
 		ViewGroup replies = (ViewGroup) detail.findViewById(R.id.found_review);
 		assertEquals(10, replies.getChildCount());
-		assertEquals("11", ((TextView) detail.findViewById(R.id.answer)).getText().toString());
+		assertEquals("11", text(detail, R.id.answer));
 		PullToRefreshScrollView scroller = (PullToRefreshScrollView) detail.findViewById(R.id.foundmaintion_refeshableview);
 		scroller.getRefreshableView().scrollTo(0, 100000);
 		drag(scroller, true);
 		assertEquals(11, replies.getChildCount());
 		assertTrue(Device.texts(replies).contains("第1条"));
-		assertEquals("11", ((TextView) detail.findViewById(R.id.answer)).getText().toString());
+		assertEquals("11", text(detail, R.id.answer));
 		scroller.getRefreshableView().scrollTo(0, 100000);
 		drag(scroller, true);
 		assertEquals("没有数据了", ShadowToast.getTextOfLatestToast());
@@ -206,10 +206,10 @@ public class DiscoverTest extends AppTestCase {
 	public void joiningACircleOverHttpsFlipsTheRowAndMakesItAPostingTag() {
 		logInAsXiaoming();
 		NewFound found = discoverTab();
-		CricleListActivity circles = Device.launch(CricleListActivity.class, tap(found, "添加圈子"));
+		CricleListActivity circles = Device.launch(CricleListActivity.class, open(found, "添加圈子"));
 		ListView list = (ListView) circles.findViewById(R.id.listView1);
 		TextView join = (TextView) list.getChildAt(2).findViewById(R.id.add);
-		assertEquals("户外圈", ((TextView) list.getChildAt(2).findViewById(R.id.cricle_name)).getText().toString());
+		assertEquals("户外圈", text(list.getChildAt(2), R.id.cricle_name));
 		assertEquals("我要加入", join.getText().toString());
 		join.performClick();
 		Device.settle();
@@ -222,7 +222,7 @@ public class DiscoverTest extends AppTestCase {
 		new Instrumentation().callActivityOnResume(found.getParent());
 		assertTrue(shown(found).contains("户外圈"));
 
-		Intent post = new Intent(found, BidActivity.class).putExtras(tap(found, "摄影圈"));
+		Intent post = new Intent(found, BidActivity.class).putExtras(open(found, "摄影圈"));
 		assertTrue(shown(Device.launch(BidActivity.class, post)).contains("户外圈"));
 
 		join.performClick();
@@ -236,16 +236,16 @@ public class DiscoverTest extends AppTestCase {
 	public void aNewReplyIsNoticedWhileTheFeedIsOpenAndLeadsToMyReplies() throws Exception {
 		logInAsXiaoming();
 		FoundActvity feed = feed("珠海圈");
-		Device.waitFor("first poll", () -> requested("/appsystem/GetNewReplyMsgCount/1001"));
+		Device.waitFor("first poll", () -> last("/appsystem/GetNewReplyMsgCount/1001") != null);
 		assertFalse(shown(feed).contains("新回复"));
 
 		fromAnotherPhone("/appdisclose/PostReply/", "infoid=12&openid=oid1002&content=ok");
 		Device.pass(Duration.ofSeconds(50));
 		String screen = shown(feed);
 		assertTrue(screen, screen.contains("你有1信息有新回复"));
-		click(feed.getWindow().getDecorView(), "查看");
+		tap(feed.getWindow().getDecorView(), "查看");
 		MyFoundActvity replies = Device.follow(MyFoundActvity.class);
-		assertTrue(requested("/appdisclose/GetDataFront/GetAllData/0/15/1001/MyNewReplyMsg"));
+		assertNotNull(last("/appdisclose/GetDataFront/GetAllData/0/15/1001/MyNewReplyMsg"));
 		ListView list = ((PullToRefreshListView) replies.findViewById(R.id.pullToRefreshView_root)).getRefreshableView();
 		assertEquals(3, list.getAdapter().getCount());
 		assertTrue(shown(replies).contains("今天天气真好"));
@@ -257,92 +257,10 @@ public class DiscoverTest extends AppTestCase {
 		assertFalse(shown(feed).contains("新回复"));
 	}
 
-	private NewFound discoverTab() {
-		SlideMenuMainActivity main = mainScreen();
-		main.findViewById(R.id.rbn_main_found).performClick();
-		Device.settle();
-		return (NewFound) main.getLocalActivityManager().getActivity("Found");
-	}
-
-	/** Opens the feed of a discover row. */
-	private FoundActvity feed(String row) {
-		Intent intent = tap(discoverTab(), row);
-		FoundActvity feed = Device.launch(FoundActvity.class, intent);
-		Device.pass(Duration.ofSeconds(1));
-		return feed;
-	}
-
 	/** Taps the discover row with the given name; the intent it started, or null. */
-	private static Intent tap(NewFound found, String name) {
-		click(found.findViewById(R.id.newfound_content), name);
+	private static Intent open(NewFound found, String name) {
+		tap(found.findViewById(R.id.newfound_content), name);
 		return Device.nextStarted();
-	}
-
-	/** Clicks the view holding the text (or, for a discover row, the row). */
-	private static void click(View root, String text) {
-		View hit = find(root, text);
-		if (hit == null) {
-			throw new AssertionError("no " + text);
-		}
-		while (!hit.isClickable()) {
-			hit = (View) hit.getParent();
-		}
-		hit.performClick();
-		Device.settle();
-	}
-
-	private static View find(View view, String text) {
-		if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-			return view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View hit = find(((ViewGroup) view).getChildAt(i), text);
-			if (hit != null) {
-				return hit;
-			}
-		}
-		return null;
-	}
-
-	private static ListView list() {
-		return FoundActvity.mPullListView.getRefreshableView();
-	}
-
-	private static int rowIndex(String content) {
-		for (int i = 0; i < list().getChildCount(); i++) {
-			if (Device.texts(list().getChildAt(i)).contains(content)) {
-				return i;
-			}
-		}
-		throw new AssertionError("no row " + content);
-	}
-
-	private static View row(String content) {
-		return list().getChildAt(rowIndex(content));
-	}
-
-	/** Scrolls the feed to its last row, as a fling that comes to rest there. */
-	private static void scrollToEnd() {
-		list().setSelection(list().getAdapter().getCount() - 1);
-		Device.pass(Duration.ofMillis(100));
-		shadowOf(list()).getOnScrollListener().onScrollStateChanged(list(), android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		Device.settle();
-	}
-
-	/** A finger drags a pull-to-refresh view down (at its top) or up (at its end) and lets go. */
-	private static void drag(View view, boolean up) {
-		long t = SystemClock.uptimeMillis();
-		float x = view.getWidth() / 2f, y = up ? view.getHeight() - 10 : 10;
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 4; i++) {
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, y + (up ? -150 : 150) * i, 0));
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y + (up ? -600 : 600), 0));
-		Device.settle();
-	}
-
-	private boolean requested(String path) {
-		return service.received.stream().anyMatch(r -> r.path.startsWith(path));
 	}
 
 	/** What another user's phone sends to the service. */

@@ -3,16 +3,10 @@ package com.telnovex;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -60,7 +54,7 @@ public class EventTest extends AppTestCase {
 	@Test
 	public void sideMenuEntryListsTheEventsPagesOnScrollAndKeepsThemCached() {
 		ActivityActivity list = fromSideMenu("同城活动");
-		assertEquals("/appactivity/GetDataFront/A/GetAllData/0/15/all", lastPath());
+		assertEquals("/appactivity/GetDataFront/A/GetAllData/0/15/all", last("/appactivity/").path);
 		String screen = shown(list);
 		assertTrue(screen, screen.startsWith("[情侣路海滨徒步, 时间：" + day(-2) + "至" + day(3) + ", 地点：香炉湾沙滩, 36个人想去, 免费, 户外, 周末, 沙滩音乐节"));
 		assertTrue(screen, screen.contains("同城活动") && screen.contains("筛选"));
@@ -69,11 +63,11 @@ public class EventTest extends AppTestCase {
 		Device.waitFor("the first row's image", () -> image.getDrawable() != null);
 		assertEquals(15, rows.getAdapter().getCount());
 
-		scrollToEnd(list, R.id.activity_RefreshView_root);
-		assertEquals("/appactivity/GetDataNext/A/GetAllData/15/15/all", lastPath());
+		scrollToEnd(list.findViewById(R.id.activity_RefreshView_root));
+		assertEquals("/appactivity/GetDataNext/A/GetAllData/15/15/all", last("/appactivity/").path);
 		assertEquals(17, rows.getAdapter().getCount());
-		scrollToEnd(list, R.id.activity_RefreshView_root);
-		assertEquals("/appactivity/GetDataNext/A/GetAllData/17/15/all", lastPath());
+		scrollToEnd(list.findViewById(R.id.activity_RefreshView_root));
+		assertEquals("/appactivity/GetDataNext/A/GetAllData/17/15/all", last("/appactivity/").path);
 		assertEquals("没有数据了", ShadowToast.getTextOfLatestToast());
 
 		List<ActivityCache> cached = FinalDb.create(list, "ZhuHaiWeiShou", true, 3, null).findAll(ActivityCache.class);
@@ -95,23 +89,19 @@ public class EventTest extends AppTestCase {
 
 	@Test
 	public void discoverRowAndTheSecondMenuEntryListTheirShowType() {
-		SlideMenuMainActivity main = mainScreen();
-		main.findViewById(R.id.rbn_main_found).performClick();
-		Device.settle();
-		NewFound found = (NewFound) main.getLocalActivityManager().getActivity("Found");
-		tap(found.getWindow().getDecorView(), "同城活动");
+		tap(discoverTab().getWindow().getDecorView(), "同城活动");
 		ActivityActivity list = Device.follow(ActivityActivity.class);
-		assertEquals("/appactivity/GetDataFront/A/GetAllData/0/15", lastPath());
+		assertEquals("/appactivity/GetDataFront/A/GetAllData/0/15", last("/appactivity/").path);
 		assertTrue(shown(list).contains("情侣路海滨徒步"));
 
 		list = fromSideMenu("优惠团购");
-		assertEquals("/appactivity/GetDataFront/B/GetAllData/0/15", lastPath());
+		assertEquals("/appactivity/GetDataFront/B/GetAllData/0/15", last("/appactivity/").path);
 		String screen = shown(list);
 		assertTrue(screen, screen.contains("海鲜自助五折团") && screen.contains("温泉双人票") && !screen.contains("情侣路海滨徒步"));
 		// no filters to choose from: cancelling the empty popup keeps the list's own
 		filter(list, R.id.activity_cancal);
-		pullDown(list, R.id.activity_RefreshView_root);
-		assertEquals("/appactivity/GetDataFront/B/GetAllData/0/15", lastPath());
+		drag(list.findViewById(R.id.activity_RefreshView_root), false);
+		assertEquals("/appactivity/GetDataFront/B/GetAllData/0/15", last("/appactivity/").path);
 	}
 
 	@Test
@@ -124,42 +114,42 @@ public class EventTest extends AppTestCase {
 		tap(popup.getContentView(), "一周内");
 		popup.getContentView().findViewById(R.id.activity_sub).performClick();
 		Device.settle();
-		assertEquals("/appactivity/GetDataFront/A/sport/0/15/week", lastPath());
+		assertEquals("/appactivity/GetDataFront/A/sport/0/15/week", last("/appactivity/").path);
 		assertEquals(1, rows(list, R.id.activity_RefreshView_root).getAdapter().getCount());
 		assertTrue(shown(list).contains("情侣路海滨徒步"));
-		scrollToEnd(list, R.id.activity_RefreshView_root);
-		assertEquals("/appactivity/GetDataNext/A/sport/1/15/week", lastPath());
+		scrollToEnd(list.findViewById(R.id.activity_RefreshView_root));
+		assertEquals("/appactivity/GetDataNext/A/sport/1/15/week", last("/appactivity/").path);
 		assertEquals(1, rows(list, R.id.activity_RefreshView_root).getAdapter().getCount());
 
 		popup = openFilter(list);
 		tap(popup.getContentView(), "全部时间");
 		popup.getContentView().findViewById(R.id.activity_sub).performClick();
 		Device.settle();
-		assertEquals("/appactivity/GetDataFront/A/sport/0/15/all", lastPath());
+		assertEquals("/appactivity/GetDataFront/A/sport/0/15/all", last("/appactivity/").path);
 		String screen = shown(list);
 		assertTrue(screen, screen.contains("情侣路海滨徒步") && screen.contains("环岛骑行") && screen.contains("活动已经结束") && !screen.contains("沙滩音乐节"));
 
 		popup = openFilter(list);
 		tap(popup.getContentView(), "亲子");
 		popup.getContentView().findViewById(R.id.activity_cancal).performClick();
-		pullDown(list, R.id.activity_RefreshView_root);
-		assertEquals("/appactivity/GetDataFront/A/sport/0/15/all", lastPath());
+		drag(list.findViewById(R.id.activity_RefreshView_root), false);
+		assertEquals("/appactivity/GetDataFront/A/sport/0/15/all", last("/appactivity/").path);
 	}
 
 	@Test
 	public void rowOpensTheEventWithItsCommentsMoreOnScrollAndShare() {
 		ActivityInfoActivity event = openEvent(0);
-		assertEquals("/appactivity/GetReply/1/5", lastPath());
+		assertEquals("/appactivity/GetReply/1/5", last("/appactivity/").path);
 		String screen = shown(event);
 		assertTrue(screen, screen.startsWith("[情侣路海滨徒步, " + day(-2) + ", 香炉湾沙滩, 36个人想去, 免费, 户外, 周末, 小明"));
 		assertTrue(screen, screen.contains("好的，报名了") && screen.contains("我要报名"));
 		ListView rows = rows(event, R.id.activityinfo_refresh);
 		assertEquals(5, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
 
-		scrollToEnd(event, R.id.activityinfo_refresh);
-		assertEquals("/appactivity/GetReplyNext/1/2/5", lastPath());
+		scrollToEnd(event.findViewById(R.id.activityinfo_refresh));
+		assertEquals("/appactivity/GetReplyNext/1/2/5", last("/appactivity/").path);
 		assertEquals(6, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
-		assertEquals("去年走过，风景很好", ((TextView) rows.getAdapter().getView(6, null, rows).findViewById(R.id.re_content)).getText().toString());
+		assertEquals("去年走过，风景很好", text(rows.getAdapter().getView(6, null, rows), R.id.re_content));
 
 		shadowOf(event).clickMenuItem(R.id.share);
 		assertEquals("情侣路海滨徒步", OnekeyShare.lastShared.get("title"));
@@ -173,11 +163,11 @@ public class EventTest extends AppTestCase {
 		ActivityInfoActivity event = openEvent(0);
 		event.findViewById(R.id.help_send).performClick();
 		assertEquals("评论内容不能为空", ShadowToast.getTextOfLatestToast());
-		assertEquals("/appactivity/GetReply/1/5", lastPath());
+		assertEquals("/appactivity/GetReply/1/5", last("/appactivity/").path);
 
 		send(event, "我带孩子一起");
 		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
-		WebService.Request post = post();
+		WebService.Request post = last("/appactivity/PostReply/");
 		assertEquals("1", post.form.get("actid"));
 		assertFalse(post.form.containsKey("openid"));
 		assertEquals("我带孩子一起", post.form.get("content"));
@@ -186,7 +176,7 @@ public class EventTest extends AppTestCase {
 		logInAsXiaoming();
 		event = openEvent(0);
 		send(event, "一起走");
-		assertEquals("oid1001", post().form.get("openid"));
+		assertEquals("oid1001", last("/appactivity/PostReply/").form.get("openid"));
 		assertTrue(shown(event), shown(event).contains("小明, 1分前, 一起走"));
 		AccountRoutes.users.remove("1001");
 		send(event, "还有名额吗");
@@ -220,7 +210,7 @@ public class EventTest extends AppTestCase {
 		ActivityInfoActivity event = openEvent(0);
 		rows(event, R.id.activityinfo_refresh).getChildAt(0).performClick();
 		ActivityInfoSecond info = Device.follow(ActivityInfoSecond.class);
-		assertEquals("/appactivity/GetInfoContent/1", lastPath());
+		assertEquals("/appactivity/GetInfoContent/1", last("/appactivity/").path);
 		TextView text = (TextView) info.findViewById(R.id.activityinfoseond_content);
 		assertTrue(text.getText().toString(), text.getText().toString().startsWith("沿情侣路徒步十公里，沿途补给。"));
 		ImageSpan[] images = ((Spanned) text.getText()).getSpans(0, text.length(), ImageSpan.class);
@@ -232,12 +222,7 @@ public class EventTest extends AppTestCase {
 	private ActivityActivity fromSideMenu(String name) {
 		SlideMenuMainActivity main = SlideMenuMainActivity.mainActivity != null ? SlideMenuMainActivity.mainActivity : mainScreen();
 		SlideMenuMainActivity.menu.toggle();
-		LinearLayout content = (LinearLayout) main.findViewById(R.id.sildeMenu_content);
-		for (int i = 0; i < content.getChildCount(); i++) {
-			if (((TextView) content.getChildAt(i).findViewById(R.id.silde_name)).getText().toString().equals(name)) {
-				content.getChildAt(i).performClick();
-			}
-		}
+		tap(main.findViewById(R.id.sildeMenu_content), name);
 		return Device.follow(ActivityActivity.class);
 	}
 
@@ -254,10 +239,6 @@ public class EventTest extends AppTestCase {
 		Device.settle();
 	}
 
-	private WebService.Request post() {
-		return service.received.stream().filter(r -> r.path.equals("/appactivity/PostReply/")).reduce((a, b) -> b).get();
-	}
-
 	private static PopupWindow openFilter(ActivityActivity list) {
 		shadowOf(list).clickMenuItem(R.id.choose);
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -272,62 +253,8 @@ public class EventTest extends AppTestCase {
 		return ((PullToRefreshListView) activity.findViewById(id)).getRefreshableView();
 	}
 
-	/** Scrolls the list to its last row and lets it come to rest. */
-	private static void scrollToEnd(android.app.Activity activity, int id) {
-		PullToRefreshListView pull = (PullToRefreshListView) activity.findViewById(id);
-		ListView rows = pull.getRefreshableView();
-		rows.setSelection(rows.getCount() - 1);
-		Device.settle();
-		pull.onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		Device.settle();
-	}
-
-	/** Drags the list's top down by a third of the screen and lets go. */
-	private static void pullDown(android.app.Activity activity, int id) {
-		View pull = activity.findViewById(id);
-		long t = SystemClock.uptimeMillis();
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		for (int y = 20; y <= 400; y += 40) {
-			pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
-		}
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 400, 0));
-		Device.settle();
-	}
-
-	private String lastPath() {
-		String path = null;
-		for (WebService.Request r : service.received) {
-			if (r.path.startsWith("/appactivity/")) {
-				path = r.path;
-			}
-		}
-		return path;
-	}
-
 	/** A seeded event day as the app shows it: days after the seeding, "MM-dd HH:mm". */
 	private String day(int days) {
 		return new java.text.SimpleDateFormat("MM-dd HH:mm").format(new java.util.Date((seeded + days * 86400L) * 1000));
-	}
-
-	/** Taps the text shown under root, where it takes taps (the text or a row around it). */
-	private static void tap(View root, String text) {
-		View view = withText(root, text);
-		while (!view.hasOnClickListeners()) {
-			view = (View) view.getParent();
-		}
-		view.performClick();
-	}
-
-	private static View withText(View view, String text) {
-		if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-			return view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = withText(((ViewGroup) view).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 }

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
@@ -106,7 +105,7 @@ public class HelpTest extends AppTestCase {
 		shown = shown(question);
 		assertTrue(shown, shown.contains("2人回答") && shown.contains("谢谢[smile]"));
 
-		assertTrue(clickText(question.getWindow().getDecorView(), "分享"));
+		tap(question.getWindow().getDecorView(), "分享");
 		assertTrue(String.valueOf(OnekeyShare.lastShared), OnekeyShare.lastShared.containsValue("http://app.helpdesk.example/page/help/1"));
 		question.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(301, shadowOf(question).getResultCode());
@@ -119,7 +118,7 @@ public class HelpTest extends AppTestCase {
 	public void theListReloadsAfterAskingAndTheAuthorDeletesOwnQuestionsOnly() throws Exception {
 		logInAsXiaoming();
 		HelpedAcitvity list = Device.launch(HelpedAcitvity.class, new Intent());
-		assertTrue(clickText(list.getWindow().getDecorView(), "发布"));
+		tap(list.getWindow().getDecorView(), "发布");
 		Intent ask = Device.nextStarted();
 		assertEquals("GetAllData HelpPage", ask.getStringExtra("Id") + " " + ask.getStringExtra("Type"));
 		post("SendMudTips/", "openid", "oid1001", "discode", "life", "content", "周末哪里好玩？");
@@ -153,8 +152,7 @@ public class HelpTest extends AppTestCase {
 		list.PushResult(notice());
 		Device.settle();
 		assertTrue(shown(list), shown(list).contains("你有1信息有新回复"));
-		assertTrue(clickText(list.getWindow().getDecorView(), "查看"));
-		Device.settle();
+		tap(list.getWindow().getDecorView(), "查看");
 		assertTrue(last("/apphelppage/GetDataFront/").path.endsWith("/MyNewReplyMsg"));
 		MyHelpedAcitvity mine = Device.follow(MyHelpedAcitvity.class);
 		assertEquals("[回答数:1, 回答数:1]", counts(mine));
@@ -170,10 +168,10 @@ public class HelpTest extends AppTestCase {
 		}
 		HelpedAcitvity list = Device.launch(HelpedAcitvity.class, new Intent());
 		assertEquals(15, rows(list).getAdapter().getCount());
-		scrollToEnd(list);
+		scrollToEnd(list.findViewById(R.id.pullToRefreshView_root));
 		assertEquals("/apphelppage/GetDataNext/GetAllData/4/15/", last("/apphelppage/GetDataNext/").path);
 		assertEquals(17, rows(list).getAdapter().getCount());
-		scrollToEnd(list);
+		scrollToEnd(list.findViewById(R.id.pullToRefreshView_root));
 		assertEquals("没有数据了", ShadowToast.getTextOfLatestToast());
 	}
 
@@ -207,14 +205,6 @@ public class HelpTest extends AppTestCase {
 		return ((PullToRefreshListView) activity.findViewById(R.id.pullToRefreshView_root)).getRefreshableView();
 	}
 
-	/** The user flings the list to its last row; when it comes to rest, the list loads more. */
-	private static void scrollToEnd(android.app.Activity activity) {
-		rows(activity).setSelection(rows(activity).getCount() - 1);
-		Device.settle();
-		((PullToRefreshListView) activity.findViewById(R.id.pullToRefreshView_root)).onScrollStateChanged(rows(activity), 0);
-		Device.settle();
-	}
-
 	private static String counts(android.app.Activity activity) {
 		StringBuilder s = new StringBuilder();
 		for (String text : Device.texts(rows(activity))) {
@@ -223,16 +213,6 @@ public class HelpTest extends AppTestCase {
 			}
 		}
 		return "[" + s + "]";
-	}
-
-	private WebService.Request last(String prefix) {
-		WebService.Request found = null;
-		for (WebService.Request r : service.received) {
-			if (r.path.startsWith(prefix)) {
-				found = r;
-			}
-		}
-		return found;
 	}
 
 	/** What the discover area's GetNewReplyMsgCount answers for 小明 (helpCount from the help state). */
@@ -247,17 +227,5 @@ public class HelpTest extends AppTestCase {
 			form.put(fields[i], fields[i + 1]);
 		}
 		HttpFileUpTool.post("http://app.example/apphelppage/" + path, form, Collections.<File>emptyList());
-	}
-
-	private static boolean clickText(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return view.performClick();
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			if (clickText(((ViewGroup) view).getChildAt(i), text)) {
-				return true;
-			}
-		}
-		return false;
 	}
 }

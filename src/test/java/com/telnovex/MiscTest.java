@@ -9,7 +9,6 @@ import android.hardware.SensorManager;
 import android.os.Bundle;
 import android.os.Vibrator;
 import android.webkit.WebView;
-import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -69,12 +68,7 @@ public class MiscTest extends AppTestCase {
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds.add(shadow));
 		SlideMenuMainActivity main = mainScreen();
 		SlideMenuMainActivity.menu.toggle();
-		LinearLayout entries = (LinearLayout) main.findViewById(R.id.sildeMenu_content);
-		for (int i = 0; i < entries.getChildCount(); i++) {
-			if (((TextView) entries.getChildAt(i).findViewById(R.id.silde_name)).getText().toString().equals("摇一摇吃饭")) {
-				entries.getChildAt(i).performClick();
-			}
-		}
+		tap(main.findViewById(R.id.sildeMenu_content), "摇一摇吃饭");
 		MainActivity shake = Device.follow(MainActivity.class);
 		TextView title = (TextView) shake.findViewById(R.id.foodcontent);
 		String first = title.getText().toString();
@@ -212,7 +206,7 @@ public class MiscTest extends AppTestCase {
 		Device.settle();
 		UpdataAcitivity update = Device.follow(UpdataAcitivity.class);
 		Device.waitFor("the download", update::isFinishing);
-		assertEquals("正在下载 100%", ((TextView) update.findViewById(R.id.updata_state)).getText().toString());
+		assertEquals("正在下载 100%", text(update, R.id.updata_state));
 		Intent install = Device.nextStarted();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
@@ -256,16 +250,6 @@ public class MiscTest extends AppTestCase {
 	}
 
 	private static void tapLabel(MapActivity map, int group, String name) {
-		LinearLayout rows = (LinearLayout) popup(map).getContentView().findViewById(group);
-		for (int i = 0; i < rows.getChildCount(); i++) {
-			LinearLayout row = (LinearLayout) rows.getChildAt(i);
-			for (int j = 0; j < row.getChildCount(); j++) {
-				if (((TextView) row.getChildAt(j)).getText().toString().equals(name)) {
-					row.getChildAt(j).performClick();
-					return;
-				}
-			}
-		}
-		throw new AssertionError("no label " + name);
+		tap(popup(map).getContentView().findViewById(group), name);
 	}
 }

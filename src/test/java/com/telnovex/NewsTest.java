@@ -6,11 +6,9 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.telnovex.activity.activity.ActivityInfoSecond;
 import com.telnovex.activity.help.HelpToolActivity;
@@ -58,7 +56,7 @@ public class NewsTest extends AppTestCase {
 		ListView list = pull.getRefreshableView();
 		assertEquals(10 + 1, list.getCount());
 		scrollToEnd(pull);
-		assertEquals("/appinfopage/GetDataNext//Focus/103/10", calls().get(calls().size() - 1));
+		assertEquals("/appinfopage/GetDataNext//Focus/103/10", last("/appinfopage/").path);
 		assertEquals(12 + 1, list.getCount());
 		scrollToEnd(pull);
 		assertEquals("没有数据了", ShadowToast.getTextOfLatestToast());
@@ -113,13 +111,13 @@ public class NewsTest extends AppTestCase {
 		LinearLayout comments = (LinearLayout) info.findViewById(R.id.comments);
 		assertEquals(5, comments.getChildCount());
 		assertEquals("[阿珍, 10分前, 终于过去了[smile]]", Device.texts(comments.getChildAt(0)).toString());
-		assertEquals("查看全部评论", text(info.getWindow().getDecorView(), R.id.comments_more));
+		assertEquals("查看全部评论", text(info, R.id.comments_more));
 
 		list.performItemClick(null, 2, 0);
 		info = detail(Device.follow(HomeInfomation.class));
 		assertTrue(shown(info).contains("未知来源"));
 		assertEquals(0, ((LinearLayout) info.findViewById(R.id.comments)).getChildCount());
-		assertEquals("暂无评论", text(info.getWindow().getDecorView(), R.id.comments_more));
+		assertEquals("暂无评论", text(info, R.id.comments_more));
 	}
 
 	@Test
@@ -166,7 +164,7 @@ public class NewsTest extends AppTestCase {
 		ListView list = pull.getRefreshableView();
 		assertEquals(7, list.getCount());
 		scrollToEnd(pull);
-		assertEquals("/appinfopage/GetReplyNext/112/2/7", calls().get(calls().size() - 1));
+		assertEquals("/appinfopage/GetReplyNext/112/2/7", last("/appinfopage/").path);
 		assertEquals(8, list.getCount());
 		assertEquals("[小明, 10时前, 注意安全[good]]", Device.texts(list.getAdapter().getView(7, null, list)).toString());
 		scrollToEnd(pull);
@@ -199,7 +197,7 @@ public class NewsTest extends AppTestCase {
 		assertEquals("http://app.helpdesk.example/page/bus", opened.get(2).getStringExtra("Url"));
 		assertEquals(HomeInfomation.class.getName(), opened.get(0).getComponent().getClassName());
 		HomeInfomation info = Device.launch(HomeInfomation.class, opened.get(0));
-		assertEquals("港珠澳大桥通车一周年", text(info.getWindow().getDecorView(), R.id.title));
+		assertEquals("港珠澳大桥通车一周年", text(info, R.id.title));
 	}
 
 	@Test
@@ -214,7 +212,7 @@ public class NewsTest extends AppTestCase {
 	@Test
 	public void detailOpensFromTheShakePageAndAnswersAnUnknownItem() {
 		HomeInfomation info = open("A03", "901");
-		assertEquals("白藤湖鱼头煲", text(info.getWindow().getDecorView(), R.id.title));
+		assertEquals("白藤湖鱼头煲", text(info, R.id.title));
 		open("Focus", "901");
 		assertEquals("资讯不存在", ShadowToast.getTextOfLatestToast());
 	}
@@ -244,18 +242,6 @@ public class NewsTest extends AppTestCase {
 		main.getLocalActivityManager().getActivity("Zhq").findViewById(R.id.indicator).findViewsWithText(found, new String[] { "焦点", "城事", "美食" }[i], View.FIND_VIEWS_WITH_TEXT);
 		found.get(0).performClick();
 		Device.pass(Duration.ofSeconds(1));
-	}
-
-	private static void scrollToEnd(PullToRefreshListView pull) {
-		ListView list = pull.getRefreshableView();
-		list.setSelection(list.getCount() - 1);
-		Device.settle();
-		pull.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		Device.settle();
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	/** The news paths the service was asked for, in order. */

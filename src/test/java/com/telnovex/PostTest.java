@@ -17,7 +17,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
@@ -70,7 +69,7 @@ public class PostTest extends AppTestCase {
 
 		shadowOf(feed).receiveResult(open, 101, null);
 		Device.pass(Duration.ofSeconds(1));
-		String first = Device.texts(list().getChildAt(0)).toString();
+		String first = Device.texts(feedList().getChildAt(0)).toString();
 		assertTrue(first, first.contains("凤凰路的木棉开了") && first.contains("香洲区凤凰路"));
 	}
 
@@ -110,7 +109,7 @@ public class PostTest extends AppTestCase {
 		assertEquals(2, sent.files.size());
 		assertEquals("情侣路拍的", sent.form.get("content"));
 		Device.pass(Duration.ofSeconds(1));
-		View first = list().getChildAt(0);
+		View first = feedList().getChildAt(0);
 		assertTrue(Device.texts(first).contains("情侣路拍的"));
 		assertEquals(2, ((ViewGroup) ((ViewGroup) first.findViewById(R.id.found_item_image)).getChildAt(0)).getChildCount());
 	}
@@ -126,7 +125,7 @@ public class PostTest extends AppTestCase {
 		BidActivity bid = Device.launch(BidActivity.class, bidFrom(help));
 		String screen = shown(bid);
 		assertTrue(screen, screen.contains("生活") && screen.contains("交通") && !screen.contains("珠海圈"));
-		clickText(bid.findViewById(R.id.biaoqian), "生活");
+		tap(bid.findViewById(R.id.biaoqian), "生活");
 		assertEquals("生活", text(bid, R.id.choose));
 		Intent camera = add(bid, 1);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
@@ -138,7 +137,7 @@ public class PostTest extends AppTestCase {
 		WebService.Request sent = last("/apphelppage/SendMudTips/");
 		assertEquals("life", sent.form.get("discode"));
 		assertEquals(1, sent.files.size());
-		pullDown(help.findViewById(R.id.pullToRefreshView_root));
+		drag(help.findViewById(R.id.pullToRefreshView_root), false);
 		View first = ((PullToRefreshListView) help.findViewById(R.id.pullToRefreshView_root)).getRefreshableView().getChildAt(0);
 		assertTrue(Device.texts(first).contains("这张图里是哪条街？"));
 		assertEquals(1, ((ViewGroup) ((ViewGroup) first.findViewById(R.id.help_item_image)).getChildAt(0)).getChildCount());
@@ -147,7 +146,7 @@ public class PostTest extends AppTestCase {
 	@Test
 	public void theViewerSwipesThroughAFeedsImagesAndSavesOneUnderZhwzsPic() throws Exception {
 		feed("摄影圈");
-		View row = row("野狸岛拍的几张");
+		View row = feedRow("野狸岛拍的几张");
 		((ViewGroup) ((ViewGroup) row.findViewById(R.id.found_item_image)).getChildAt(0)).getChildAt(1).performClick();
 		ViewPagerActivity viewer = Device.follow(ViewPagerActivity.class);
 		assertEquals("2/4", text(viewer, R.id.indicator));
@@ -224,15 +223,6 @@ public class PostTest extends AppTestCase {
 		return "[" + ((ViewGroup) area.getChildAt(0)).getChildCount() + ", " + ((ViewGroup) area.getChildAt(1)).getChildCount() + "]";
 	}
 
-	private static View row(String content) {
-		for (int i = 0; i < list().getChildCount(); i++) {
-			if (Device.texts(list().getChildAt(i)).contains(content)) {
-				return list().getChildAt(i);
-			}
-		}
-		throw new AssertionError("no row " + content);
-	}
-
 	/** A finger swipes the pager from right to left. */
 	private static void swipe(View pager) {
 		long t = SystemClock.uptimeMillis();
@@ -259,29 +249,6 @@ public class PostTest extends AppTestCase {
 		photo.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
 		Device.pass(Duration.ofSeconds(1));
 		photo.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 50, 50, 0));
-	}
-
-	/** A finger pulls a pull-to-refresh list down at its top and lets go. */
-	private static void pullDown(View view) {
-		long t = SystemClock.uptimeMillis();
-		float x = view.getWidth() / 2f;
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
-		for (int i = 1; i <= 4; i++) {
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, 10 + 150 * i, 0));
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, 610, 0));
-		Device.settle();
-	}
-
-	private FoundActvity feed(String row) {
-		SlideMenuMainActivity main = mainScreen();
-		main.findViewById(R.id.rbn_main_found).performClick();
-		Device.settle();
-		NewFound found = (NewFound) main.getLocalActivityManager().getActivity("Found");
-		clickText(found.findViewById(R.id.newfound_content), row);
-		FoundActvity feed = Device.launch(FoundActvity.class, Device.nextStarted());
-		Device.pass(Duration.ofSeconds(1));
-		return feed;
 	}
 
 	/** The list's 发布 menu: the intent it started for result 101. */
@@ -325,43 +292,4 @@ public class PostTest extends AppTestCase {
 		shadowOf(bid).clickMenuItem(R.id.bid);
 	}
 
-	private static ListView list() {
-		return FoundActvity.mPullListView.getRefreshableView();
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static void clickText(View view, String text) {
-		if (!click(view, text)) {
-			throw new AssertionError("no " + text);
-		}
-		Device.settle();
-	}
-
-	private static boolean click(View view, String text) {
-		if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-			while (!view.isClickable()) {
-				view = (View) view.getParent();
-			}
-			return view.performClick();
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			if (click(((ViewGroup) view).getChildAt(i), text)) {
-				return true;
-			}
-		}
-		return false;
-	}
-
-	private WebService.Request last(String path) {
-		WebService.Request found = null;
-		for (WebService.Request r : service.received) {
-			if (r.path.startsWith(path)) {
-				found = r;
-			}
-		}
-		return found;
-	}
 }

@@ -1,7 +1,6 @@
 package com.telnovex;
 
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.telnovex.activity.activity.ActivityActivity;
 import com.telnovex.host.Device;
@@ -41,15 +40,15 @@ public class StartTest extends AppTestCase {
 		for (String text : new String[] { "登陆/注册", "同城活动", "优惠团购", "摇一摇吃饭", "公交查询", "小嘟帮忙" }) {
 			assertTrue(screen, screen.contains(text));
 		}
-		clickMenuEntry(main, "同城活动");
+		tap(main.findViewById(R.id.sildeMenu_content), "同城活动");
 		Intent intent = Device.nextStarted();
 		assertEquals(ActivityActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("A", intent.getStringExtra("ShowType"));
 		assertTrue(intent.getStringExtra("Items").contains("HoldTime"));
 
-		clickMenuEntry(main, "小嘟帮忙");
+		tap(main.findViewById(R.id.sildeMenu_content), "小嘟帮忙");
 		assertNull(Device.nextStarted());
-		assertEquals("小嘟", ((TextView) main.findViewById(R.id.title_bar_name)).getText().toString());
+		assertEquals("小嘟", text(main, R.id.title_bar_name));
 		assertEquals("Dudu", main.getTabHost().getCurrentTabTag());
 		assertFalse(SlideMenuMainActivity.menu.isMenuShowing());
 	}
@@ -59,28 +58,15 @@ public class StartTest extends AppTestCase {
 		SlideMenuMainActivity main = mainScreen();
 		main.findViewById(R.id.rbn_main_dudu).performClick();
 		Device.settle();
-		assertEquals("小嘟", ((TextView) main.findViewById(R.id.title_bar_name)).getText().toString());
+		assertEquals("小嘟", text(main, R.id.title_bar_name));
 		assertTrue(shown(main).contains("小嘟问答"));
 		assertTrue(shown(main).contains("天气预报"));
 		main.findViewById(R.id.rbn_main_me).performClick();
 		Device.settle();
-		assertEquals("我", ((TextView) main.findViewById(R.id.title_bar_name)).getText().toString());
+		assertEquals("我", text(main, R.id.title_bar_name));
 		assertTrue(shown(main).contains("设置"));
 		main.findViewById(R.id.rbn_main_zhq).performClick();
 		assertEquals("Zhq", main.getTabHost().getCurrentTabTag());
-		assertEquals("珠海微助手", ((TextView) main.findViewById(R.id.title_bar_name)).getText().toString());
-	}
-
-	private static void clickMenuEntry(SlideMenuMainActivity main, String name) {
-		android.widget.LinearLayout content = (android.widget.LinearLayout) main.findViewById(R.id.sildeMenu_content);
-		for (int i = 0; i < content.getChildCount(); i++) {
-			TextView label = (TextView) content.getChildAt(i).findViewById(R.id.silde_name);
-			if (label.getText().toString().equals(name)) {
-				content.getChildAt(i).performClick();
-				Device.settle();
-				return;
-			}
-		}
-		throw new AssertionError("no menu entry " + name);
+		assertEquals("珠海微助手", text(main, R.id.title_bar_name));
 	}
 }

@@ -156,7 +156,7 @@ public class DiscoverRoutes {
 			long news = posts.stream().filter(p -> p.userid.equals(userid) && lastReply(p) > read.getOrDefault(userid, seeded)).count();
 			JSONObject data = new JSONObject();
 			data.put("dicCount", new JSONObject().fluentPut("newsCount", String.valueOf(news)));
-			data.put("helpCount", new JSONObject().fluentPut("newsCount", "0"));
+			data.put("helpCount", new JSONObject().fluentPut("newsCount", String.valueOf(HelpRoutes.newReplies(userid))));
 			return json(ok(data));
 		});
 	}

@@ -22,9 +22,4 @@ public class BDLocation {
 	public String getAddrStr() {
 		return addr;
 	}
-
-	/** 161: a fix from the network. */
-	public int getLocType() {
-		return 161;
-	}
 }

@@ -24,9 +24,6 @@ public class User implements Serializable {
 	public void setId(int id) {
 		this.id = id;
 	}
-	public String getUserid() {
-		return userid;
-	}
 	public void setUserid(String userid) {
 		this.userid = userid;
 	}

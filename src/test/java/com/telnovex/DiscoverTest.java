@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.telnovex.activity.found.CricleListActivity;
 import com.telnovex.activity.found.FoundActvity;
 import com.telnovex.activity.found.FoundinformationActivity;
@@ -129,20 +130,24 @@ public class DiscoverTest extends AppTestCase {
 	}
 
 	@Test
-	public void ownRowsCanBeDeletedAndLeaveFeedAndCache() {
+	public void ownRowsCanBeDeletedAndLeaveFeedAndTheStoredFeeds() {
 		logInAsXiaoming();
-		FoundActvity feed = feed("珠海圈");
-		assertEquals(View.GONE, feedRow("九洲大道堵车了").findViewById(R.id.found_delete).getVisibility());
-		feedRow("吉大新开了一家茶餐厅").findViewById(R.id.found_delete).performClick();
+		NewFound found = discoverTab();
+		Device.launch(FoundActvity.class, open(found, "珠海圈"));
+		Device.pass(Duration.ofSeconds(1));
+		FoundActvity feed = Device.launch(FoundActvity.class, open(found, "摄影圈"));
+		Device.pass(Duration.ofSeconds(1));
+		assertEquals(View.GONE, feedRow("野狸岛拍的几张").findViewById(R.id.found_delete).getVisibility());
+		feedRow("日月贝夜景").findViewById(R.id.found_delete).performClick();
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Device.settle();
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
-		assertFalse(shown(feed).contains("吉大新开了一家茶餐厅"));
-		assertEquals(9, feedList().getAdapter().getCount());
+		assertFalse(shown(feed).contains("日月贝夜景"));
+		assertEquals(1, feedList().getAdapter().getCount());
 		assertEquals(11, DiscoverRoutes.posts.size());
-		List<FoundCache> cached = FinalDb.create(feed, "ZhuHaiWeiShou", true, 3, null).findAllByWhere(FoundCache.class, "cachetype='zhCircleMyCircle'");
-		assertFalse(cached.get(0).getJson().contains("吉大新开了一家茶餐厅"));
+		String zhCircle = FinalDb.create(feed, "ZhuHaiWeiShou", true, 3, null).findAllByWhere(FoundCache.class, "cachetype='zhCircleMyCircle'").get(0).getJson();
+		assertTrue(zhCircle, !zhCircle.contains("日月贝夜景") && zhCircle.contains("今天天气真好") && JSONArray.parseArray(zhCircle).size() == 9);
 	}
 
 	@Test
@@ -233,9 +238,12 @@ public class DiscoverTest extends AppTestCase {
 	}
 
 	@Test
-	public void aNewReplyIsNoticedWhileTheFeedIsOpenAndLeadsToMyReplies() throws Exception {
+	public void aNewReplyIsNoticedInAnotherUsersFeedAndLeadsToMyReplies() throws Exception {
 		logInAsXiaoming();
-		FoundActvity feed = feed("珠海圈");
+		feed("珠海圈");
+		feedRow("九洲大道堵车了").findViewById(R.id.found_head).performClick();
+		FoundActvity feed = Device.launch(FoundActvity.class, Device.nextStarted());
+		assertEquals("1002", feed.getIntent().getStringExtra("userid"));
 		Device.waitFor("first poll", () -> last("/appsystem/GetNewReplyMsgCount/1001") != null);
 		assertFalse(shown(feed).contains("新回复"));
 
@@ -246,6 +254,7 @@ public class DiscoverTest extends AppTestCase {
 		tap(feed.getWindow().getDecorView(), "查看");
 		MyFoundActvity replies = Device.follow(MyFoundActvity.class);
 		assertNotNull(last("/appdisclose/GetDataFront/GetAllData/0/15/1001/MyNewReplyMsg"));
+		assertTrue(last("/appdisclose/GetDataFront/zhCircle/").path.endsWith("/1001/MyNewReplyMsg"));
 		ListView list = ((PullToRefreshListView) replies.findViewById(R.id.pullToRefreshView_root)).getRefreshableView();
 		assertEquals(3, list.getAdapter().getCount());
 		assertTrue(shown(replies).contains("今天天气真好"));

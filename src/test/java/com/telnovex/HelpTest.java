@@ -116,18 +116,21 @@ public class HelpTest extends AppTestCase {
 
 	@Test
 	public void theListReloadsAfterAskingAndTheAuthorDeletesOwnQuestionsOnly() throws Exception {
+		mainScreen();
 		logInAsXiaoming();
 		HelpedAcitvity list = Device.launch(HelpedAcitvity.class, new Intent());
 		tap(list.getWindow().getDecorView(), "发布");
 		Intent ask = Device.nextStarted();
 		assertEquals("GetAllData HelpPage", ask.getStringExtra("Id") + " " + ask.getStringExtra("Type"));
-		post("SendMudTips/", "openid", "oid1001", "discode", "life", "content", "周末哪里好玩？");
+		post("SendMudTips/", "openid", "oid1001", "discode", "traffic", "content", "机场大巴几点有？");
 		shadowOf(list).receiveResult(ask, 101, null);
 		Device.pass(Duration.ofSeconds(1));
-		assertEquals("周末哪里好玩？", ((TextView) rows(list).getChildAt(0).findViewById(R.id.item_content)).getText());
+		assertEquals("机场大巴几点有？", ((TextView) rows(list).getChildAt(0).findViewById(R.id.item_content)).getText());
 
-		assertEquals(View.GONE, rows(list).getChildAt(1).findViewById(R.id.help_delete).getVisibility());
-		View delete = rows(list).getChildAt(2).findViewById(R.id.help_delete);
+		list.getSupportActionBar().setSelectedNavigationItem(1);
+		Device.settle();
+		assertEquals(View.GONE, rows(list).getChildAt(0).findViewById(R.id.help_delete).getVisibility());
+		View delete = rows(list).getChildAt(1).findViewById(R.id.help_delete);
 		assertEquals(View.VISIBLE, delete.getVisibility());
 		delete.performClick();
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -136,7 +139,7 @@ public class HelpTest extends AppTestCase {
 		assertEquals("{infoId=3, openid=oid1001}", last("/apphelppage/PostDelInfo/").form.toString());
 		assertFalse(shown(list).contains("居住证"));
 		String cached = FinalDb.create(list, "ZhuHaiWeiShou", true, 3, null).findAllByWhere(HelpCache.class, "cachetype=\"GetAllData\"").get(0).getJson();
-		assertTrue(cached, cached.contains("去机场") && !cached.contains("居住证"));
+		assertTrue(cached, cached.contains("机场大巴") && cached.contains("这家店") && cached.contains("去机场") && !cached.contains("居住证"));
 		assertEquals("[回答数:0, 回答数:0, 回答数:1]", counts(Device.launch(HelpedAcitvity.class, new Intent())));
 	}
 
@@ -184,13 +187,17 @@ public class HelpTest extends AppTestCase {
 		WebView web = (WebView) tool.findViewById(R.id.help_webView);
 		assertEquals("http://app.helpdesk.example/page/weather", shadowOf(web).getLastLoadedUrl());
 		WebViewClient client = shadowOf(web).getWebViewClient();
+		shadowOf(web).pushEntryToHistory("http://app.helpdesk.example/page/weather");
 		client.onPageFinished(web, "http://app.helpdesk.example/page/weather");
 		assertEquals(View.GONE, tool.findViewById(R.id.helptoolloading).getVisibility());
 		client.shouldOverrideUrlLoading(web, "http://app.helpdesk.example/page/bus");
 		assertEquals("http://app.helpdesk.example/page/bus", shadowOf(web).getLastLoadedUrl());
-		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
-		assertTrue(tool.onKeyDown(KeyEvent.KEYCODE_BACK, back));
+		shadowOf(web).pushEntryToHistory("http://app.helpdesk.example/page/bus");
+		pressBack(tool);
+		assertEquals("http://app.helpdesk.example/page/weather", web.getOriginalUrl());
 		assertFalse(tool.isFinishing());
+		pressBack(tool);
+		assertTrue(tool.isFinishing());
 
 		String[][] pages = { { "http://app.helpdesk.example/page/weather", "/page/weather" },
 				{ "http://app.service.example/appmember/findpassword", "找回密码" }, { "http://app.service.example/appsystem/Disclaimer", "免责声明" },
@@ -199,6 +206,12 @@ public class HelpTest extends AppTestCase {
 			String html = new String(new URL(page[0]).openStream().readAllBytes(), StandardCharsets.UTF_8);
 			assertTrue(html, html.contains("<title>" + page[1] + "</title>"));
 		}
+	}
+
+	/** The back key pressed and let go, as the device hands it to the screen. */
+	private static void pressBack(android.app.Activity activity) {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
 
 	private static ListView rows(android.app.Activity activity) {

@@ -120,6 +120,9 @@ public class MiscTest extends AppTestCase {
 		assertEquals("301", found.getId());
 		assertEquals("吉大路口有人免费派西瓜", found.getContent());
 		assertEquals(List.of("http://photo.example/disclose/301.jpg"), found.getImages());
+		assertTrue(popup(map).isShowing());
+		popup(map).getContentView().findViewById(R.id.markeview_close).performClick();
+		assertFalse(popup(map).isShowing());
 
 		MapActivity.mBaiduMap.getOnMarkerClickListener().onMarkerClick(MapActivity.mBaiduMap.getMarkers().get(1));
 		Device.settle();

@@ -368,27 +368,23 @@ public class FoundAdapter extends BaseAdapter {
 										CacheIds.add("zhCircle");
 										CacheIds.add(deletemap.getType());
 										CacheIds.add("zhCircleMyCircle");
-										// Removes the post from the list, then drops the element
-										// at the same index from each cached JSON list. The list
-										// and the cache arrays are assumed to share order. The
-										// removal runs once per cache id but only the first call
-										// changes the list.
+										// Removes the post from the list, then drops the entry with
+										// the post's id from each cached JSON list. The removal runs
+										// once per cache id but only the first call changes the list.
 										for(int j = 0; j < CacheIds.size(); j++){
 											data.remove(deletemap);
 											notifyDataSetChanged();
 											if(fd.findAllByWhere(FoundCache.class,"cachetype=\""+CacheIds.get(j)+"\"").size()>0){
 												FoundCache cache = fd.findAllByWhere(FoundCache.class,"cachetype=\""+CacheIds.get(j)+"\"").get(0);
 												com.alibaba.fastjson.JSONArray array = com.alibaba.fastjson.JSONArray.parseArray(cache.getJson());
-												// The cache may be shorter than the list, so
-												// out-of-range indexes are skipped.
-												if(index<array.size()){
-													try{
-														array.remove(index);
-														cache.setJson(array.toJSONString());
-														Log.i("json",array.toJSONString());
-														fd.update(cache);
-													}catch(IndexOutOfBoundsException e){}
+												for(int k = array.size() - 1; k >= 0; k--){
+													if(deletemap.getId().equals(array.getJSONObject(k).getString("Id"))){
+														array.remove(k);
+													}
 												}
+												cache.setJson(array.toJSONString());
+												Log.i("json",array.toJSONString());
+												fd.update(cache);
 											}
 										}
 									SendMessage.showToast(context, "删除成功");

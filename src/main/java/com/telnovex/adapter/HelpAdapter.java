@@ -205,18 +205,14 @@ public class HelpAdapter extends BaseAdapter {
 												HelpCache cache = fd.findAllByWhere(HelpCache.class, "cachetype=\"" + CacheIds.get(j) + "\"").get(0);
 												JSONArray array = JSONArray.parseArray(cache.getJson());
 
-												// Each cached JSON array drops the entry at the
-												// row's list position, which assumes the cache order
-												// matches the displayed list; out-of-range positions
-												// are skipped.
-												if (index < array.size())
-													try {
-														array.remove(index);
-														cache.setJson(array.toJSONString());
-														Log.i("json", array.toJSONString());
-														fd.update(cache);
-													} catch (IndexOutOfBoundsException e) {
-													}
+												// Each cached JSON array drops the entry with the
+												// question's id.
+												for (int k = array.size() - 1; k >= 0; k--)
+													if (deletemap.getId().equals(array.getJSONObject(k).getString("Id")))
+														array.remove(k);
+												cache.setJson(array.toJSONString());
+												Log.i("json", array.toJSONString());
+												fd.update(cache);
 
 											}
 										}

@@ -682,6 +682,7 @@ public class MapActivity extends Activity implements View.OnClickListener,
 
 			@Override
 			public void onClick(View v) {
+				popupWindow.dismiss();
 			}
 		});
 		open.setOnClickListener(new View.OnClickListener() {

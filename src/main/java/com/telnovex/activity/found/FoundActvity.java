@@ -615,7 +615,7 @@ public class FoundActvity extends SherlockActivity implements
 			// Ending the action mode requests the user's MyNewReplyMsg feed; the empty callback
 			// ignores the response.
 			String	url="http://api.sample.example/appdisclose/GetDataFront/" + id + "/0/" + add_count + "/"
-						+ userid + "/MyNewReplyMsg";
+						+ sp.getString("userid", null) + "/MyNewReplyMsg";
 			fh.get(url, new AjaxCallBack<String>() {});
 
 		}
@@ -634,7 +634,7 @@ public class FoundActvity extends SherlockActivity implements
 				Log.i("replay", "replay");
 				Intent intent = new Intent(FoundActvity.this,
 						MyFoundActvity.class);
-				intent.putExtra("userid",userid);
+				intent.putExtra("userid",sp.getString("userid", null));
 				startActivity(intent);
 				break;
 			}

@@ -5,6 +5,7 @@ import android.app.Instrumentation;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -236,6 +237,7 @@ public class AccountTest extends AppTestCase {
 		crop = shadowOf(info).getNextStartedActivityForResult().intent;
 		assertEquals(picture, crop.getData());
 		Bitmap cropped = Bitmap.createBitmap(80, 80, Bitmap.Config.ARGB_8888);
+		cropped.eraseColor(Color.RED);
 		shadowOf(info).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
 		Device.waitFor("upload", () -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
 
@@ -243,9 +245,15 @@ public class AccountTest extends AppTestCase {
 		assertEquals("oid1001", upload.form.get("openid"));
 		assertTrue(upload.files.get("file:head.jpg").length > 0);
 		String photo = AccountRoutes.users.get("1001").getString("photo");
-		assertNotNull(AccountRoutes.photos.get(photo));
 		assertEquals(photo, row(info, "1001").getPhoto());
 		assertSame(cropped, ((BitmapDrawable) ((ImageView) info.findViewById(R.id.head)).getDrawable()).getBitmap());
+		backTo(SlideMenuMainActivity.mainActivity);
+		ImageView head = (ImageView) SlideMenuMainActivity.mainActivity.getLocalActivityManager().getActivity("Me").findViewById(R.id.mine_head);
+		Device.waitFor("the uploaded photo in the 我 tab", () -> {
+			Bitmap shown = head.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) head.getDrawable()).getBitmap() : null;
+			int middle = shown == null ? 0 : shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
+			return Color.red(middle) > 200 && Color.blue(middle) < 60;
+		});
 	}
 
 	@Test

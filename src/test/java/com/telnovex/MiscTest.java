@@ -9,6 +9,7 @@ import android.hardware.SensorManager;
 import android.os.Bundle;
 import android.os.Vibrator;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -16,13 +17,16 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
 import com.baidu.mapapi.map.Marker;
 import com.telnovex.activity.activity.ActivityInfoActivity;
+import com.telnovex.activity.found.FoundActvity;
 import com.telnovex.activity.found.FoundinformationActivity;
 import com.telnovex.activity.help.HelpToolActivity;
 import com.telnovex.activity.news.HomeInfomation;
+import com.telnovex.activity.other.BidActivity;
 import com.telnovex.baidu.MapActivity;
 import com.telnovex.bean.ActivityList;
 import com.telnovex.bean.FoundList;
 import com.telnovex.host.Device;
+import com.telnovex.stub.DiscoverRoutes;
 import com.telnovex.stub.MiscRoutes;
 import com.telnovex.stub.SystemRoutes;
 import com.telnovex.updata.UpdataAcitivity;
@@ -102,24 +106,23 @@ public class MiscTest extends AppTestCase {
 	}
 
 	@Test
-	public void mapPutsNearbyItemsAsMarkersAndATappedOneOpensThePostOrTheEvent() {
+	public void mapPutsNearbyPostsAndEventsAsMarkersAndATappedOneOpensThePostOrTheEvent() {
 		MapActivity map = openMap(22.2710, 113.5767);
 		assertTrue(service.received.stream().anyMatch(r -> r.path.equals("/appnear/GetDataMap/all/22.271/113.5767/distance/100")));
-		assertEquals(List.of("301", "501", "302"), markerIds());
+		assertEquals(List.of("10", "1", "11", "13"), markerIds());
 
 		Marker post = MapActivity.mBaiduMap.getMarkers().get(0);
 		MapActivity.mBaiduMap.getOnMarkerClickListener().onMarkerClick(post);
 		Device.settle();
 		assertEquals(post.getPosition(), MapActivity.mBaiduMap.getMapStatus().target);
 		String card = Device.texts(popup(map).getContentView()).toString();
-		assertTrue(card, card.contains("小明") && card.contains("吉大路口有人免费派西瓜"));
+		assertTrue(card, card.contains("小明") && card.contains("吉大新开了一家茶餐厅"));
 		popup(map).getContentView().findViewById(R.id.markeview_open).performClick();
 		Intent open = Device.nextStarted();
 		assertEquals(FoundinformationActivity.class.getName(), open.getComponent().getClassName());
-		FoundList found = (FoundList) open.getSerializableExtra("foundlist");
-		assertEquals("301", found.getId());
-		assertEquals("吉大路口有人免费派西瓜", found.getContent());
-		assertEquals(List.of("http://photo.example/disclose/301.jpg"), found.getImages());
+		assertEquals("10", ((FoundList) open.getSerializableExtra("foundlist")).getId());
+		String detail = shown(Device.launch(FoundinformationActivity.class, open));
+		assertTrue(detail, detail.contains("吉大新开了一家茶餐厅") && detail.contains("好吃吗？") && detail.contains("还不错"));
 		assertTrue(popup(map).isShowing());
 		popup(map).getContentView().findViewById(R.id.markeview_close).performClick();
 		assertFalse(popup(map).isShowing());
@@ -127,13 +130,31 @@ public class MiscTest extends AppTestCase {
 		MapActivity.mBaiduMap.getOnMarkerClickListener().onMarkerClick(MapActivity.mBaiduMap.getMarkers().get(1));
 		Device.settle();
 		card = Device.texts(popup(map).getContentView()).toString();
-		assertTrue(card, card.contains("情侣路夜跑") && card.contains("运动") && card.contains("12个人想去"));
+		assertTrue(card, card.contains("情侣路海滨徒步") && card.contains("户外") && card.contains("36个人想去"));
 		popup(map).getContentView().findViewById(R.id.markeview_open).performClick();
 		open = Device.nextStarted();
 		assertEquals(ActivityInfoActivity.class.getName(), open.getComponent().getClassName());
-		ActivityList event = (ActivityList) open.getSerializableExtra("ActivityList");
-		assertEquals("501", event.getId());
-		assertEquals("情侣路夜跑", event.getTitle());
+		assertEquals("1", ((ActivityList) open.getSerializableExtra("ActivityList")).getId());
+		detail = shown(Device.launch(ActivityInfoActivity.class, open));
+		assertTrue(detail, detail.contains("情侣路海滨徒步") && detail.contains("好的，报名了"));
+	}
+
+	@Test
+	public void aPostSentWithItsPlaceShowsOnTheMapWhereItWasSent() {
+		logInAsXiaoming();
+		FoundActvity feed = feed("身边爆料");
+		shadowOf(feed).clickMenuItem(R.id.bid);
+		BidActivity bid = Device.launch(BidActivity.class, shadowOf(feed).getNextStartedActivityForResult().intent);
+		LocationClient.devicePosition = new BDLocation(22.2650, 113.5650, "香洲区凤凰路");
+		bid.findViewById(R.id.address).performClick();
+		((EditText) bid.findViewById(R.id.bid_content)).setText("凤凰路的木棉开了");
+		shadowOf(bid).clickMenuItem(R.id.bid);
+		Device.waitFor("posted", bid::isFinishing);
+
+		openMap(22.2710, 113.5767);
+		Marker sent = MapActivity.mBaiduMap.getMarkers().get(2);
+		assertEquals(String.valueOf(DiscoverRoutes.posts.get(DiscoverRoutes.posts.size() - 1).id), sent.getExtraInfo().getString("id"));
+		assertEquals("22.265,113.565", sent.getPosition().latitude + "," + sent.getPosition().longitude);
 	}
 
 	@Test
@@ -148,13 +169,13 @@ public class MiscTest extends AppTestCase {
 		tapLabel(map, R.id.nearItems, "爆料");
 		popup(map).getContentView().findViewById(R.id.activity_sub).performClick();
 		Device.settle();
-		assertEquals(List.of("301", "302"), markerIds());
+		assertEquals(List.of("10", "11"), markerIds());
 
 		map.findViewById(R.id.head_menu).performClick();
 		tapLabel(map, R.id.nearSort, "最新发布");
 		popup(map).getContentView().findViewById(R.id.activity_sub).performClick();
 		Device.settle();
-		assertEquals(List.of("302", "301"), markerIds());
+		assertEquals(List.of("11", "10"), markerIds());
 	}
 
 	@Test
@@ -181,6 +202,7 @@ public class MiscTest extends AppTestCase {
 		assertEquals("http://app.example/topic/9", shadowOf(web).getLastLoadedUrl());
 		shadowOf(web).getWebViewClient().onPageFinished(web, "http://app.example/topic/9");
 		Device.settle();
+		assertNotEquals("请求失败", ShadowToast.getTextOfLatestToast());
 		shadowOf(page).clickMenuItem(R.id.share);
 		Device.settle();
 		assertEquals("http://app.example/topic/9", OnekeyShare.lastShared.get("url"));

@@ -16,7 +16,7 @@ import static com.telnovex.stub.WebService.ok;
 public class AccountRoutes {
 	/** Accounts by userid, each with its password (QQ/WeChat accounts: their key "oauth" instead); a user's openid is "oid" + userid. */
 	public static final Map<String, JSONObject> users = new ConcurrentHashMap<>();
-	/** Uploaded photos by their ImagePath. */
+	/** Uploaded photos by the path of their ImagePath. */
 	public static final Map<String, byte[]> photos = new ConcurrentHashMap<>();
 	/** Feedback texts as received. */
 	public static final List<String> feedback = new CopyOnWriteArrayList<>();
@@ -104,11 +104,13 @@ public class AccountRoutes {
 			if (user == null || image == null || image.length == 0) {
 				return json(error(user == null ? "用户不存在" : "没有图片"));
 			}
-			String path = "http://app.service.example/upload/member/photo/" + user.getString("userid") + "-" + (photos.size() + 1) + ".jpg";
+			String path = "/upload/member/photo/" + user.getString("userid") + "-" + (photos.size() + 1) + ".jpg";
 			photos.put(path, image);
-			user.put("photo", path);
-			return json(new JSONObject(true).fluentPut("Result", 1).fluentPut("ImagePath", path));
+			user.put("photo", "http://app.service.example" + path);
+			return json(new JSONObject(true).fluentPut("Result", 1).fluentPut("ImagePath", user.getString("photo")));
 		});
+		service.route("/upload/member/photo/", r -> photos.containsKey(r.path) ? WebService.Response.of("image/jpeg", photos.get(r.path))
+				: WebService.Response.of("image/png", WebService.png(0x40B6DA)));
 		service.route("/appsystem/PostFeedback/", r -> {
 			String text = r.form.getOrDefault("feedback", "").trim();
 			if (text.isEmpty()) {

@@ -23,6 +23,8 @@ public class DiscoverRoutes {
 		public int id;
 		public String userid, circle, title, content, address, coin = "0";
 		public long time;
+		/** Where it was sent from (latitude, longitude); 0, 0: no place. */
+		public double mapX, mapY;
 		public final List<String> images = new ArrayList<>();
 		public final Set<String> praisers = ConcurrentHashMap.newKeySet();
 		public final List<JSONObject> replies = new CopyOnWriteArrayList<>();
@@ -49,6 +51,8 @@ public class DiscoverRoutes {
 			JSONObject s = (JSONObject) o;
 			Post p = post(s.getString("userid"), s.getString("circle"), s.getString("content"), s.getString("address"));
 			p.coin = s.getString("coin");
+			p.mapX = s.getDoubleValue("mapX");
+			p.mapY = s.getDoubleValue("mapY");
 			p.time = now - s.getLongValue("ago") * 60;
 			p.images.addAll(s.getJSONArray("images").toJavaList(String.class));
 		}
@@ -137,8 +141,17 @@ public class DiscoverRoutes {
 			if (circle.isEmpty()) {
 				return json(error("请选择圈子"));
 			}
+			double mapX, mapY;
+			try {
+				mapX = Double.parseDouble(r.form.getOrDefault("mapX", "0"));
+				mapY = Double.parseDouble(r.form.getOrDefault("mapY", "0"));
+			} catch (NumberFormatException e) {
+				return json(error("位置错误"));
+			}
 			Post p = post(user.getString("userid"), circle, content, r.form.getOrDefault("address", ""));
 			p.title = r.form.get("title");
+			p.mapX = mapX;
+			p.mapY = mapY;
 			for (byte[] photo : r.files.values()) {
 				String path = "/upload/disclose/" + p.id + "_" + p.images.size() + ".jpg";
 				photos.put(path, photo);
@@ -247,6 +260,20 @@ public class DiscoverRoutes {
 			}
 		}
 		return null;
+	}
+
+	/** The posts with a place, as the map reads them: a marker (maxType dicType) and its card, FoundList's fields named from a small letter. */
+	static List<JSONObject> mapItems() {
+		List<JSONObject> items = new ArrayList<>();
+		for (Post p : posts) {
+			if (p.mapX != 0 || p.mapY != 0) {
+				JSONObject item = new JSONObject(true).fluentPut("maxType", "dicType").fluentPut("minType", p.circle)
+						.fluentPut("latitude", String.valueOf(p.mapX)).fluentPut("longitude", String.valueOf(p.mapY)).fluentPut("shareCount", 0);
+				view(p).forEach((key, value) -> item.put(Character.toLowerCase(key.charAt(0)) + key.substring(1), value));
+				items.add(item);
+			}
+		}
+		return items;
 	}
 
 	/** A post as the app reads it (FoundList). */

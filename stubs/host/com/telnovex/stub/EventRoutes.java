@@ -53,6 +53,10 @@ public class EventRoutes {
 			act.put("showType", e.getString("showType"));
 			act.put("type", e.getString("type"));
 			act.put("content", e.getString("content"));
+			if (e.containsKey("mapX")) {
+				act.put("mapX", e.getString("mapX"));
+				act.put("mapY", e.getString("mapY"));
+			}
 			events.add(act);
 		}
 		JSONArray seeded = seed.getJSONArray("comments");
@@ -125,6 +129,24 @@ public class EventRoutes {
 			}
 		}
 		return list;
+	}
+
+	/** The events with a place, as the map reads them: a marker (maxType actType) and its card. */
+	static List<JSONObject> mapItems() {
+		List<JSONObject> items = new ArrayList<>();
+		for (JSONObject act : events) {
+			if (act.containsKey("mapX")) {
+				JSONArray label = new JSONArray();
+				for (Object l : act.getJSONArray("labels")) {
+					String name = ((JSONObject) l).getString("name");
+					label.add(new JSONObject(true).fluentPut("Id", name).fluentPut("Name", name));
+				}
+				items.add(shown(act).fluentPut("maxType", "actType").fluentPut("minType", act.getString("type")).fluentPut("type", act.getString("type"))
+						.fluentPut("latitude", act.getString("mapX")).fluentPut("longitude", act.getString("mapY")).fluentPut("content", act.getString("content"))
+						.fluentPut("label", label).fluentPut("replyCount", String.valueOf(commentsOf(act.getString("id")).size())));
+			}
+		}
+		return items;
 	}
 
 	/** n entries from index from on, as shown; count = how many this answer holds. */

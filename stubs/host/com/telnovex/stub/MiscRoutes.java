@@ -1,4 +1,4 @@
-/* Stand-in web service: food tips for the shake, map items near a point, and the app's apk download. */
+/* Stand-in web service: food tips for the shake, the posts and events with a place near a point (the map), and the app's apk download. */
 package com.telnovex.stub;
 
 import com.alibaba.fastjson.JSONArray;
@@ -16,20 +16,18 @@ import static com.telnovex.stub.WebService.error;
 import static com.telnovex.stub.WebService.ok;
 
 public class MiscRoutes {
-	/** The food tips (the news of the shake page's column A03, whose detail the news routes serve) and the map items. */
-	public static final List<JSONObject> tips = new ArrayList<>(), mapItems = new ArrayList<>();
+	/** The food tips (the news of the shake page's column A03, whose detail the news routes serve). */
+	public static final List<JSONObject> tips = new ArrayList<>();
 	private static final Random random = new Random();
 	private static JSONObject lastTip;
 
 	public static void register(WebService service) {
 		JSONObject seed = WebService.seed("misc");
 		tips.clear();
-		mapItems.clear();
 		lastTip = null;
 		for (JSONObject n : NewsRoutes.column("A03")) {
 			tips.add(NewsRoutes.pick(n, "id", "title", "summary", "picUrls", "infoUrl", "time").fluentPut("headUrl", n.get("picUrls")));
 		}
-		mapItems.addAll(seed.getJSONArray("mapItems").toJavaList(JSONObject.class));
 		double radius = seed.getDoubleValue("nearRadius");
 		JSONObject filters = nearFilters();
 
@@ -60,12 +58,13 @@ public class MiscRoutes {
 				return json(error("位置错误"));
 			}
 			List<JSONObject> near = new ArrayList<>();
-			for (JSONObject o : mapItems) {
+			for (JSONObject o : mapItems()) {
 				if (distance(lat, lng, o) <= radius && (item.equals("all") || item.equals(o.getString("maxType")))) {
 					near.add(o);
 				}
 			}
-			near.sort(sort.equals("time") ? Comparator.comparing((JSONObject o) -> -o.getLongValue(o.containsKey("time") ? "time" : "timeCreate"))
+			// newest first: a post by its time, an event by its start
+			near.sort(sort.equals("time") ? Comparator.comparing((JSONObject o) -> -o.getLongValue(o.containsKey("time") ? "time" : "timeStart"))
 					: Comparator.comparing((JSONObject o) -> distance(lat, lng, o)));
 			JSONArray contents = new JSONArray();
 			for (JSONObject o : near.subList(0, Math.min(count, near.size()))) {
@@ -81,7 +80,7 @@ public class MiscRoutes {
 
 		// {maxType}/{minType}/{id}/{lat}/{lng}: one item's card
 		service.route("/appnear/GetInfo/", r -> {
-			for (JSONObject o : mapItems) {
+			for (JSONObject o : mapItems()) {
 				if (o.getString("maxType").equals(r.arg("/appnear/GetInfo/", 0)) && o.getString("id").equals(r.arg("/appnear/GetInfo/", 2))) {
 					return json(ok(new JSONObject(true).fluentPut("count", 1).fluentPut("contents", new JSONArray().fluentAdd(o))));
 				}
@@ -92,6 +91,13 @@ public class MiscRoutes {
 		// the apk at GetAppVersion's uploadUrl, built for the version the service announces
 		service.route(URI.create(WebService.seed("system").getString("uploadUrl")).getPath(),
 				r -> WebService.Response.of("application/vnd.android.package-archive", apk()));
+	}
+
+	/** The service's posts and events that have a place, as the map reads them. */
+	private static List<JSONObject> mapItems() {
+		List<JSONObject> items = DiscoverRoutes.mapItems();
+		items.addAll(EventRoutes.mapItems());
+		return items;
 	}
 
 	/** The bytes the download serves: the announced version, padded to 40 KB. */

@@ -53,8 +53,9 @@ public class NewsRoutes {
 			return json(ok(pick(n, "title", "date", "contents", "source", "infoUrl", "TypeName").fluentPut("headUrl", n.get("picUrls"))));
 		});
 		String reply = "/appinfopage/GetReply/", replyNext = "/appinfopage/GetReplyNext/";
-		service.route(reply, r -> json(ok(page(comments(r.arg(reply, 0)), "0", r.arg(reply, 1)))));
-		service.route(replyNext, r -> json(ok(page(comments(r.arg(replyNext, 0)), r.arg(replyNext, 1), r.arg(replyNext, 2)))));
+		service.route(reply, r -> json(article(r.arg(reply, 0)) == null ? error("资讯不存在") : ok(page(comments(r.arg(reply, 0)), "0", r.arg(reply, 1)))));
+		service.route(replyNext, r -> json(article(r.arg(replyNext, 0)) == null ? error("资讯不存在")
+				: ok(page(comments(r.arg(replyNext, 0)), r.arg(replyNext, 1), r.arg(replyNext, 2)))));
 		service.route("/appinfopage/PostReply/", r -> {
 			String text = r.form.getOrDefault("content", "").trim();
 			if (article(r.form.get("infoid")) == null) {

@@ -44,10 +44,10 @@ public class WebService {
 		public final Map<String, byte[]> files = new LinkedHashMap<>();
 		public byte[] body = new byte[0];
 
-		/** The path's parts after the route's prefix, empty parts kept ("a//b" has an empty part). */
+		/** The path's parts after the route's prefix, empty parts kept ("a//b" has an empty part, as has "/" after a prefix ending in "/"). */
 		public String[] args(String prefix) {
 			String rest = path.substring(prefix.length());
-			if (rest.startsWith("/")) {
+			if (rest.startsWith("/") && !prefix.endsWith("/")) {
 				rest = rest.substring(1);
 			}
 			if (rest.endsWith("/")) {

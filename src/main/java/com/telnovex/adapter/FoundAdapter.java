@@ -64,7 +64,6 @@ public class FoundAdapter extends BaseAdapter {
 	private String openid,userid;
 	public TextView temp;
 	public FoundList deletemap;
-	public int index;
 	public Dialog tip ;
 	private List<LinearLayout> imagelayout ;
 	private List<List<LinearLayout>> itmelayout;
@@ -346,9 +345,6 @@ public class FoundAdapter extends BaseAdapter {
 					protected void doPositive() {
 						tip = DefaultDialog.shouview((Activity)context);
 						tip.show();
-			      		// The position is captured now because the removal below changes
-			      		// positions.
-			      		index = position;
 						deletemap = data.get(position);
 						AjaxParams params = new AjaxParams();
 						params.put("infoId", deletemap.getId());

@@ -109,8 +109,7 @@ public class AccountRoutes {
 			user.put("photo", "http://app.service.example" + path);
 			return json(new JSONObject(true).fluentPut("Result", 1).fluentPut("ImagePath", user.getString("photo")));
 		});
-		service.route("/upload/member/photo/", r -> photos.containsKey(r.path) ? WebService.Response.of("image/jpeg", photos.get(r.path))
-				: WebService.Response.of("image/png", WebService.png(0x40B6DA)));
+		service.route("/upload/member/photo/", r -> WebService.photo(photos.get(r.path), 0x40B6DA));
 		service.route("/appsystem/PostFeedback/", r -> {
 			String text = r.form.getOrDefault("feedback", "").trim();
 			if (text.isEmpty()) {

@@ -159,8 +159,7 @@ public class DiscoverRoutes {
 			}
 			return json(ok(view(p)));
 		});
-		service.route("/upload/disclose/", r -> photos.containsKey(r.path) ? WebService.Response.of("image/jpeg", photos.get(r.path))
-				: WebService.Response.of("image/png", WebService.png(0x97CF9A)));
+		service.route("/upload/disclose/", r -> WebService.photo(photos.get(r.path), 0x97CF9A));
 		service.route("/appsystem/GetNewReplyMsgCount/", r -> {
 			String userid = r.arg("/appsystem/GetNewReplyMsgCount/", 0);
 			if (!AccountRoutes.users.containsKey(userid)) {

@@ -89,10 +89,7 @@ public class HelpRoutes {
 			posts.add(post);
 			return json(ok(shown(post)));
 		});
-		service.route("/upload/help/", r -> {
-			byte[] photo = photos.get(r.arg("/upload/help/", 0));
-			return WebService.Response.of("image/jpeg", photo == null ? WebService.png(0x40B6DA) : photo);
-		});
+		service.route("/upload/help/", r -> WebService.photo(photos.get(r.arg("/upload/help/", 0)), 0x40B6DA));
 		for (String prefix : new String[] { "/page/", "/appactivity/Signup", "/appmember/findpassword", "/appsystem/Disclaimer", "/appsystem/AboutUs" }) {
 			service.route(prefix, HelpRoutes::page);
 		}

@@ -380,6 +380,11 @@ public class WebService {
 		return head.substring(from, head.indexOf('"', from));
 	}
 
+	/** An uploaded photo, or where none was uploaded a plain PNG of the given colour. */
+	public static Response photo(byte[] uploaded, int placeholder) {
+		return uploaded == null ? Response.of("image/png", png(placeholder)) : Response.of("image/jpeg", uploaded);
+	}
+
 	/** A small plain PNG: one solid square of the given colour. */
 	public static byte[] png(int rgb) {
 		int size = 16;

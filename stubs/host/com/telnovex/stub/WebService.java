@@ -187,13 +187,13 @@ public class WebService {
 		accept.start();
 	}
 
-	/** A key and self-signed certificate for the service's https names, made with the JDK's keytool, trusted by this JVM. */
+	/** A key and self-signed certificate for the service's host names, made with the JDK's keytool, trusted by this JVM. */
 	private static SSLContext tlsContext() throws Exception {
 		File store = new File(System.getProperty("java.io.tmpdir"), "telnovex-stand-in-" + ProcessHandle.current().pid() + ".p12");
 		store.deleteOnExit();
 		String keytool = System.getProperty("java.home") + "/bin/keytool";
 		Process p = new ProcessBuilder(keytool, "-genkeypair", "-alias", "service", "-keyalg", "RSA", "-keysize", "2048",
-				"-validity", "2", "-dname", "CN=stand-in service", "-ext", "SAN=dns:api.circles.example,dns:localhost",
+				"-validity", "2", "-dname", "CN=stand-in service", "-ext", "SAN=dns:app.example,dns:service.example,dns:app.service.example,dns:app.helpdesk.example,dns:app.newsfeed.example,dns:app.disclose,dns:api.sample.example,dns:app.newsportal.example,dns:app.foodshake.example,dns:events.example,dns:api.example,dns:photo.example,dns:api.helpdesk.example,dns:api.circles.example,dns:localhost",
 				"-storetype", "PKCS12", "-keystore", store.getPath(), "-storepass", "changeit", "-keypass", "changeit")
 				.redirectErrorStream(true).start();
 		p.getInputStream().readAllBytes();

@@ -279,4 +279,12 @@ public class DiscoverTest extends AppTestCase {
 		c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
 		assertTrue(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("\"Result\":1"));
 	}
+
+	@Test
+	public void aFeedOpenedWithNoUserShowsItsPosts() {
+		Intent open = new Intent().putExtra("Id", "c1").putExtra("Name", "摄影圈").putExtra("Posttype", "MyCircle");
+		FoundActvity feed = Device.launch(FoundActvity.class, open);
+		Device.pass(Duration.ofSeconds(1));
+		assertTrue(shown(feed).contains("野狸岛拍的几张"));
+	}
 }

@@ -48,7 +48,8 @@ import net.tsz.afinal.http.AjaxCallBack;
 public class FoundActvity extends SherlockActivity implements
 		PullService.PushListener {
 	/**
-	 * Static so other classes can reach this screen; holds the last created instance.
+	 * Static so other classes can reach this screen; holds the last created instance until it is
+	 * destroyed.
 	 */
 	public static Context context;
 	public static ActionBar bar;
@@ -110,7 +111,7 @@ public class FoundActvity extends SherlockActivity implements
 			this.Name = bundle.getString("Name");
 			this.Posttype = bundle.getString("Posttype");
 			this.ShowType = bundle.getString("ShowType");
-			this.userid = bundle.getString("userid");
+			this.userid = bundle.getString("userid", "");
 			this.Open = bundle.getString("Open");
 			this.OpenExtUser = bundle.getString("OpenExtUser");
 		} else {
@@ -158,8 +159,7 @@ public class FoundActvity extends SherlockActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// userid is "" (not null) in the default case, but from extras it may be null, and equals
-		// would then throw.
+		// userid is "" when the extras name no user (see onCreate); then nothing is polled.
 		if (isDestroy&&!userid.equals("")) {
 			Intent i = new Intent();
 			i.setClass(this, PullService.class);
@@ -483,11 +483,17 @@ public class FoundActvity extends SherlockActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (context == this) {
+			context = null;
+			bar = null;
+			mPullListView = null;
+		}
 	
 			// Unbind only after a connection succeeded; unbinding a connection that was never
 			// bound throws.
 			if (isBinded) {
 				System.out.println(" onDestroy   unbindservice");
+				binder.addCallback(null);
 				unbindService(conn);
 			}
 			if (binder != null) {

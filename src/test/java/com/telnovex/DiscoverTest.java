@@ -308,4 +308,19 @@ public class DiscoverTest extends AppTestCase {
 		delete.get(0).performClick();
 		assertEquals("第1", input.getText().toString());
 	}
+
+	@Test
+	public void rowsShowSixThumbnailsOfMoreImagesAndALoneImageWhateverItsName() {
+		for (int i = 0; i < 5; i++) {
+			DiscoverRoutes.posts.get(6).images.add("http://photo.example/upload/disclose/s3" + i + ".jpg");
+		}
+		List<String> lone = DiscoverRoutes.posts.get(2).images;
+		lone.subList(1, lone.size()).clear();
+		lone.set(0, "http://photo.example/upload/disclose/s2@*.jpg");
+		feed("摄影圈");
+		ViewGroup images = (ViewGroup) feedRow("日月贝夜景").findViewById(R.id.found_item_image);
+		assertEquals(3, ((ViewGroup) images.getChildAt(1)).getChildCount());
+		ViewGroup one = (ViewGroup) feedRow("野狸岛拍的几张").findViewById(R.id.found_item_image);
+		assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, ((ViewGroup) one.getChildAt(0)).getChildAt(0).getLayoutParams().width);
+	}
 }

@@ -62,7 +62,6 @@ public class FoundAdapter extends BaseAdapter {
 	private Context context ;
 	private List<FoundList> data;
 	private String openid,userid;
-	public TextView temp;
 	public FoundList deletemap;
 	public Dialog tip ;
 	private List<LinearLayout> imagelayout ;
@@ -236,9 +235,8 @@ public class FoundAdapter extends BaseAdapter {
 		hoder.layout_praise.setOnClickListener(new OnClickListener() {
 		
 			public void onClick(View v) {
-				// Stored in a field, so two quick praise taps on different rows leave only the
-				// last view to be updated by both responses.
-				temp = (TextView) v.findViewWithTag(data.get(position).getId());
+				// A local of this tap, so each response updates its own row's count.
+				final TextView temp = (TextView) v.findViewWithTag(data.get(position).getId());
 				fh.get("http://app.example/appdisclose/GetPraise/"+data.get(position).getId()+"/"+openid, new AjaxCallBack<String>(){
 
 					@Override
@@ -418,8 +416,8 @@ public class FoundAdapter extends BaseAdapter {
 			if(data.get(position).getId().equals(hoder.image.getTag().toString())){
 				LinearLayout.LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			List<LinearLayout> Imagelayout = new ArrayList<LinearLayout>();
-			// Two rows of three, so at most six thumbnails fit. A seventh image would index a
-			// third row that does not exist and throw.
+			// Two rows of three, so the first six thumbnails are shown; the viewer opens on all
+			// of them.
 			for(int j = 0; j < 2; j++){
 				LinearLayout layout = new LinearLayout(context);
 				layout.setLayoutParams(params);
@@ -443,7 +441,7 @@ public class FoundAdapter extends BaseAdapter {
 				size = url.get(0).substring(url.get(0).lastIndexOf("@")+1, url.get(0).lastIndexOf("."));
 				ww = Integer.parseInt(size.substring(0, size.lastIndexOf("*")));
 				hh = Integer.parseInt(size.substring(size.lastIndexOf("*")+1, size.length()));
-				}catch(IndexOutOfBoundsException e){}
+				}catch(IndexOutOfBoundsException | NumberFormatException e){}
 				Log.i("width2", width2+"");
 				Log.i("sieze", size+"");
 				Log.i("sieze", ww+"*"+hh);
@@ -465,7 +463,7 @@ public class FoundAdapter extends BaseAdapter {
 					imageparams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 				}
 			
-			for(int i = 0;i<url.size(); i++){
+			for(int i = 0;i<url.size() && i/imagecolumn<Imagelayout.size(); i++){
 				final int index = i;
 				ImageView imageview = new ImageView(context);
                // One params object is shared by every thumbnail, so the margins apply to all of

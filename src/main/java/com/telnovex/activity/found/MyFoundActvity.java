@@ -89,7 +89,7 @@ public class MyFoundActvity extends SherlockActivity {
     								
     								JSONObject json_data = json.getJSONObject("data");
     								JSONArray array = JSONArray.parseArray(json_data.getString("contents"));
-    								if (json_data.getIntValue("count") > 0) {										
+    								if (array != null) {										
     									if (alldata != null) {
     										alldata.clear();
     									} else {

@@ -39,6 +39,7 @@ import net.tsz.afinal.FinalDb;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -240,5 +241,15 @@ public class HelpTest extends AppTestCase {
 			form.put(fields[i], fields[i + 1]);
 		}
 		HttpFileUpTool.post("http://app.example/apphelppage/" + path, form, Collections.<File>emptyList());
+	}
+
+	@Test
+	public void aHelpToolComingBackKeepsThePageTheUserWentTo() {
+		Intent open = new Intent().putExtra("Url", "http://app.helpdesk.example/page/weather").putExtra("Name", "天气预报");
+		ActivityController<HelpToolActivity> tool = Robolectric.buildActivity(HelpToolActivity.class, open).setup();
+		WebView web = (WebView) tool.get().findViewById(R.id.help_webView);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://app.helpdesk.example/page/bus");
+		tool.pause().stop().restart().start().resume();
+		assertEquals("http://app.helpdesk.example/page/bus", shadowOf(web).getLastLoadedUrl());
 	}
 }

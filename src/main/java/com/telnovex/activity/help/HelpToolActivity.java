@@ -29,6 +29,8 @@ public class HelpToolActivity extends SherlockActivity {
 	private String translate;
 	private String url;
 	private String title;
+	/** The url last loaded, so that a resume reloads nothing and keeps where the user went. */
+	private String loaded;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);		
@@ -81,7 +83,8 @@ public class HelpToolActivity extends SherlockActivity {
 		settings.setBlockNetworkImage(true);
 		settings.setLoadsImagesAutomatically(true);
 		settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
-		if(url!=null&&!url.equals("")){
+		if(url!=null&&!url.equals("")&&!url.equals(loaded)){
+			loaded = url;
 			myWebView.loadUrl(url);
 			
 		}

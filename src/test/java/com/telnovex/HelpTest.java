@@ -31,6 +31,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
@@ -251,5 +252,19 @@ public class HelpTest extends AppTestCase {
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://app.helpdesk.example/page/bus");
 		tool.pause().stop().restart().start().resume();
 		assertEquals("http://app.helpdesk.example/page/bus", shadowOf(web).getLastLoadedUrl());
+	}
+
+	@Test
+	public void aQuestionWithSevenPhotosShowsTheFirstSixInItsRowAndOnItsPage() throws Exception {
+		List<File> photos = new ArrayList<>();
+		for (int i = 0; i < 7; i++) {
+			photos.add(File.createTempFile("photo" + i, ".jpg"));
+		}
+		HttpFileUpTool.post("http://app.example/apphelppage/SendMudTips/", new HashMap<String, Object>(Map.of("openid", "oid1002", "discode", "life", "content", "七张照片")), photos);
+		HelpedAcitvity list = Device.launch(HelpedAcitvity.class, new Intent());
+		LinearLayout thumbnails = (LinearLayout) rows(list).getChildAt(0).findViewById(R.id.help_item_image);
+		assertEquals(3, ((LinearLayout) thumbnails.getChildAt(1)).getChildCount());
+		rows(list).performItemClick(rows(list).getChildAt(0), 0, 0);
+		assertTrue(shown(Device.launch(pinglun.class, Device.nextStarted())).contains("七张照片"));
 	}
 }

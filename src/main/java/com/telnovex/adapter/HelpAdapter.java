@@ -248,8 +248,8 @@ public class HelpAdapter extends BaseAdapter {
 			if (data.get(position).getId().equals(hoder.image.getTag().toString())) {
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 				List<LinearLayout> Imagelayout = new ArrayList<LinearLayout>();
-				// Two horizontal rows are created, so with three columns at most six thumbnails
-				// fit; a seventh would index a third row that does not exist.
+				// Two horizontal rows are created, so with three columns the first six thumbnails
+				// are shown; the viewer opens on all of them.
 				for (int j = 0; j < 2; j++) {
 					LinearLayout layout = new LinearLayout(context);
 					layout.setLayoutParams(params);
@@ -260,7 +260,7 @@ public class HelpAdapter extends BaseAdapter {
 				// One params object is shared by all thumbnails, so they all get the same size and
 				// margins.
 				LinearLayout.LayoutParams imageparams = new LinearLayout.LayoutParams(with, with);
-				for (int i = 0; i < url.size(); i++) {
+				for (int i = 0; i < url.size() && i / imagecolumn < Imagelayout.size(); i++) {
 					final int index = i;
 
 					ImageView imageview = new ImageView(context);

@@ -227,7 +227,7 @@ public class pinglun extends SherlockActivity implements View.OnClickListener {
 			if(urls != null && urls.size() > 0){
 				 android.widget.LinearLayout.LayoutParams pm = new android.widget.LinearLayout.LayoutParams(
 						width, width);
-				for(int i=0;i<urls.size();i++){
+				for(int i=0;i<urls.size() && i / imagecolumn < Imagelayout.size();i++){
 					// The index is copied into a final local so each click listener keeps its own
 					// position into bigurls.
 					final int index ;

@@ -40,12 +40,16 @@ import net.tsz.afinal.FinalDb;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -266,5 +270,16 @@ public class HelpTest extends AppTestCase {
 		assertEquals(3, ((LinearLayout) thumbnails.getChildAt(1)).getChildCount());
 		rows(list).performItemClick(rows(list).getChildAt(0), 0, 0);
 		assertTrue(shown(Device.launch(pinglun.class, Device.nextStarted())).contains("七张照片"));
+	}
+
+	@Test
+	public void aClosedQuestionListLetsGoOfTheNoticeService() {
+		PullService notices = Device.runService(PullService.class);
+		ActivityController<HelpedAcitvity> list = Robolectric.buildActivity(HelpedAcitvity.class, new Intent()).setup();
+		Device.settle();
+		assertSame(list.get(), ReflectionHelpers.getField(notices, "PushListener"));
+		list.pause().stop().destroy();
+		assertNull(ReflectionHelpers.getField(notices, "PushListener"));
+		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size());
 	}
 }

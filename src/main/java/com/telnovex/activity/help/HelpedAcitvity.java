@@ -448,6 +448,16 @@ public class HelpedAcitvity extends SherlockActivity implements
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The service and its callback let go of this screen.
+		if (isBinded) {
+			binder.addCallback(null);
+			unbindService(conn);
+		}
+	}
+
 	ServiceConnection conn = new ServiceConnection() {
 
 		public void onServiceDisconnected(ComponentName name) {
@@ -704,6 +714,9 @@ public class HelpedAcitvity extends SherlockActivity implements
 
 		id = Util.headlist.get(itemPosition).get("Id")
 				.toString();
+		// Asking from here files the question under the category shown.
+		bundle.putString("Id", id);
+		bundle.putString("Name", Util.headlist.get(itemPosition).get("Name").toString());
 		if (flag == true) {
 			CacheId = id + "myhelp";
 		} else {
@@ -725,11 +738,8 @@ public class HelpedAcitvity extends SherlockActivity implements
 						JSONObject json_data = json.getJSONObject("data");
 						JSONArray array = JSONArray.parseArray(json_data
 								.getString("contents"));
-						if (data != null) {
-							data.clear();
-						} else {
-							data = new ArrayList<HelpList>();
-						}
+						// A new list: the one shown so far stays cached under its own category.
+						data = new ArrayList<HelpList>();
 						HelpCache cache = new HelpCache();
 						cache.setCachetype(CacheId);
 						cache.setTime(Util.getStringToday());

@@ -188,7 +188,7 @@ public class URLUtil {
 	public static final String URL_DiscloseCollectionNext="http://service.example/appmember/GetDiscloseCollectionNext/";
 	
 	public static final String URL_HelpCollectionFront ="http://service.example/appmember/GetHelpCollectionFront";
-	public static final String URL_HelpCollectionNext ="http://service.example/appmember/\t GetHelpCollectionNext/";
+	public static final String URL_HelpCollectionNext ="http://service.example/appmember/GetHelpCollectionNext/";
 	public static final String URL_NearDataMap ="http://service.example/appnear/GetDataMap/";
 
 	

@@ -124,7 +124,7 @@ public class LoginActivity extends SherlockActivity implements View.OnClickListe
 					&& !password.equals("")) {
 				dialog = DefaultDialog.shouview(this);
 				dialog.show();
-				fh.post("http://app.service.example/appmember/Login", params,
+				fh.post("https://app.service.example/appmember/Login", params,
 						new AjaxCallBack<String>() {
 							@Override
 							public void onSuccess(String t) {

@@ -107,7 +107,7 @@ public class RegistrateActivty extends SherlockActivity implements View.OnClickL
                             params.put("loginnick", nickname.getText().toString());
                             params.put("loginpwd", password_0.getText().toString());
                             params.put("loginsex", sex_text);
-                            fh.post("http://app.newsportal.example/appmember/Register", params, new AjaxCallBack<String>() {
+                            fh.post("https://app.newsportal.example/appmember/Register", params, new AjaxCallBack<String>() {
                                 @Override
                                 public void onSuccess(String t) {
                                     super.onSuccess(t);

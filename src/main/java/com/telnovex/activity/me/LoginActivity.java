@@ -270,7 +270,7 @@ public class LoginActivity extends SherlockActivity implements View.OnClickListe
 
 	// 登陆接口
 	private void login(AjaxParams params) {
-		fh.post("http://app.service.example/appmember/OauthLogin", params,
+		fh.post("https://app.service.example/appmember/OauthLogin", params,
 				new AjaxCallBack<String>() {
 					@Override
 					public void onSuccess(final String t) {

@@ -291,7 +291,7 @@ public class LoginActivity extends SherlockActivity implements View.OnClickListe
 											public void onSuccess(String t) {
 												Log.i("t1", t);
 												super.onSuccess(t);
-												if (dialog != null&&!dialog.isShowing()) {
+												if (dialog != null&&dialog.isShowing()) {
 													dialog.dismiss();
 												}
 												JSONObject jsobject = Util
@@ -341,7 +341,7 @@ public class LoginActivity extends SherlockActivity implements View.OnClickListe
 											@Override
 											public void onFailure(Throwable t,
 													int errorNo, String strMsg) {
-												if (dialog != null&&!dialog.isShowing()) {
+												if (dialog != null&&dialog.isShowing()) {
 													dialog.dismiss();
 												}
  
@@ -355,7 +355,7 @@ public class LoginActivity extends SherlockActivity implements View.OnClickListe
 										jsobject.getString("ResultErr"));
 							}
 						} else {
-							if (dialog != null&&!dialog.isShowing()) {
+							if (dialog != null&&dialog.isShowing()) {
 								dialog.dismiss();
 							}
 						}
@@ -382,7 +382,7 @@ public class LoginActivity extends SherlockActivity implements View.OnClickListe
 
 			public void onError(Platform arg0, int arg1, Throwable arg2) {
 				Log.i("onError------", "=====================");
-				if (dialog != null&&!dialog.isShowing()) {
+				if (dialog != null&&dialog.isShowing()) {
 					dialog.dismiss();
 				}
 				Log.i("arg2", arg1 + "");
@@ -417,7 +417,7 @@ public class LoginActivity extends SherlockActivity implements View.OnClickListe
 			}
 
 			public void onCancel(Platform arg0, int arg1) {
-				if (dialog != null&&!dialog.isShowing()) {
+				if (dialog != null&&dialog.isShowing()) {
 					dialog.dismiss();
 				}
 			}

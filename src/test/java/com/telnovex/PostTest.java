@@ -1,6 +1,8 @@
 package com.telnovex;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Color;
@@ -9,6 +11,7 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,6 +46,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -292,4 +296,17 @@ public class PostTest extends AppTestCase {
 		shadowOf(bid).clickMenuItem(R.id.bid);
 	}
 
+	@Test
+	public void backWhileEditingAsksBeforeDiscarding() {
+		BidActivity bid = Device.launch(BidActivity.class, bidFrom(feed("身边爆料")));
+		bid.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		bid.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(bid.isFinishing());
+		AlertDialog tip = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("是否放弃编辑？", shadowOf(tip).getMessage());
+		tip.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		Device.settle();
+		assertTrue(bid.isFinishing());
+		assertNull(BidActivity.list);
+	}
 }

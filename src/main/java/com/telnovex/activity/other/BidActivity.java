@@ -813,6 +813,7 @@ public class BidActivity extends SherlockActivity implements OnClickListener{
 						}
 					};
 					tip.show();
+					return true;
 				}
 				return super.onKeyDown(keyCode, event);
 		 }

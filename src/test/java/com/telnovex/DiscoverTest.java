@@ -38,6 +38,7 @@ import net.tsz.afinal.FinalDb;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
@@ -278,5 +279,19 @@ public class DiscoverTest extends AppTestCase {
 		c.setDoOutput(true);
 		c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
 		assertTrue(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("\"Result\":1"));
+	}
+
+	@Test
+	public void twoCirclesJoinedBeforeEitherReplyAreBothJoined() {
+		logInAsXiaoming();
+		CricleListActivity circles = Device.launch(CricleListActivity.class, open(discoverTab(), "添加圈子"));
+		ListView list = (ListView) circles.findViewById(R.id.listView1);
+		list.getChildAt(1).findViewById(R.id.add).performClick();
+		ShadowDialog.getLatestDialog().onBackPressed();
+		list.getChildAt(2).findViewById(R.id.add).performClick();
+		Device.settle();
+		assertEquals("退        出", text(list.getChildAt(1), R.id.add));
+		assertEquals("退        出", text(list.getChildAt(2), R.id.add));
+		assertEquals(3, NewFound.myCricleList.size());
 	}
 }

@@ -18,7 +18,6 @@ import com.telnovex.dialog.DefaultDialog;
 import com.telnovex.utilt.SendMessage;
 import com.telnovex.utilt.Util;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -31,14 +30,11 @@ public class AddCircleAdapter extends BaseAdapter {
 	private Context context;
 
 	private List<Map<String, Object>> data;
-	private TextView temp;
 
 	private FinalHttp fh;
-	private Map<String, Object> map;
 	Dialog dialog;
 	private SharedPreferences sp;
 	private ListCallback listcallback = null;
-	private int index = 0;
 
 	/**
 	 * The data maps must hold "Name", "Checked" and "Id" entries; "Checked" is "0" when the user
@@ -49,7 +45,6 @@ public class AddCircleAdapter extends BaseAdapter {
 		context = c;
 		this.data = data1;
 		this.sp = sp;
-		map = new HashMap<String, Object>();
 		fh = new FinalHttp();
 
 	}
@@ -95,10 +90,8 @@ public class AddCircleAdapter extends BaseAdapter {
 
 		}
 		hodler.name.setText(data.get(position).get("Name").toString());
-		// The tag carries the membership state so the callback can decide whether this reply is a
-		// join or a leave.
+		// The tag carries the membership state of the row the view shows.
 		hodler.add.setTag(data.get(position).get("Checked").toString());
-		final TextView text = hodler.add;
 		if (data.get(position).get("Checked").toString().equals("0")) {
 			hodler.add.setTextColor(Color.parseColor("#97CF9A"));
 			hodler.add.setText("我要加入");
@@ -114,11 +107,8 @@ public class AddCircleAdapter extends BaseAdapter {
 				dialog = DefaultDialog.shouview((Activity) context);
 				dialog.show();
 
-				// The clicked row is stored in fields because the async callback reads them, so a
-				// second click before a reply arrives redirects the reply to the newer row.
-				map = data.get(position);
-				temp = text;
-				index = position;
+				// The reply belongs to the clicked row, whatever row its view shows by then.
+				final Map<String, Object> map = data.get(position);
 
 				// Without a login, the request is never sent and the dialog that was just shown is
 				// dismissed at once.
@@ -153,20 +143,17 @@ public class AddCircleAdapter extends BaseAdapter {
 									JSONObject jsonObject = Util
 											.GetJonsObject(t);
 									if (jsonObject != null) {
-										// Result 1 toggles the state in the row map, the tag and
-										// the label together, then notifies the listener with the
-										// new state; any other result only reports ResultErr.
+										// Result 1 toggles the state in the row map and redraws
+										// the shown rows from it, then notifies the listener with
+										// the new state; any other result only reports ResultErr.
 										if (jsonObject.getIntValue("Result") == 1) {
 											JSON.parseObject(jsonObject
 													.getString("data"));
 
-											if (temp.getTag().toString()
+											if (map.get("Checked").toString()
 													.equals("0")) {
 												map.put("Checked", "1");
-												temp.setTag("1");
-												temp.setTextColor(Color
-														.parseColor("#97CF9A"));
-												temp.setText("退        出");
+												notifyDataSetChanged();
 												// The listener is never null-checked, so
 												// setTextCallback must be called before any click
 												// succeeds.
@@ -174,10 +161,7 @@ public class AddCircleAdapter extends BaseAdapter {
 
 											} else {
 												map.put("Checked", "0");
-												temp.setTag("0");
-												temp.setTextColor(Color
-														.parseColor("#97CF9A"));
-												temp.setText("我要加入");
+												notifyDataSetChanged();
 												listcallback.onListen(map, false);
 											}
 

@@ -25,10 +25,15 @@ public class GetNetworkIhotoSize extends AsyncTask<Void, Void, BitmapFactory.Opt
 		this.width=width;
 	}
 	@Override
+	protected void onPreExecute() {
+		// The view is touched on the UI thread, and only when the first constructor gave params.
+		if(parmas!=null){
+			iv.setLayoutParams(parmas);
+		}
+	}
+	@Override
 	protected BitmapFactory.Options doInBackground(Void... params) {
-		// doInBackground runs off the UI thread, yet it touches the view here; it always returns
-		// null, so onPostExecute never resizes.
-		iv.setLayoutParams(parmas);
+		// It always returns null, so onPostExecute never resizes.
 		return null;
 	}
 	@Override

@@ -1,5 +1,6 @@
 package com.telnovex.utilt;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.util.Log;
@@ -18,7 +19,7 @@ import java.util.Map;
 
 /**
  * Uploads a list of files; the BidActivity constructor sets files and name, while the
- * InformationActivity one leaves files as an empty list.
+ * InformationActivity one takes the files of its data map.
  */
 public class UploadFilesAsyncTask extends AsyncTask<Void, Integer, String> {
 
@@ -33,6 +34,7 @@ public class UploadFilesAsyncTask extends AsyncTask<Void, Integer, String> {
 	public UploadFilesAsyncTask(InformationActivity context, Map<String, File> data,
 			String url, Bitmap bm, Map<String, Object> params) {
 		this.data = data;
+		this.files.addAll(data.values());
 		this.url = url;
 		this.bm = bm;
 		this.requestParams = params;
@@ -53,7 +55,7 @@ public class UploadFilesAsyncTask extends AsyncTask<Void, Integer, String> {
 			Log.i("url", url+"");
 			Log.i("params1", requestParams+"");
 			Log.i("files", files+"");
-			// On IOException the result stays null and onPostExecute shows no result toast.
+			// On IOException the result stays null and onPostExecute reports the failure.
 			result = HttpFileUpTool.post(url, requestParams, files);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -69,6 +71,8 @@ public class UploadFilesAsyncTask extends AsyncTask<Void, Integer, String> {
 		// response is checked.
 		if(FoundActvity.bar!=null)FoundActvity.bar.setTitle(name);
 		ImageGridAdapter.maxchoose = 6;
+		// The toasts show on whichever screen started the upload.
+		Context context = bidactivity != null ? bidactivity : informationActivity;
 		if(result != null && !result.equals("")){
 			JSONObject jo = Util.GetJonsObject(result);
 			if(jo != null){
@@ -76,15 +80,17 @@ public class UploadFilesAsyncTask extends AsyncTask<Void, Integer, String> {
 				// and any other value or unparsable JSON means submission failed.
 				if(jo.getIntValue("Result")==1){
 					if(FoundActvity.mPullListView!=null)FoundActvity.mPullListView.doPullRefreshing(true, 500);
-					SendMessage.showToast(bidactivity, "提交成功");
+					SendMessage.showToast(context, "提交成功");
 				}else if(jo.getIntValue("Result")==0){
-					SendMessage.showToast(bidactivity, "身份验证失败");
+					SendMessage.showToast(context, "身份验证失败");
 				}else{
-					SendMessage.showToast(bidactivity,"提交失败");
+					SendMessage.showToast(context,"提交失败");
 				}
 			}else{
-				SendMessage.showToast(bidactivity,"提交失败");
+				SendMessage.showToast(context,"提交失败");
 			}
+		}else{
+			SendMessage.showToast(context,"提交失败");
 		}
 	}
 }

@@ -629,10 +629,9 @@ public class Util {
 	public static String JsonCharFilter(String sourceStr) {
 
 		// The order matters. Escaped quotes (\") are restored last, after control characters gain
-		// a backslash, so the final step does not touch the new escapes. The "\n" replacement
-		// appears twice; the second pass finds no bare "\n" left to change in the same form.
+		// a backslash, so the final step does not touch the new escapes.
 		return sourceStr.replace("\b", "\\\b").replace("\t", "\\\t")
-				.replace("\n", "\\\n").replace("\n", "\\\n")
+				.replace("\n", "\\\n")
 				.replace("\f", "\\\f").replace("\r", "\\\r")
 				.replace("\\\"", "\"");
 	}

@@ -309,4 +309,11 @@ public class PostTest extends AppTestCase {
 		assertTrue(bid.isFinishing());
 		assertNull(BidActivity.list);
 	}
+
+	@Test
+	public void theAlbumOfADeviceWithoutPicturesOpensEmpty() {
+		BidActivity bid = Device.launch(BidActivity.class, bidFrom(feed("身边爆料")));
+		ImageGridActivity grid = Device.launch(ImageGridActivity.class, add(bid, 0));
+		assertEquals(0, ((GridView) grid.findViewById(R.id.gridview)).getAdapter().getCount());
+	}
 }

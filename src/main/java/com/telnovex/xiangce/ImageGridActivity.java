@@ -69,10 +69,12 @@ public class ImageGridActivity extends SherlockActivity implements
 	 */
 	private void initView() {
 
-		// Assumes at least one bucket; an empty result from getImagesBucketList throws here before
-		// any view is wired.
-		dataList = dataLists.get(0).imageList;
-		choose.setText(dataLists.get(0).bucketName);
+		// The first bucket is shown; a device without pictures shows an empty grid.
+		dataList = new ArrayList<ImageItem>();
+		if (!dataLists.isEmpty()) {
+			dataList = dataLists.get(0).imageList;
+			choose.setText(dataLists.get(0).bucketName);
+		}
 		gridView = (GridView) findViewById(R.id.gridview);
 		gridView.setSelector(new ColorDrawable(0));
 

@@ -43,6 +43,7 @@ import cn.sharesdk.wechat.friends.Wechat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -354,5 +355,14 @@ public class AccountTest extends AppTestCase {
 		List<User> rows = FinalDb.create(activity, "ZhuHaiWeiShou", true, 3, null).findAllByWhere(User.class, "userid=\"" + userid + "\"");
 		assertEquals(1, rows.size());
 		return rows.get(0);
+	}
+
+	@Test
+	public void aCancelledCameraShotIsNotCropped() {
+		InformationActivity info = profile();
+		info.findViewById(R.id.layout_head).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		assertNotEquals("com.android.camera.action.CROP", shadowOf(info).getNextStartedActivityForResult().intent.getAction());
 	}
 }

@@ -319,7 +319,7 @@ public class InformationActivity extends SherlockActivity implements
 				email.setText(member.getEmail());
 			}
 
-			if (requestCode == PHOTOHRAPH) {
+			if (requestCode == PHOTOHRAPH && resultCode == RESULT_OK) {
 				File file = new File(SDCardUtil.getSDCardPath()
 						+ SDCardUtil.photo + ImageName);
 				CropPhoto(Uri.fromFile(file));

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -174,9 +175,10 @@ public class ViewPagerActivity extends SherlockActivity {
 
 				@Override
 				public boolean onLongClick(View v) {
-					// This blocks until the bitmap is loaded or fetched, so the save item has a
-					// bitmap or null.
-					Imagebm = ImageLoader.getInstance().loadImageSync(mImageUrl);
+					// The save item saves the photo the page shows; before it has loaded there is
+					// none, and the item does nothing.
+					Drawable shown = ((PhotoView) v).getDrawable();
+					Imagebm = shown instanceof BitmapDrawable ? ((BitmapDrawable) shown).getBitmap() : null;
 					DefaultDialog dialog = new DefaultDialog(ViewPagerActivity.this,item,false) {
 
 						@Override

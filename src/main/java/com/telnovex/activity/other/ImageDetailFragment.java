@@ -2,7 +2,6 @@ package com.telnovex.activity.other;
 
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -50,8 +49,7 @@ public class ImageDetailFragment extends Fragment {
 		final ImageDetailFragment f = new ImageDetailFragment();
 
 		final Bundle args = new Bundle();
-		// File is not Parcelable, so this cast fails at runtime if this overload is used.
-		args.putParcelable("file", (Parcelable) file);
+		args.putSerializable("file", file);
 		f.setArguments(args);
 
 		return f;

@@ -354,6 +354,10 @@ public class BidActivity extends SherlockActivity implements OnClickListener{
 					}
 					System.gc();
 				} catch (OutOfMemoryError e) {
+					// A photo that could not be scaled or written is not attached.
+					fileImage=null;
+					picFile=null;
+					SendMessage.showToast(BidActivity.this, "载入图片错误");
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

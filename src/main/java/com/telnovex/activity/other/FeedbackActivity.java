@@ -66,9 +66,6 @@ public class FeedbackActivity extends SherlockActivity implements
 			} else {
 				AjaxParams params = new AjaxParams();
 				params.put("feedback", input.getText().toString());
-				// The field is cleared before the reply arrives, so on failure the typed text is
-				// lost and must be re-entered.
-				input.setText("");
 				fh.post("http://service.example/appsystem/PostFeedback/", params, new AjaxCallBack<String>() {
 
 					@Override
@@ -76,10 +73,11 @@ public class FeedbackActivity extends SherlockActivity implements
 						super.onSuccess(t);
 						Log.i("t", t + "");
 						JSONObject json = Util.GetJonsObject(t);
-						// An unparseable response shows no toast at all, so the user gets no
-						// feedback.
+						// The typed text is cleared only once the service has it; an unparseable
+						// response counts as a failure.
 						if (json != null) {
 							if (json.getIntValue("Result") == 1) {
+								input.setText("");
 								SendMessage
 										.showToast(FeedbackActivity.this,
 												"提交成功");
@@ -89,6 +87,8 @@ public class FeedbackActivity extends SherlockActivity implements
 										.showToast(FeedbackActivity.this,
 												"提交失败");
 							}
+						} else {
+							SendMessage.showToast(FeedbackActivity.this, "提交失败");
 						}
 					}
 

@@ -626,6 +626,7 @@ public class MapActivity extends Activity implements View.OnClickListener,
 			ImageView image = (ImageView) view
 					.findViewById(R.id.markeview_image);
 
+			view1.setText(params.get("title").toString());
 			nick.setText(params.get("nickName").toString());
 			content.setText(params.get("content").toString());
 			time.setText(Util.gettimebyString(params.get("time").toString()));

@@ -433,9 +433,9 @@ public class MapActivity extends Activity implements View.OnClickListener,
 		final List<LinearLayout> layouts = new ArrayList<LinearLayout>();
 		final List<TextView> texts = new ArrayList<TextView>();
 
-		// Integer division happens before ceil, so this gives size/itemMax + 1 rows. Example: 8
-		// labels with itemMax 4 give 3 rows, the last one empty; 5 labels give 2.
-		for (int i = 0; i < Math.ceil(list.size() / itemMax) + 1; i++) {
+		// One row per itemMax labels or part of them. Example: 8 labels with itemMax 4
+		// give 2 rows; 5 labels give 2.
+		for (int i = 0; i < Math.ceil((double) list.size() / itemMax); i++) {
 			LinearLayout ll = new LinearLayout(this);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT,

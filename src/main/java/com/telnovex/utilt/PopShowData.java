@@ -25,11 +25,11 @@ public class PopShowData {
 			LinearLayout contents, List<Map<String, Object>> data, int itemMax) {
 		List<LinearLayout> layouts = new ArrayList<LinearLayout>();
 
-		int con = data.size() / itemMax; // 需要分多少个容器
+		double con = (double) data.size() / itemMax; // 需要分多少个容器
 		LinearLayout ll;
 		LinearLayout.LayoutParams llLayoutParams;
 		// 分块容器
-		for (int i = 0; i < Math.ceil(con) + 1; i++) {
+		for (int i = 0; i < Math.ceil(con); i++) {
 			ll = new LinearLayout(context);
 			llLayoutParams = new LinearLayout.LayoutParams(-1, -2);
 			llLayoutParams.setMargins(12, 0, 12, 0);

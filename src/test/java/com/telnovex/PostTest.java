@@ -116,6 +116,8 @@ public class PostTest extends AppTestCase {
 		View first = feedList().getChildAt(0);
 		assertTrue(Device.texts(first).contains("情侣路拍的"));
 		assertEquals(2, ((ViewGroup) ((ViewGroup) first.findViewById(R.id.found_item_image)).getChildAt(0)).getChildCount());
+		((ViewGroup) ((ViewGroup) first.findViewById(R.id.found_item_image)).getChildAt(0)).getChildAt(0).performClick();
+		assertFalse("a feed's photo is no draft's", shown(Device.follow(ViewPagerActivity.class)).contains("删除"));
 	}
 
 	@Test

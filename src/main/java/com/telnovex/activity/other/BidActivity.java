@@ -653,11 +653,13 @@ public class BidActivity extends SherlockActivity implements OnClickListener{
 								url=null;
 							}
 							// With images, the upload runs in UploadFilesAsyncTask and this screen
-							// closes at once. Progress is shown in FoundActvity's bar.
+							// closes at once. Progress is shown in FoundActvity's bar. The task keeps
+							// the files; the shared list ends with this screen, as on a discard.
 							if(list.size()>0){
 								uploadfiles=new UploadFilesAsyncTask (BidActivity.this, list, url, postText(),Name);
 								uploadfiles.execute();
 								if(FoundActvity.bar!=null)FoundActvity.bar.setTitle("发送中····");
+								list=null;
 								finish();
 							}else{
 								// Without images, a plain form post is sent with the same fields

@@ -38,6 +38,7 @@ import net.tsz.afinal.FinalDb;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
@@ -322,5 +323,19 @@ public class DiscoverTest extends AppTestCase {
 		assertEquals(3, ((ViewGroup) images.getChildAt(1)).getChildCount());
 		ViewGroup one = (ViewGroup) feedRow("野狸岛拍的几张").findViewById(R.id.found_item_image);
 		assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, ((ViewGroup) one.getChildAt(0)).getChildAt(0).getLayoutParams().width);
+	}
+
+	@Test
+	public void twoCirclesJoinedBeforeEitherReplyAreBothJoined() {
+		logInAsXiaoming();
+		CricleListActivity circles = Device.launch(CricleListActivity.class, open(discoverTab(), "添加圈子"));
+		ListView list = (ListView) circles.findViewById(R.id.listView1);
+		list.getChildAt(1).findViewById(R.id.add).performClick();
+		ShadowDialog.getLatestDialog().onBackPressed();
+		list.getChildAt(2).findViewById(R.id.add).performClick();
+		Device.settle();
+		assertEquals("退        出", text(list.getChildAt(1), R.id.add));
+		assertEquals("退        出", text(list.getChildAt(2), R.id.add));
+		assertEquals(3, NewFound.myCricleList.size());
 	}
 }

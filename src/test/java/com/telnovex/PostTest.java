@@ -1,6 +1,8 @@
 package com.telnovex;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Color;
@@ -9,6 +11,7 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,6 +46,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,6 +116,8 @@ public class PostTest extends AppTestCase {
 		View first = feedList().getChildAt(0);
 		assertTrue(Device.texts(first).contains("情侣路拍的"));
 		assertEquals(2, ((ViewGroup) ((ViewGroup) first.findViewById(R.id.found_item_image)).getChildAt(0)).getChildCount());
+		((ViewGroup) ((ViewGroup) first.findViewById(R.id.found_item_image)).getChildAt(0)).getChildAt(0).performClick();
+		assertFalse("a feed's photo is no draft's", shown(Device.follow(ViewPagerActivity.class)).contains("删除"));
 	}
 
 	@Test
@@ -292,4 +298,24 @@ public class PostTest extends AppTestCase {
 		shadowOf(bid).clickMenuItem(R.id.bid);
 	}
 
+	@Test
+	public void backWhileEditingAsksBeforeDiscarding() {
+		BidActivity bid = Device.launch(BidActivity.class, bidFrom(feed("身边爆料")));
+		bid.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		bid.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(bid.isFinishing());
+		AlertDialog tip = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("是否放弃编辑？", shadowOf(tip).getMessage());
+		tip.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		Device.settle();
+		assertTrue(bid.isFinishing());
+		assertNull(BidActivity.list);
+	}
+
+	@Test
+	public void theAlbumOfADeviceWithoutPicturesOpensEmpty() {
+		BidActivity bid = Device.launch(BidActivity.class, bidFrom(feed("身边爆料")));
+		ImageGridActivity grid = Device.launch(ImageGridActivity.class, add(bid, 0));
+		assertEquals(0, ((GridView) grid.findViewById(R.id.gridview)).getAdapter().getCount());
+	}
 }

@@ -344,8 +344,8 @@ public class SlideMenuMainActivity extends SlidingTabActivity implements
 		}
 
 		// 获取版本信息
-		Log.i("URLUtil", "http://app.example/appsystem/GetAllVersion/");
-		fh.get("http://app.example/appsystem/GetAllVersion/", new AjaxCallBack<String>() {
+		Log.i("URLUtil", "https://app.example/appsystem/GetAllVersion/");
+		fh.get("https://app.example/appsystem/GetAllVersion/", new AjaxCallBack<String>() {
 
 			@Override
 			public void onSuccess(String t) {
@@ -371,7 +371,7 @@ public class SlideMenuMainActivity extends SlidingTabActivity implements
 						app = fd.findAll(Appversion.class).get(0);
 
 						if (!getCurrentVersion().equals(data.getString("version_app"))) {
-							fh.get("http://app.example/appsystem/GetAppVersion/",
+							fh.get("https://app.example/appsystem/GetAppVersion/",
 									new AjaxCallBack<String>() {
 
 										@Override
@@ -546,7 +546,7 @@ public class SlideMenuMainActivity extends SlidingTabActivity implements
 
 								});
 
-						fh.get("http://app.example/appsystem/GetAppVersion/",
+						fh.get("https://app.example/appsystem/GetAppVersion/",
 								new AjaxCallBack<String>() {
 
 									@Override

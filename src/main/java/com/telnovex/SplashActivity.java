@@ -55,6 +55,9 @@ public class SplashActivity extends SherlockActivity {
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			// 已离开欢迎页（如按返回键）则不再跳转
+			if (isFinishing())
+				return;
 			switch (msg.what) {
 			case GO_HOME:
 				goHome();
@@ -97,8 +100,8 @@ public class SplashActivity extends SherlockActivity {
 						}
 					});
 		}
-		Log.i("URLUtil", "http://app.example/appsystem/GetAllVersion/");
-		fh.get("http://app.example/appsystem/GetAllVersion/", new AjaxCallBack<String>() {
+		Log.i("URLUtil", "https://app.example/appsystem/GetAllVersion/");
+		fh.get("https://app.example/appsystem/GetAllVersion/", new AjaxCallBack<String>() {
 			@Override
 			public void onSuccess(String t) {
 				super.onSuccess(t);
@@ -154,7 +157,7 @@ public class SplashActivity extends SherlockActivity {
 								init();
 							}
 						});
-						fh.get("http://app.example/appsystem/GetAppVersion/", new AjaxCallBack<String>() {
+						fh.get("https://app.example/appsystem/GetAppVersion/", new AjaxCallBack<String>() {
 							@Override
 							public void onSuccess(String t) {
 								JSONObject json = Util.GetJonsObject(t);
@@ -177,7 +180,7 @@ public class SplashActivity extends SherlockActivity {
 						app = (Appversion) fd.findAll(Appversion.class).get(0);
 						if (!(getCurrentVersion().equals(data
 								.getString("version_app")))) {
-							fh.get("http://app.example/appsystem/GetAppVersion/", new AjaxCallBack<String>() {
+							fh.get("https://app.example/appsystem/GetAppVersion/", new AjaxCallBack<String>() {
 								@Override
 								public void onSuccess(String t) {
 									JSONObject json = Util.GetJonsObject(t);
@@ -275,7 +278,7 @@ public class SplashActivity extends SherlockActivity {
 						}
 					}
 					upBean.setVersion_app(data.getString("version_app"));
-					upBean.setVersion_app(data.getString("version_left"));
+					upBean.setVersion_left(data.getString("version_left"));
 					upBean.setVersion_news_and_discover(data.getString("version_news_and_discover"));
 					upBean.setVersion_discover_circle(data
 							.getString("version_discover_circle"));

@@ -4,6 +4,7 @@ import android.content.Intent;
 
 import com.telnovex.activity.activity.ActivityActivity;
 import com.telnovex.host.Device;
+import com.telnovex.updata.UpBean;
 
 import java.time.Duration;
 
@@ -68,5 +69,13 @@ public class StartTest extends AppTestCase {
 		main.findViewById(R.id.rbn_main_zhq).performClick();
 		assertEquals("Zhq", main.getTabHost().getCurrentTabTag());
 		assertEquals("珠海微助手", text(main, R.id.title_bar_name));
+	}
+
+	@Test
+	public void splashAsksForTheVersionsOverHttpsAndKeepsEachOne() {
+		Device.launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
+		assertTrue(last("/appsystem/GetAllVersion").secure && last("/appsystem/GetAppVersion").secure);
+		assertEquals("1.0", UpBean.getInstance().getVersion_app());
+		assertEquals("1", UpBean.getInstance().getVersion_left());
 	}
 }

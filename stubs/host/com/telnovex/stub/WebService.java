@@ -43,6 +43,8 @@ public class WebService {
 		public final Map<String, String> form = new LinkedHashMap<>();
 		public final Map<String, byte[]> files = new LinkedHashMap<>();
 		public byte[] body = new byte[0];
+		/** Whether it came over TLS (https, after CONNECT). */
+		public boolean secure;
 
 		/** The path's parts after the route's prefix, empty parts kept ("a//b" has an empty part, as has "/" after a prefix ending in "/"). */
 		public String[] args(String prefix) {
@@ -233,6 +235,7 @@ public class WebService {
 				if (request == null) {
 					return;
 				}
+				request.secure = true;
 			}
 			write(out, answer(request));
 		} catch (Exception e) {

@@ -646,11 +646,16 @@ public class SlideMenuMainActivity extends SlidingTabActivity implements
 							}
 						}
 						
-						addsildeMenu();
 
 					}
 				}
+				addsildeMenu();
 
+			}
+
+			@Override
+			public void onFailure(Throwable t, int errorNo, String strMsg) {
+				addsildeMenu();
 			}
 		});
 	}
@@ -725,7 +730,8 @@ public class SlideMenuMainActivity extends SlidingTabActivity implements
 									ActivityActivity.class);
 
 							SystemInit mSyInit = new SystemInit();
-							mSyInit = fd.findAll(SystemInit.class).get(0);
+							if (fd.findAll(SystemInit.class).size() > 0)
+								mSyInit = fd.findAll(SystemInit.class).get(0);
 							String json = null;
 
 							if (mSyInit.getActivityPage() != null) {
@@ -760,6 +766,7 @@ public class SlideMenuMainActivity extends SlidingTabActivity implements
 							intent = new Intent(SlideMenuMainActivity.this,
 									MainActivity.class);
 							b.putString("Name", Name);
+							intent.putExtras(b);
 						}
 						// 帮助
 						else if (showType.equals("M")) {

@@ -4,6 +4,7 @@ import android.content.Intent;
 
 import com.telnovex.activity.activity.ActivityActivity;
 import com.telnovex.host.Device;
+import com.telnovex.stub.SystemRoutes;
 import com.telnovex.updata.UpBean;
 
 import java.time.Duration;
@@ -14,6 +15,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.telnovex.stub.WebService.Response.json;
+import static com.telnovex.stub.WebService.error;
 
 public class StartTest extends AppTestCase {
 
@@ -77,5 +80,20 @@ public class StartTest extends AppTestCase {
 		assertTrue(last("/appsystem/GetAllVersion").secure && last("/appsystem/GetAppVersion").secure);
 		assertEquals("1.0", UpBean.getInstance().getVersion_app());
 		assertEquals("1", UpBean.getInstance().getVersion_left());
+	}
+
+	@Test
+	public void aStartWithoutTheServicesStartDataStillGivesTheTabsAndThenAWorkingMenu() {
+		service.route("/appsystem/Init", r -> json(error("维护中")));
+		service.route("/appsystem/GetLeftMenu", r -> json(error("维护中")));
+		SlideMenuMainActivity main = mainScreen();
+		main.findViewById(R.id.sildeMenu_head).performClick();
+		assertEquals("Me", main.getTabHost().getCurrentTabTag());
+
+		SystemRoutes.register(service);
+		Device.launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
+		Device.pass(Duration.ofSeconds(2));
+		tap(Device.follow(SlideMenuMainActivity.class).findViewById(R.id.sildeMenu_content), "同城活动");
+		assertEquals("{}", Device.nextStarted().getStringExtra("Items"));
 	}
 }

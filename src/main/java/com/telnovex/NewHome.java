@@ -110,9 +110,9 @@ public class NewHome extends FragmentActivity  {
 		if(json!=null&&!json.equals(""))
 		{
 			JSONArray	data  =Util.GetJsonArray(json);
-			if(data!=null){
+			if(data!=null&&data.size()>0){
 				// Reading the first element here requires the array to have at least one element
-				// before SetPageColumn runs.
+				// before SetPageColumn runs; an empty array leaves PageColumn empty.
 				data.getJSONObject(0).getString("Name");
 				SetPageColumn(data);
 			}

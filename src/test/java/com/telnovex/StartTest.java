@@ -2,6 +2,7 @@ package com.telnovex;
 
 import android.content.Intent;
 
+import com.alibaba.fastjson.JSONObject;
 import com.telnovex.activity.activity.ActivityActivity;
 import com.telnovex.host.Device;
 import com.telnovex.stub.SystemRoutes;
@@ -17,6 +18,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.telnovex.stub.WebService.Response.json;
 import static com.telnovex.stub.WebService.error;
+import static com.telnovex.stub.WebService.ok;
 
 public class StartTest extends AppTestCase {
 
@@ -95,5 +97,12 @@ public class StartTest extends AppTestCase {
 		Device.pass(Duration.ofSeconds(2));
 		tap(Device.follow(SlideMenuMainActivity.class).findViewById(R.id.sildeMenu_content), "同城活动");
 		assertEquals("{}", Device.nextStarted().getStringExtra("Items"));
+	}
+
+	@Test
+	public void homeWithNoColumnsOpensEmpty() {
+		service.route("/appsystem/Init", r -> json(ok(new JSONObject().fluentPut("HomePage", "[]"))));
+		assertEquals("Zhq", mainScreen().getTabHost().getCurrentTabTag());
+		assertEquals(0, NewHome.mViewPager.getAdapter().getCount());
 	}
 }

@@ -299,6 +299,10 @@ public class NewFound extends Activity {
 						intent = new Intent(NewFound.this,
 								CricleListActivity.class);
 					}
+					// 未知类型（如 I）不跳转
+					if (intent == null) {
+						return;
+					}
 					bundle.putString("Id", id);
 					bundle.putString("Name", name);
 					bundle.putString("ShowType", ShowType);

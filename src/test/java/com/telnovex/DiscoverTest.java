@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.telnovex.activity.found.CricleListActivity;
 import com.telnovex.activity.found.FoundActvity;
 import com.telnovex.activity.found.FoundinformationActivity;
@@ -48,6 +49,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.telnovex.stub.WebService.Response.json;
+import static com.telnovex.stub.WebService.ok;
 
 public class DiscoverTest extends AppTestCase {
 
@@ -278,5 +281,11 @@ public class DiscoverTest extends AppTestCase {
 		c.setDoOutput(true);
 		c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
 		assertTrue(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("\"Result\":1"));
+	}
+
+	@Test
+	public void aRowOfAKindWithNoScreenOpensNothing() {
+		service.route("/appsystem/Init", r -> json(ok(new JSONObject().fluentPut("DisClose", "[[{\"Id\":\"i1\",\"Name\":\"简介\",\"ShowType\":\"I\"}],[]]"))));
+		assertNull(open(discoverTab(), "简介"));
 	}
 }

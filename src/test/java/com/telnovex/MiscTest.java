@@ -277,4 +277,15 @@ public class MiscTest extends AppTestCase {
 	private static void tapLabel(MapActivity map, int group, String name) {
 		tap(popup(map).getContentView().findViewById(group), name);
 	}
+
+	@Test
+	public void theShakeSoundIsReleasedOnceItHasPlayed() {
+		List<ShadowMediaPlayer> sounds = new ArrayList<>();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds.add(shadow));
+		MainActivity shake = Device.launch(MainActivity.class, new Intent(app, MainActivity.class));
+		tap(shake.getWindow().getDecorView(), "摇一摇");
+		Device.pass(Duration.ofSeconds(2));
+		assertEquals(ShadowMediaPlayer.State.END, sounds.get(0).getState());
+	}
 }

@@ -95,14 +95,12 @@ public class MainActivity extends SherlockActivity {
 												.parseArray(jsonObject
 														.getString("contents"));
 										// Only the first entry of contents is shown; an empty
-										// array throws in getItemm.
+										// array gives no item.
 										map = getItemm(contents, 0);
 										if (map != null && map.size() > 0) {
 											fb.display(foodimg,
-													map.get("picUrls")
-															.toString());
-											foodcontent.setText(map.get("title")
-													.toString());
+													(String) map.get("picUrls"));
+											foodcontent.setText((String) map.get("title"));
 										}
 									}
 								}
@@ -152,11 +150,10 @@ public class MainActivity extends SherlockActivity {
 												map = getItemm(contents, 0);
 												if (map != null
 														&& map.size() > 0) {
-													fb.display(foodimg, map
-															.get("picUrls")
-															.toString());
-													foodcontent.setText(map.get(
-															"title").toString());
+													fb.display(foodimg, (String) map
+															.get("picUrls"));
+													foodcontent.setText((String) map.get(
+															"title"));
 												}
 											}
 										}
@@ -170,7 +167,8 @@ public class MainActivity extends SherlockActivity {
 									};
 								});
 						mVibrator.cancel();
-						mShakeListener.start();
+						if (!isDestroyed())
+							mShakeListener.start();
 					}
 				}, 2000);
 			}
@@ -178,10 +176,15 @@ public class MainActivity extends SherlockActivity {
 	}
 
 	public void startVibrato() { // 定义震动
-		// A new player is created on every shake and is never released here.
+		// A new player is created on every shake and is released once it has played.
 		final MediaPlayer player = MediaPlayer.create(MainActivity.this,
 				R.raw.yaoyiyao);
 		player.setLooping(false);
+		player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			public void onCompletion(MediaPlayer mp) {
+				mp.release();
+			}
+		});
 		player.start();
 		// Pattern is 500 ms wait, 200 ms buzz, 500 ms wait, 200 ms buzz; -1 plays it once without
 		// repeating.
@@ -218,10 +221,8 @@ public class MainActivity extends SherlockActivity {
 										map = getItemm(contents, 0);
 										if (map != null && map.size() > 0) {
 											fb.display(foodimg,
-													map.get("picUrls")
-															.toString());
-											foodcontent.setText(map.get("title")
-													.toString());
+													(String) map.get("picUrls"));
+											foodcontent.setText((String) map.get("title"));
 										}
 									}
 								}
@@ -234,7 +235,8 @@ public class MainActivity extends SherlockActivity {
 							};
 						});
 				mVibrator.cancel();
-				mShakeListener.start();
+				if (!isDestroyed())
+					mShakeListener.start();
 			}
 		}, 2000);
 	}
@@ -248,8 +250,10 @@ public class MainActivity extends SherlockActivity {
 	};
 
 	private Map<String, Object> getItemm(JSONArray contents, int position) {
-		// getString yields null for absent keys, so callers' toString on picUrls or title throws
-		// when the server omits them.
+		// getString yields null for absent keys, so callers show no image or title when the
+		// server omits them.
+		if (contents.size() <= position)
+			return null;
 		JSONObject jObj = contents.getJSONObject(position);
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("id", jObj.getString("id"));

@@ -26,6 +26,7 @@ import com.telnovex.baidu.MapActivity;
 import com.telnovex.bean.ActivityList;
 import com.telnovex.bean.FoundList;
 import com.telnovex.host.Device;
+import com.telnovex.push.PullService;
 import com.telnovex.stub.DiscoverRoutes;
 import com.telnovex.stub.MiscRoutes;
 import com.telnovex.stub.SystemRoutes;
@@ -41,7 +42,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -287,5 +290,23 @@ public class MiscTest extends AppTestCase {
 		tap(shake.getWindow().getDecorView(), "摇一摇");
 		Device.pass(Duration.ofSeconds(2));
 		assertEquals(ShadowMediaPlayer.State.END, sounds.get(0).getState());
+	}
+
+	@Test
+	public void newReplyPollingEndsWhenThePushServiceIsStoppedOrDestroyed() {
+		for (int i = 0; i < 2; i++) {
+			ServiceController<PullService> pull = Robolectric.buildService(PullService.class).create().startCommand(0, 1);
+			((PullService.PushBinder) pull.get().onBind(null)).start();
+			Device.waitFor("a poll", () -> last("/appsystem/GetNewReplyMsgCount/") != null);
+			if (i == 0) {
+				PullService.stopAction(app);
+				pull.withIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).startCommand(0, 2);
+			} else {
+				pull.destroy();
+			}
+			service.received.clear();
+			Device.pass(Duration.ofSeconds(50));
+			assertNull(last("/appsystem/GetNewReplyMsgCount/"));
+		}
 	}
 }

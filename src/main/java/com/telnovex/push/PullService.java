@@ -91,6 +91,7 @@ public class PullService extends Service {
 				Context.MODE_PRIVATE);
 
 		fh = new FinalHttp();
+		binder = new PushBinder();
 
 	}
 
@@ -192,6 +193,9 @@ public class PullService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		if (intent != null && ACTION_STOP.equals(intent.getAction())) {
+			stopService(intent);
+		}
 		return super.onStartCommand(intent, flags, startId);
 
 	}
@@ -205,6 +209,7 @@ public class PullService extends Service {
 
 	public void onDestroy() {
 		Log.i("onDestroy", "onDestroy");
+		handler.removeCallbacks(myRunnable);
 		super.onDestroy();
 
 	}

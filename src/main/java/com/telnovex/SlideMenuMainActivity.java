@@ -344,8 +344,8 @@ public class SlideMenuMainActivity extends SlidingTabActivity implements
 		}
 
 		// 获取版本信息
-		Log.i("URLUtil", "http://app.example/appsystem/GetAllVersion/");
-		fh.get("http://app.example/appsystem/GetAllVersion/", new AjaxCallBack<String>() {
+		Log.i("URLUtil", "https://app.example/appsystem/GetAllVersion/");
+		fh.get("https://app.example/appsystem/GetAllVersion/", new AjaxCallBack<String>() {
 
 			@Override
 			public void onSuccess(String t) {
@@ -371,7 +371,7 @@ public class SlideMenuMainActivity extends SlidingTabActivity implements
 						app = fd.findAll(Appversion.class).get(0);
 
 						if (!getCurrentVersion().equals(data.getString("version_app"))) {
-							fh.get("http://app.example/appsystem/GetAppVersion/",
+							fh.get("https://app.example/appsystem/GetAppVersion/",
 									new AjaxCallBack<String>() {
 
 										@Override
@@ -546,7 +546,7 @@ public class SlideMenuMainActivity extends SlidingTabActivity implements
 
 								});
 
-						fh.get("http://app.example/appsystem/GetAppVersion/",
+						fh.get("https://app.example/appsystem/GetAppVersion/",
 								new AjaxCallBack<String>() {
 
 									@Override
@@ -646,11 +646,16 @@ public class SlideMenuMainActivity extends SlidingTabActivity implements
 							}
 						}
 						
-						addsildeMenu();
 
 					}
 				}
+				addsildeMenu();
 
+			}
+
+			@Override
+			public void onFailure(Throwable t, int errorNo, String strMsg) {
+				addsildeMenu();
 			}
 		});
 	}
@@ -725,7 +730,8 @@ public class SlideMenuMainActivity extends SlidingTabActivity implements
 									ActivityActivity.class);
 
 							SystemInit mSyInit = new SystemInit();
-							mSyInit = fd.findAll(SystemInit.class).get(0);
+							if (fd.findAll(SystemInit.class).size() > 0)
+								mSyInit = fd.findAll(SystemInit.class).get(0);
 							String json = null;
 
 							if (mSyInit.getActivityPage() != null) {
@@ -760,6 +766,7 @@ public class SlideMenuMainActivity extends SlidingTabActivity implements
 							intent = new Intent(SlideMenuMainActivity.this,
 									MainActivity.class);
 							b.putString("Name", Name);
+							intent.putExtras(b);
 						}
 						// 帮助
 						else if (showType.equals("M")) {

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.telnovex.activity.found.CricleListActivity;
 import com.telnovex.activity.found.FoundActvity;
 import com.telnovex.activity.found.FoundinformationActivity;
@@ -49,6 +50,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.telnovex.stub.WebService.Response.json;
+import static com.telnovex.stub.WebService.ok;
 
 public class DiscoverTest extends AppTestCase {
 
@@ -337,5 +340,11 @@ public class DiscoverTest extends AppTestCase {
 		assertEquals("退        出", text(list.getChildAt(1), R.id.add));
 		assertEquals("退        出", text(list.getChildAt(2), R.id.add));
 		assertEquals(3, NewFound.myCricleList.size());
+	}
+
+	@Test
+	public void aRowOfAKindWithNoScreenOpensNothing() {
+		service.route("/appsystem/Init", r -> json(ok(new JSONObject().fluentPut("DisClose", "[[{\"Id\":\"i1\",\"Name\":\"简介\",\"ShowType\":\"I\"}],[]]"))));
+		assertNull(open(discoverTab(), "简介"));
 	}
 }

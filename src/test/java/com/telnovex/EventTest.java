@@ -177,6 +177,7 @@ public class EventTest extends AppTestCase {
 		event = openEvent(0);
 		send(event, "一起走");
 		assertEquals("oid1001", last("/appactivity/PostReply/").form.get("openid"));
+		assertTrue("the openid goes over https", last("/appactivity/PostReply/").secure);
 		assertTrue(shown(event), shown(event).contains("小明, 1分前, 一起走"));
 		AccountRoutes.users.remove("1001");
 		send(event, "还有名额吗");

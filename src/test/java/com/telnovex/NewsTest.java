@@ -143,6 +143,7 @@ public class NewsTest extends AppTestCase {
 		Device.settle();
 		WebService.Request post = service.received.stream().filter(r -> r.path.endsWith("PostReply/")).findFirst().get();
 		assertEquals("{infoid=201, openid=oid1001, content=好消息[good]}", post.form.toString());
+		assertTrue("the openid goes over https", post.secure);
 		LinearLayout comments = (LinearLayout) info.findViewById(R.id.comments);
 		assertEquals(2, comments.getChildCount());
 		assertEquals("[小明, 1分前, 好消息[good]]", Device.texts(comments.getChildAt(0)).toString());

@@ -39,6 +39,8 @@ public class WebService {
 	/** One request as the service sees it: path, form fields and uploaded files. */
 	public static class Request {
 		public String method, path, query = "", host;
+		/** Whether it came over TLS (after a CONNECT). */
+		public boolean secure;
 		public final Map<String, String> headers = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
 		public final Map<String, String> form = new LinkedHashMap<>();
 		public final Map<String, byte[]> files = new LinkedHashMap<>();
@@ -233,6 +235,7 @@ public class WebService {
 				if (request == null) {
 					return;
 				}
+				request.secure = true;
 			}
 			write(out, answer(request));
 		} catch (Exception e) {

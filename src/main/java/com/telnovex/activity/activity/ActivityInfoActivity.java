@@ -436,7 +436,7 @@ public class ActivityInfoActivity extends SherlockActivity implements
 				getWindow().setSoftInputMode(
 						WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 				info_input.setText("");
-				fh.post("http://app.service.example/appactivity/PostReply/", parmas,
+				fh.post("https://app.service.example/appactivity/PostReply/", parmas,
 						new AjaxCallBack<String>() {
 
 							@Override

@@ -464,7 +464,7 @@ public class HomeInfomation extends SherlockActivity implements View.OnClickList
 				params.put("openid",
 						preferences.getString("openid", null));
 				params.put("content", msgStr);
-				fh.post("http://app.newsfeed.example/appinfopage/PostReply/", params,
+				fh.post("https://app.newsfeed.example/appinfopage/PostReply/", params,
 						new AjaxCallBack<String>() {
 							public void onSuccess(String t) {
 								super.onSuccess(t);

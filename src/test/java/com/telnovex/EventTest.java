@@ -236,7 +236,7 @@ public class EventTest extends AppTestCase {
 		ImageSpan[] images = ((Spanned) text.getText()).getSpans(0, text.length(), ImageSpan.class);
 		assertEquals(1, images.length);
 		Device.waitFor("the description's image", () -> images[0].getDrawable().getBounds().width() > 0);
-		assertTrue(service.received.stream().anyMatch(r -> r.host.equals("192.168.1.125") && r.path.equals("/weixin_system_101/upload/act/1/route.jpg")));
+		assertTrue(service.received.stream().anyMatch(r -> r.host.equals("app.service.example") && r.path.equals("/upload/act/1/route.jpg")));
 	}
 
 	private ActivityActivity fromSideMenu(String name) {

@@ -70,7 +70,7 @@ public class ActivityInfoSecond extends SherlockActivity{
 		});
 	}
 	private void showtext(String contents) {
-		String neww = contents.replace("src=\"/", "src=\"http://192.168.1.125/weixin_system_101/");
+		String neww = contents.replace("src=\"/", "src=\"http://app.service.example/");
 		imageGetter = new URLImageGetter(ActivityInfoSecond.this, text);
 		 Spanned sp = Html.fromHtml(neww.replace("<p>&nbsp;</p>", ""), imageGetter, null);
 		text.setText(sp);

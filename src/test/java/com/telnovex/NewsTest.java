@@ -36,6 +36,7 @@ import org.robolectric.util.ReflectionHelpers;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,6 +105,8 @@ public class NewsTest extends AppTestCase {
 	public void rowOpensTheDetailWithItsFirstFiveComments() {
 		mainScreen();
 		ListView list = ((PullToRefreshListView) page(0).findViewById(R.id.home_refeshableview1)).getRefreshableView();
+		list.performItemClick(null, 0, 0);
+		assertNull("the slide-show header is no row", Device.nextStarted());
 		list.performItemClick(null, 1, 0);
 		HomeInfomation info = detail(Device.follow(HomeInfomation.class));
 		String screen = shown(info);

@@ -172,6 +172,7 @@ public class ContentFragment extends Fragment {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view,
                                         int position, long id) {
+                    if (position == 0) return; // the slide-show header
                     Bundle bundle = new Bundle();
                     Intent intent = new Intent(getActivity(), HomeInfomation.class);
                     bundle.putString("navType", navType);

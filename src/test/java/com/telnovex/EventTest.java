@@ -99,6 +99,7 @@ public class EventTest extends AppTestCase {
 		list = fromSideMenu("优惠团购");
 		assertEquals("/appactivity/GetDataFront/B/GetAllData/0/15", last("/appactivity/").path);
 		String screen = shown(list);
+		// 温泉双人票 has no pictures: its row shows without one
 		assertTrue(screen, screen.contains("海鲜自助五折团") && screen.contains("温泉双人票") && !screen.contains("情侣路海滨徒步"));
 		// no filters to choose from: cancelling the empty popup keeps the list's own
 		filter(list, R.id.activity_cancal);

@@ -44,8 +44,9 @@ public class EventRoutes {
 				labels.add(new JSONObject().fluentPut("name", name));
 			}
 			act.put("labels", labels);
-			act.put("picUrls", List.of(IMAGES + id + ".jpg"));
-			act.put("picUrls_s", List.of(IMAGES + id + "_s.jpg"));
+			boolean pictured = !e.getBooleanValue("noPictures");
+			act.put("picUrls", pictured ? List.of(IMAGES + id + ".jpg") : List.of());
+			act.put("picUrls_s", pictured ? List.of(IMAGES + id + "_s.jpg") : List.of());
 			act.put("headUrl", IMAGES + id + ".jpg");
 			act.put("singup", "http://app.helpdesk.example/page/signup/" + id + "/");
 			act.put("infoUrl", "http://wap.share-host.example/activity/" + id + ".html");

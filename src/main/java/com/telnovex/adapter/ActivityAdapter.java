@@ -181,9 +181,8 @@ public class ActivityAdapter extends BaseAdapter {
 		params.setMargins(16, 16, 0, 0);
 		hoder.imageview.setLayoutParams(params);
 		
-		// Only the first small picture is shown, so an item with an empty picture list will throw
-		// here.
-		ImageLoader.getInstance().displayImage(data.get(position).getPicUrls_s().get(0), hoder.imageview, options);
+		// Only the first small picture is shown; an item with an empty picture list shows none.
+		ImageLoader.getInstance().displayImage(data.get(position).getPicUrls_s().isEmpty() ? null : data.get(position).getPicUrls_s().get(0), hoder.imageview, options);
 		hoder.imageview.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

@@ -108,6 +108,15 @@ public class EventTest extends AppTestCase {
 	}
 
 	@Test
+	public void emptyFilterListsListAllEventsOfAnyTime() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityActivity.class).putExtra("Name", "同城活动").putExtra("ShowType", "A")
+				.putExtra("Items", "{\"HoldTime\":[],\"ActType\":[]}");
+		ActivityActivity list = Device.launch(ActivityActivity.class, intent);
+		assertEquals("/appactivity/GetDataFront/A/GetAllData/0/15", last("/appactivity/").path);
+		assertTrue(shown(list).contains("情侣路海滨徒步"));
+	}
+
+	@Test
 	public void confirmedFiltersReloadTheListAndCancelledOnesAreDropped() {
 		ActivityActivity list = fromSideMenu("同城活动");
 		PopupWindow popup = openFilter(list);

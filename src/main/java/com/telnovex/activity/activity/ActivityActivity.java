@@ -101,9 +101,9 @@ public class ActivityActivity extends SherlockActivity implements View.OnClickLi
 				} catch (JSONException e) {
 				}
 				
-				// The first HoldTime entry becomes both the current and the committed selection.
-				// An empty array makes get(0) throw.
-				if (its != null&&its.getString("HoldTime")!=null) {
+				// The first HoldTime entry becomes both the current and the committed selection;
+				// an empty array, like none, leaves no time filter.
+				if (its != null&&its.getString("HoldTime")!=null&&!its.getJSONArray("HoldTime").isEmpty()) {
 					JSONArray time = JSONArray.parseArray(its.getString("HoldTime"));
 					for (int i = 0; i < time.size(); i++) {
 						Map<String, Object> value;
@@ -116,7 +116,7 @@ public class ActivityActivity extends SherlockActivity implements View.OnClickLi
 					temptime=HoldTime.get(0);
 					this.time=HoldTime.get(0);
 				}
-				if (its!= null&&its.getString("ActType")!=null) {
+				if (its!= null&&its.getString("ActType")!=null&&!its.getJSONArray("ActType").isEmpty()) {
 					JSONArray type =JSONArray.parseArray(its.getString("ActType"));
 					for (int i = 0; i < type.size(); i++) {
 						Map<String, Object> value;
@@ -356,9 +356,8 @@ public class ActivityActivity extends SherlockActivity implements View.OnClickLi
 								if (json_data.getIntValue("count")<=0) {
 									SendMessage.sendMsessage(ActivityActivity.this, "没有数据了");
 								}
-							} else {
-								// A null json (unparseable response) reaches this branch and would
-								// throw on getString.
+							} else if (json != null) {
+								// A null json (unparseable response) shows nothing.
 								SendMessage.sendMsessage(ActivityActivity.this, json.getString("ResultErr"));
 							}
 			}

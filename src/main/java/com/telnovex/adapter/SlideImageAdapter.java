@@ -108,8 +108,8 @@ public class SlideImageAdapter extends PagerAdapter {
 						bundle.putString("Htitle", Htitle);
 						bundle.putString("InfoUrl", news_slideShow.getInfoUrl());
 						bundle.putString("image", news_slideShow.getSlideImgPath());
-						Log.i("title",  news_slideShow.getTitle());
-						Log.i("image", news_slideShow.getSlideImgPath());
+						Log.i("title",  news_slideShow.getTitle() + "");
+						Log.i("image", news_slideShow.getSlideImgPath() + "");
 					}
 
 				} else if (news_slideShow.getAdType() != null && news_slideShow.getAdType().equals("outApp")) {

@@ -44,8 +44,9 @@ public class ImagePageChangeListener implements ViewPager.OnPageChangeListener{
 
 	@Override
 	public void onPageScrolled(int arg0, float arg1, int arg2) {
-		// Every scroll callback sets the flag again, so it stays true while the page is moving.
-		MyViewPage.onfing = true;
+		// Every scroll callback sets the flag while the page is between two pages and clears it
+		// once the page rests (offset 0), also after a settle or a page change made in code.
+		MyViewPage.onfing = arg1 != 0;
 	}
 
 	@Override

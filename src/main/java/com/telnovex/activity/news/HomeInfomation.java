@@ -339,7 +339,7 @@ public class HomeInfomation extends SherlockActivity implements View.OnClickList
 				TextView Name = (TextView) v.findViewById(R.id.nickname);
 				TextView time = (TextView) v.findViewById(R.id.re_time);
 				TextView content = (TextView) v.findViewById(R.id.re_content);
-				fb.display(Head, reViewData.get(i).get("headUrl").toString());
+				fb.display(Head, (String) reViewData.get(i).get("headUrl"));
 				if (reViewData.get(i).get("nickName") == null
 						|| reViewData.get(i).get("nickName").toString()
 								.equals("")) {

@@ -177,8 +177,10 @@ public class ActivityActivity extends SherlockActivity implements View.OnClickLi
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				if(data!=null&&data.size()>0)GetDataNext();
-				mPullListView.onPullDownRefreshComplete();
-				mPullListView.onPullUpRefreshComplete();
+				else {
+					mPullListView.onPullDownRefreshComplete();
+					mPullListView.onPullUpRefreshComplete();
+				}
 			}
 		});
 

@@ -270,7 +270,7 @@ public class HomeInfomation extends SherlockActivity implements View.OnClickList
 			@Override
 			public void onProgressChanged(WebView view, int newProgress) {
 				super.onProgressChanged(view, newProgress);
-				setProgress(100);
+				setProgress(newProgress * 100);
 			}
 
 			@Override
@@ -537,6 +537,12 @@ public class HomeInfomation extends SherlockActivity implements View.OnClickList
 		if (requestCode == REPLYMORE) {
 			getReply();
 		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		webview.onResume();
 	}
 
 	@Override

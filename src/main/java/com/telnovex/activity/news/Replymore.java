@@ -160,6 +160,8 @@ public class Replymore extends SherlockActivity implements View.OnClickListener 
 							@Override
 							public void onSuccess(String t) {
 								super.onSuccess(t);
+								mPullListView.onPullDownRefreshComplete();
+								mPullListView.onPullUpRefreshComplete();
 								JSONObject json = Util.GetJonsObject(t);
 								if (json != null) {
 									if (json.getIntValue("Result") == 1) {
@@ -202,11 +204,11 @@ public class Replymore extends SherlockActivity implements View.OnClickListener 
 							public void onFailure(Throwable t, int errorNo,
 									String strMsg) {
 								super.onFailure(t, errorNo, strMsg);
+								mPullListView.onPullDownRefreshComplete();
+								mPullListView.onPullUpRefreshComplete();
 								SendMessage.showToast(Replymore.this, "请求失败");
 							}
 						});
-						mPullListView.onPullDownRefreshComplete();
-						mPullListView.onPullUpRefreshComplete();
 					}
 
 				});

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -25,6 +26,7 @@ import com.telnovex.stub.WebService;
 import com.telnovex.utilt.CacheUtil;
 import com.telnovex.utilt.SerializableMap;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import net.tsz.afinal.FinalDb;
@@ -97,11 +99,21 @@ public class EventTest extends AppTestCase {
 		list = fromSideMenu("优惠团购");
 		assertEquals("/appactivity/GetDataFront/B/GetAllData/0/15", last("/appactivity/").path);
 		String screen = shown(list);
+		// 温泉双人票 has no pictures: its row shows without one
 		assertTrue(screen, screen.contains("海鲜自助五折团") && screen.contains("温泉双人票") && !screen.contains("情侣路海滨徒步"));
 		// no filters to choose from: cancelling the empty popup keeps the list's own
 		filter(list, R.id.activity_cancal);
 		drag(list.findViewById(R.id.activity_RefreshView_root), false);
 		assertEquals("/appactivity/GetDataFront/B/GetAllData/0/15", last("/appactivity/").path);
+	}
+
+	@Test
+	public void emptyFilterListsListAllEventsOfAnyTime() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityActivity.class).putExtra("Name", "同城活动").putExtra("ShowType", "A")
+				.putExtra("Items", "{\"HoldTime\":[],\"ActType\":[]}");
+		ActivityActivity list = Device.launch(ActivityActivity.class, intent);
+		assertEquals("/appactivity/GetDataFront/A/GetAllData/0/15", last("/appactivity/").path);
+		assertTrue(shown(list).contains("情侣路海滨徒步"));
 	}
 
 	@Test
@@ -177,11 +189,29 @@ public class EventTest extends AppTestCase {
 		event = openEvent(0);
 		send(event, "一起走");
 		assertEquals("oid1001", last("/appactivity/PostReply/").form.get("openid"));
+		assertTrue("the openid goes over https", last("/appactivity/PostReply/").secure);
 		assertTrue(shown(event), shown(event).contains("小明, 1分前, 一起走"));
 		AccountRoutes.users.remove("1001");
 		send(event, "还有名额吗");
 		assertEquals("用户不存在", ShadowToast.getTextOfLatestToast());
 		assertFalse(shown(event).contains("还有名额吗"));
+	}
+
+	@Test
+	public void theFaceKeyDeletesTheFaceBeforeTheCursorWhole() {
+		ActivityInfoActivity event = openEvent(0);
+		EditText input = (EditText) event.findViewById(R.id.help_input);
+		event.findViewById(R.id.team_singlechat_id_expression).performClick();
+		ArrayList<View> delete = new ArrayList<>();
+		event.findViewById(R.id.add_tool).findViewsWithText(delete, "删除", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+		input.setText("好[good]消息");
+		input.setSelection(7);
+		delete.get(0).performClick();
+		assertEquals("好消息", input.getText().toString());
+		input.setText("第1]");
+		input.setSelection(3);
+		delete.get(0).performClick();
+		assertEquals("第1", input.getText().toString());
 	}
 
 	@Test
@@ -216,7 +246,7 @@ public class EventTest extends AppTestCase {
 		ImageSpan[] images = ((Spanned) text.getText()).getSpans(0, text.length(), ImageSpan.class);
 		assertEquals(1, images.length);
 		Device.waitFor("the description's image", () -> images[0].getDrawable().getBounds().width() > 0);
-		assertTrue(service.received.stream().anyMatch(r -> r.host.equals("192.168.1.125") && r.path.equals("/weixin_system_101/upload/act/1/route.jpg")));
+		assertTrue(service.received.stream().anyMatch(r -> r.host.equals("app.service.example") && r.path.equals("/upload/act/1/route.jpg")));
 	}
 
 	private ActivityActivity fromSideMenu(String name) {

@@ -36,6 +36,7 @@ import org.robolectric.util.ReflectionHelpers;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,6 +105,8 @@ public class NewsTest extends AppTestCase {
 	public void rowOpensTheDetailWithItsFirstFiveComments() {
 		mainScreen();
 		ListView list = ((PullToRefreshListView) page(0).findViewById(R.id.home_refeshableview1)).getRefreshableView();
+		list.performItemClick(null, 0, 0);
+		assertNull("the slide-show header is no row", Device.nextStarted());
 		list.performItemClick(null, 1, 0);
 		HomeInfomation info = detail(Device.follow(HomeInfomation.class));
 		String screen = shown(info);
@@ -143,6 +146,7 @@ public class NewsTest extends AppTestCase {
 		Device.settle();
 		WebService.Request post = service.received.stream().filter(r -> r.path.endsWith("PostReply/")).findFirst().get();
 		assertEquals("{infoid=201, openid=oid1001, content=好消息[good]}", post.form.toString());
+		assertTrue("the openid goes over https", post.secure);
 		LinearLayout comments = (LinearLayout) info.findViewById(R.id.comments);
 		assertEquals(2, comments.getChildCount());
 		assertEquals("[小明, 1分前, 好消息[good]]", Device.texts(comments.getChildAt(0)).toString());
@@ -153,6 +157,23 @@ public class NewsTest extends AppTestCase {
 		Device.settle();
 		assertEquals("用户不存在", ShadowToast.getTextOfLatestToast());
 		assertEquals(2, comments.getChildCount());
+	}
+
+	@Test
+	public void theFaceKeyDeletesTheFaceBeforeTheCursorWhole() {
+		HomeInfomation info = open("City", "201");
+		EditText input = (EditText) info.findViewById(R.id.help_input);
+		info.findViewById(R.id.team_singlechat_id_expression).performClick();
+		ArrayList<View> delete = new ArrayList<>();
+		info.findViewById(R.id.add_tool).findViewsWithText(delete, "删除", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+		input.setText("好[good]消息");
+		input.setSelection(7);
+		delete.get(0).performClick();
+		assertEquals("好消息", input.getText().toString());
+		input.setText("第1]");
+		input.setSelection(3);
+		delete.get(0).performClick();
+		assertEquals("第1", input.getText().toString());
 	}
 
 	@Test

@@ -97,9 +97,9 @@ public class HomeInfomation extends SherlockActivity implements View.OnClickList
 			int selection = info_input.getSelectionStart();
 			String text = info_input.getText().toString();
 			if (selection > 0) {
-				String text2 = text.substring(selection - 1);
-				if ("]".equals(text2)) {
-					int start = text.lastIndexOf("[");
+				String text2 = text.substring(selection - 1, selection);
+				if ("]".equals(text2) && text.lastIndexOf("[", selection - 1) >= 0) {
+					int start = text.lastIndexOf("[", selection - 1);
 					int end = selection;
 					info_input.getText().delete(start, end);
 					return;
@@ -270,7 +270,7 @@ public class HomeInfomation extends SherlockActivity implements View.OnClickList
 			@Override
 			public void onProgressChanged(WebView view, int newProgress) {
 				super.onProgressChanged(view, newProgress);
-				setProgress(100);
+				setProgress(newProgress * 100);
 			}
 
 			@Override
@@ -339,7 +339,7 @@ public class HomeInfomation extends SherlockActivity implements View.OnClickList
 				TextView Name = (TextView) v.findViewById(R.id.nickname);
 				TextView time = (TextView) v.findViewById(R.id.re_time);
 				TextView content = (TextView) v.findViewById(R.id.re_content);
-				fb.display(Head, reViewData.get(i).get("headUrl").toString());
+				fb.display(Head, (String) reViewData.get(i).get("headUrl"));
 				if (reViewData.get(i).get("nickName") == null
 						|| reViewData.get(i).get("nickName").toString()
 								.equals("")) {
@@ -464,7 +464,7 @@ public class HomeInfomation extends SherlockActivity implements View.OnClickList
 				params.put("openid",
 						preferences.getString("openid", null));
 				params.put("content", msgStr);
-				fh.post("http://app.newsfeed.example/appinfopage/PostReply/", params,
+				fh.post("https://app.newsfeed.example/appinfopage/PostReply/", params,
 						new AjaxCallBack<String>() {
 							public void onSuccess(String t) {
 								super.onSuccess(t);
@@ -537,6 +537,12 @@ public class HomeInfomation extends SherlockActivity implements View.OnClickList
 		if (requestCode == REPLYMORE) {
 			getReply();
 		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		webview.onResume();
 	}
 
 	@Override

@@ -71,6 +71,7 @@ public class AccountTest extends AppTestCase {
 		Device.settle();
 		assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
 		assertFalse(login.isFinishing());
+		assertTrue("the password goes over TLS", last("/appmember/Login").secure);
 
 		type(login, R.id.ed_password, "123456");
 		login.findViewById(R.id.login).performClick();
@@ -99,6 +100,7 @@ public class AccountTest extends AppTestCase {
 		login.findViewById(R.id.login_qq).performClick();
 		Device.waitFor("QQ login", login::isFinishing);
 		WebService.Request oauth = last("/appmember/OauthLogin");
+		assertTrue(oauth.secure);
 		assertEquals("QQ", oauth.form.get("loginType"));
 		assertEquals("qq-7", oauth.form.get("loginUserId"));
 		assertEquals("qq-token", oauth.form.get("loginAcctoken"));
@@ -144,6 +146,7 @@ public class AccountTest extends AppTestCase {
 		Device.waitFor("register", reg::isFinishing);
 		assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("app.newsportal.example", last("/appmember/Register").host);
+		assertTrue(last("/appmember/Register").secure);
 
 		logIn("xiaohong@example.com", "hong88");
 		User user = row(reg, reg.getSharedPreferences("login", 0).getString("userid", null));

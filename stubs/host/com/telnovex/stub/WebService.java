@@ -45,8 +45,6 @@ public class WebService {
 		public final Map<String, String> form = new LinkedHashMap<>();
 		public final Map<String, byte[]> files = new LinkedHashMap<>();
 		public byte[] body = new byte[0];
-		/** Whether it came over TLS (https, after CONNECT). */
-		public boolean secure;
 
 		/** The path's parts after the route's prefix, empty parts kept ("a//b" has an empty part, as has "/" after a prefix ending in "/"). */
 		public String[] args(String prefix) {

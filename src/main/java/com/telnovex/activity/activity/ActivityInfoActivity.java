@@ -491,8 +491,8 @@ public class ActivityInfoActivity extends SherlockActivity implements
 			String text = info_input.getText().toString();
 			if (selection > 0) {
 				String text2 = text.substring(selection - 1, selection);
-				if ("]".equals(text2) && text.lastIndexOf("[", selection - 1) >= 0) {
-					int start = text.lastIndexOf("[", selection - 1);
+				int start = text.lastIndexOf("[", selection - 1);
+				if ("]".equals(text2) && start >= 0) {
 					int end = selection;
 					info_input.getText().delete(start, end);
 					return;

@@ -31,6 +31,7 @@ import com.tencent.android.tpush.XGPushManager;
 import com.tencent.tauth.Tencent;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,6 +46,7 @@ import org.robolectric.util.ReflectionHelpers;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 import cn.sharesdk.wechat.friends.Wechat;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** Each test starts on a freshly seeded stand-in service, with the app's and the stand-ins' statics as at a cold start. */
@@ -192,6 +194,22 @@ public abstract class AppTestCase {
 			}
 		}
 		throw new AssertionError("no row " + content);
+	}
+
+	/** The face panel's delete key of a comment box: a face code before the cursor goes whole, a ']' with no '[' goes alone. */
+	protected static void faceKeyDeletesTheFaceBeforeTheCursorWhole(Activity screen) {
+		EditText input = (EditText) screen.findViewById(R.id.help_input);
+		screen.findViewById(R.id.team_singlechat_id_expression).performClick();
+		ArrayList<View> delete = new ArrayList<>();
+		screen.findViewById(R.id.add_tool).findViewsWithText(delete, "删除", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+		input.setText("好[good]消息");
+		input.setSelection(7);
+		delete.get(0).performClick();
+		assertEquals("好消息", input.getText().toString());
+		input.setText("第1]");
+		input.setSelection(3);
+		delete.get(0).performClick();
+		assertEquals("第1", input.getText().toString());
 	}
 
 	/** Scrolls a PullToRefreshListView to its last row and lets it come to rest there. */

@@ -293,24 +293,12 @@ public class DiscoverTest extends AppTestCase {
 	}
 
 	@Test
-	public void theFaceDeleteKeyTakesTheWholeFaceBeforeTheCursorElseOneCharacter() {
+	public void theFaceKeyDeletesTheFaceBeforeTheCursorWhole() {
 		FoundList post = new FoundList();
 		post.setId("12");
 		post.setContent("今天天气真好");
 		post.setImages(new ArrayList<String>());
-		FoundinformationActivity detail = Device.launch(FoundinformationActivity.class, new Intent().putExtra("foundlist", post));
-		detail.findViewById(R.id.team_singlechat_id_expression).performClick();
-		ArrayList<View> delete = new ArrayList<>();
-		detail.findViewById(R.id.add_tool).findViewsWithText(delete, "删除", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-		EditText input = (EditText) detail.findViewById(R.id.help_input);
-		input.setText("[smile]好");
-		input.setSelection(7);
-		delete.get(0).performClick();
-		assertEquals("好", input.getText().toString());
-		input.setText("第1]");
-		input.setSelection(3);
-		delete.get(0).performClick();
-		assertEquals("第1", input.getText().toString());
+		faceKeyDeletesTheFaceBeforeTheCursorWhole(Device.launch(FoundinformationActivity.class, new Intent().putExtra("foundlist", post)));
 	}
 
 	@Test

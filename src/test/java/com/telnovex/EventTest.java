@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -26,7 +25,6 @@ import com.telnovex.stub.WebService;
 import com.telnovex.utilt.CacheUtil;
 import com.telnovex.utilt.SerializableMap;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import net.tsz.afinal.FinalDb;
@@ -200,18 +198,7 @@ public class EventTest extends AppTestCase {
 	@Test
 	public void theFaceKeyDeletesTheFaceBeforeTheCursorWhole() {
 		ActivityInfoActivity event = openEvent(0);
-		EditText input = (EditText) event.findViewById(R.id.help_input);
-		event.findViewById(R.id.team_singlechat_id_expression).performClick();
-		ArrayList<View> delete = new ArrayList<>();
-		event.findViewById(R.id.add_tool).findViewsWithText(delete, "删除", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-		input.setText("好[good]消息");
-		input.setSelection(7);
-		delete.get(0).performClick();
-		assertEquals("好消息", input.getText().toString());
-		input.setText("第1]");
-		input.setSelection(3);
-		delete.get(0).performClick();
-		assertEquals("第1", input.getText().toString());
+		faceKeyDeletesTheFaceBeforeTheCursorWhole(event);
 	}
 
 	@Test

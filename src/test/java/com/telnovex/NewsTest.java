@@ -162,18 +162,7 @@ public class NewsTest extends AppTestCase {
 	@Test
 	public void theFaceKeyDeletesTheFaceBeforeTheCursorWhole() {
 		HomeInfomation info = open("City", "201");
-		EditText input = (EditText) info.findViewById(R.id.help_input);
-		info.findViewById(R.id.team_singlechat_id_expression).performClick();
-		ArrayList<View> delete = new ArrayList<>();
-		info.findViewById(R.id.add_tool).findViewsWithText(delete, "删除", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-		input.setText("好[good]消息");
-		input.setSelection(7);
-		delete.get(0).performClick();
-		assertEquals("好消息", input.getText().toString());
-		input.setText("第1]");
-		input.setSelection(3);
-		delete.get(0).performClick();
-		assertEquals("第1", input.getText().toString());
+		faceKeyDeletesTheFaceBeforeTheCursorWhole(info);
 	}
 
 	@Test

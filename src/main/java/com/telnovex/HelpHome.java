@@ -51,7 +51,7 @@ public class HelpHome extends Activity {
 		new FinalHttp().get(URLUtil.URL_HelpTool, new AjaxCallBack<String>() {
 			@Override
 			public void onSuccess(String t) {
-				JSONObject json = Util.GetJonsObject(t);
+				JSONObject json = Util.GetJsonObject(t);
 				if (json != null && json.getIntValue("Result") == 1) {
 					upBean.setHelp_tool(false);
 					String contents = json.getJSONObject("data").getString("contents");

@@ -184,7 +184,7 @@ public class NewHome extends FragmentActivity  {
 					// a tap picks the matching column as pending.
 					temp_item=(Integer) text.getTag();
 					tempitemPage=PageColumn.get(temp_item);
-					Util.titleSectedBg((Integer) text.getTag(), texts);
+					Util.titleSelectedBg((Integer) text.getTag(), texts);
 				
 				}
 			});

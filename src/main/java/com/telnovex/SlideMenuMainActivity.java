@@ -187,7 +187,7 @@ public class SlideMenuMainActivity extends SlidingTabActivity implements
 		Log.i("onresume", isFirstOpen + "");
 
 		if (!isFirstOpen) {
-			addsildeMenu();
+			addslideMenu();
 		}
 
 		// 推送打开（来自通知栏）
@@ -279,7 +279,7 @@ public class SlideMenuMainActivity extends SlidingTabActivity implements
 	private void getDataBySql() {
 		if (fd.findAll(SlideMenu.class).size() > 0) {
 			slideMenuList = fd.findAll(SlideMenu.class);
-			addsildeMenu();
+			addslideMenu();
 		} else {
 			LeftMenu();
 		}
@@ -352,11 +352,11 @@ public class SlideMenuMainActivity extends SlidingTabActivity implements
 				super.onSuccess(t);
 				Log.i("onSuccess", t);
 
-				JSONObject json = Util.GetJonsObject(t);
+				JSONObject json = Util.GetJsonObject(t);
 				JSONObject data = null;
 
 				if (json != null) {
-					data = Util.GetJonsObject(json
+					data = Util.GetJsonObject(json
 							.getString("data"));
 				}
 
@@ -376,7 +376,7 @@ public class SlideMenuMainActivity extends SlidingTabActivity implements
 
 										@Override
 										public void onSuccess(String t) {
-											JSONObject json = Util.GetJonsObject(t);
+											JSONObject json = Util.GetJsonObject(t);
 
 											if (json != null) {
 
@@ -440,7 +440,7 @@ public class SlideMenuMainActivity extends SlidingTabActivity implements
 										@Override
 										public void onSuccess(String t) {
 
-											JSONObject json = Util.GetJonsObject(t);
+											JSONObject json = Util.GetJsonObject(t);
 											Log.i("t", t);
 											if (json != null) {
 												if (json.getIntValue("Result") == 1) {
@@ -507,7 +507,7 @@ public class SlideMenuMainActivity extends SlidingTabActivity implements
 									@Override
 									public void onSuccess(String t) {
 
-										JSONObject json = Util.GetJonsObject(t);
+										JSONObject json = Util.GetJsonObject(t);
 										if (json != null) {
 											if (json.getIntValue("Result") == 1) {
 
@@ -551,7 +551,7 @@ public class SlideMenuMainActivity extends SlidingTabActivity implements
 
 									@Override
 									public void onSuccess(String t) {
-										JSONObject json = Util.GetJonsObject(t);
+										JSONObject json = Util.GetJsonObject(t);
 
 										if (json != null) {
 
@@ -595,7 +595,7 @@ public class SlideMenuMainActivity extends SlidingTabActivity implements
 				super.onFailure(t, errorNo, strMsg);
 				t.printStackTrace();
 
-				SendMessage.sendMsessage(SlideMenuMainActivity.this, "无法连接到服务器");
+				SendMessage.sendMessage(SlideMenuMainActivity.this, "无法连接到服务器");
 				Initfrist();
 
 			}
@@ -612,7 +612,7 @@ public class SlideMenuMainActivity extends SlidingTabActivity implements
 			@Override
 			public void onSuccess(String t) {
 				super.onSuccess(t);
-				JSONObject json = Util.GetJonsObject(t);
+				JSONObject json = Util.GetJsonObject(t);
 				if (json != null) {
 					if (json.getIntValue("Result") == 1) {
 
@@ -649,18 +649,18 @@ public class SlideMenuMainActivity extends SlidingTabActivity implements
 
 					}
 				}
-				addsildeMenu();
+				addslideMenu();
 
 			}
 
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
-				addsildeMenu();
+				addslideMenu();
 			}
 		});
 	}
 
-	public void addsildeMenu() {
+	public void addslideMenu() {
 
 		isFirstIn = false;
 
@@ -739,7 +739,7 @@ public class SlideMenuMainActivity extends SlidingTabActivity implements
 							}
 							JSONObject ActivityPage = null;
 							if (json != null) {
-								ActivityPage = Util.GetJonsObject(json);
+								ActivityPage = Util.GetJsonObject(json);
 							}
 
 							if (ActivityPage != null) {

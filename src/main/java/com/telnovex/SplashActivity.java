@@ -106,10 +106,10 @@ public class SplashActivity extends SherlockActivity {
 			public void onSuccess(String t) {
 				super.onSuccess(t);
 				Log.i("onSuccess", t);
-				JSONObject json = Util.GetJonsObject(t);
+				JSONObject json = Util.GetJsonObject(t);
 				JSONObject data = null;
 				if (json != null)
-					data = Util.GetJonsObject(json.getString("data"));
+					data = Util.GetJsonObject(json.getString("data"));
 				if (data != null) {
 					app = new Appversion();
 					Log.i("fd90", fd.findAll(Appversion.class)+"  ");
@@ -124,7 +124,7 @@ public class SplashActivity extends SherlockActivity {
 						fh.get("http://app.example/appsystem/Init/", new AjaxCallBack<String>() {
 							@Override
 							public void onSuccess(String t) {
-								JSONObject json = Util.GetJonsObject(t);
+								JSONObject json = Util.GetJsonObject(t);
 								if (json != null) {
 									int result = json.getIntValue("Result");
 									if (result == 1) {
@@ -160,7 +160,7 @@ public class SplashActivity extends SherlockActivity {
 						fh.get("https://app.example/appsystem/GetAppVersion/", new AjaxCallBack<String>() {
 							@Override
 							public void onSuccess(String t) {
-								JSONObject json = Util.GetJonsObject(t);
+								JSONObject json = Util.GetJsonObject(t);
 								if (json != null) {
 									JSONObject data = JSON.parseObject(json
 											.getString("data"));
@@ -183,7 +183,7 @@ public class SplashActivity extends SherlockActivity {
 							fh.get("https://app.example/appsystem/GetAppVersion/", new AjaxCallBack<String>() {
 								@Override
 								public void onSuccess(String t) {
-									JSONObject json = Util.GetJonsObject(t);
+									JSONObject json = Util.GetJsonObject(t);
 									if (json != null) {
 										JSONObject data = JSON.parseObject(json
 												.getString("data"));
@@ -229,7 +229,7 @@ public class SplashActivity extends SherlockActivity {
 							fh.get("http://app.example/appsystem/Init/", new AjaxCallBack<String>() {
 								@Override
 								public void onSuccess(String t) {
-									JSONObject json = Util.GetJonsObject(t);
+									JSONObject json = Util.GetJsonObject(t);
 									Log.i("t", t);
 									if (json != null) {
 										int result = json.getIntValue("Result");
@@ -291,7 +291,7 @@ public class SplashActivity extends SherlockActivity {
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
 				t.printStackTrace();
-				SendMessage.sendMsessage(SplashActivity.this, "无法连接到服务器");
+				SendMessage.sendMessage(SplashActivity.this, "无法连接到服务器");
 				init();
 			}
 		});

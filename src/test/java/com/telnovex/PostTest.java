@@ -87,7 +87,7 @@ public class PostTest extends AppTestCase {
 		FoundActvity feed = feed("身边爆料");
 		BidActivity bid = Device.launch(BidActivity.class, bidFrom(feed));
 		Intent album = add(bid, 0);
-		assertEquals(BidActivity.PHOTORESOULT, shadowOf(bid).getNextStartedActivityForResult().requestCode);
+		assertEquals(BidActivity.PHOTORESULT, shadowOf(bid).getNextStartedActivityForResult().requestCode);
 		ImageGridActivity grid = Device.launch(ImageGridActivity.class, album);
 		assertEquals("Camera", text(grid, R.id.xiangce_choose));
 		GridView cells = (GridView) grid.findViewById(R.id.gridview);

@@ -50,7 +50,7 @@ public class NewService extends AsyncTask<List<Map<String,Object>>,Integer,Integ
 		super.onPostExecute(result);
 		Log.i("result", "" + result);
 		if (result == 1) {
-			SendMessage.sendMsessage(context, "上传头像成功");
+			SendMessage.sendMessage(context, "上传头像成功");
 			imageview.setImageBitmap(bm);
 			File  pho=new File(SDCardUtil.getSDCardPath()+SDCardUtil.photo);
 			OperationFileHelper.RecursionDeleteFile(pho);
@@ -64,7 +64,7 @@ public class NewService extends AsyncTask<List<Map<String,Object>>,Integer,Integ
 			// Unlike the success branch, this dismisses without a null or isShowing check, so the
 			// dialog must be non-null here.
 			dialog.dismiss();
-			SendMessage.sendMsessage(context, "上传头像失败");
+			SendMessage.sendMessage(context, "上传头像失败");
 		}
 
 	}

@@ -111,7 +111,7 @@ public class ActivityAdapter extends BaseAdapter {
 
 		long e = Long.parseLong(data.get(position).getTimeEnd());
 		
-		long startEndTiem = Util.getTimeDifferene(e, s);
+		long startEndTiem = Util.getTimeDifference(e, s);
 
 		String time = null;
 		// Chooses the end-time format by whether the span is at least one whole day; the span is
@@ -195,7 +195,7 @@ public class ActivityAdapter extends BaseAdapter {
 				// This static field is set before each launch because the pager reads it as shared
 				// state.
 				ImagePagerActivity.EXTRA_IMAGE_TYPE = "list";
-				Util.imageBrower((Activity) ActivityAdapter.this.context, 0,
+				Util.imageBrowser((Activity) ActivityAdapter.this.context, 0,
 						data1);
 			}
 		});

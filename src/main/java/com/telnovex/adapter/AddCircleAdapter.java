@@ -141,7 +141,7 @@ public class AddCircleAdapter extends BaseAdapter {
 									}
 
 									JSONObject jsonObject = Util
-											.GetJonsObject(t);
+											.GetJsonObject(t);
 									if (jsonObject != null) {
 										// Result 1 toggles the state in the row map and redraws
 										// the shown rows from it, then notifies the listener with
@@ -168,14 +168,14 @@ public class AddCircleAdapter extends BaseAdapter {
 										} else if (jsonObject
 												.getIntValue("Result") == 0) {
 											SendMessage
-													.sendMsessage(
+													.sendMessage(
 															context,
 															jsonObject
 																	.getString("ResultErr"));
 
 										} else {
 											SendMessage
-													.sendMsessage(
+													.sendMessage(
 															context,
 															jsonObject
 																	.getString("ResultErr"));

@@ -242,7 +242,7 @@ public class FoundAdapter extends BaseAdapter {
 					@Override
 					public void onSuccess(String t) {
 						super.onSuccess(t);
-						JSONObject json = Util.GetJonsObject(t);
+						JSONObject json = Util.GetJsonObject(t);
 						if(json != null){
 							if(json.getIntValue("Result")==1){
 								JSONObject json_data = json.getJSONObject("data");
@@ -355,7 +355,7 @@ public class FoundAdapter extends BaseAdapter {
 								if(tip!=null){
 									tip.dismiss();
 								}
-								JSONObject json = Util.GetJonsObject(t);
+								JSONObject json = Util.GetJsonObject(t);
 								if(json!=null){
 									if(json.getString("Result").equals("1")){
 										List<String> CacheIds = new ArrayList<String>();
@@ -492,7 +492,7 @@ public class FoundAdapter extends BaseAdapter {
 							// Static field read by the pager, so it must be set before the pager
 							// opens.
 							ImagePagerActivity.EXTRA_IMAGE_TYPE= "list"; 
-							Util.imageBrower((Activity)context, index, data);
+							Util.imageBrowser((Activity)context, index, data);
                     }});
 			
 			}

@@ -183,7 +183,7 @@ public class HelpAdapter extends BaseAdapter {
 								super.onSuccess(t);
 								if (tip != null)
 									tip.dismiss();
-								JSONObject json = Util.GetJonsObject(t);
+								JSONObject json = Util.GetJsonObject(t);
 								if (json != null)
 									if (json.getString("Result").equals("1")) {
 										List<String> CacheIds = new ArrayList<String>();
@@ -279,7 +279,7 @@ public class HelpAdapter extends BaseAdapter {
 							Map<String, Object> data = new HashMap<String, Object>();
 							data.put("urls", url1);
 							ImagePagerActivity.EXTRA_IMAGE_TYPE = "list";
-							Util.imageBrower((Activity) context, index, data);
+							Util.imageBrowser((Activity) context, index, data);
 						}
 					});
 				}

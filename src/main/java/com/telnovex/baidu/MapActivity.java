@@ -249,7 +249,7 @@ public class MapActivity extends Activity implements View.OnClickListener,
 						super.onSuccess(t);
 						// Only Result == 1 with a positive count replaces alldata; otherwise the
 						// earlier data and markers stay in place.
-						JSONObject obJsonObject = Util.GetJonsObject(t);
+						JSONObject obJsonObject = Util.GetJsonObject(t);
 						if (obJsonObject != null) {
 							if (obJsonObject.getIntValue("Result") == 1) {
 								JSONObject data = JSON.parseObject(obJsonObject
@@ -343,7 +343,7 @@ public class MapActivity extends Activity implements View.OnClickListener,
 			finish();
 			break;
 		case R.id.head_menu:
-			shouView(this);
+			showView(this);
 			break;
 		// Confirm keeps the new selection: copying it into tempSort/tempid first means the dismiss
 		// listener writes back the same values, and the fresh request then uses them.
@@ -366,7 +366,7 @@ public class MapActivity extends Activity implements View.OnClickListener,
 	/**
 	 * 展示popwin
 	 */
-	private void shouView(final Context context) {
+	private void showView(final Context context) {
 
 		View popunwindow = ((LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
@@ -490,7 +490,7 @@ public class MapActivity extends Activity implements View.OnClickListener,
 						id = NearItems.get((Integer) text.getTag());
 					}
 
-					Util.titleSectedBg((Integer) text.getTag(), texts);
+					Util.titleSelectedBg((Integer) text.getTag(), texts);
 				}
 			});
 
@@ -547,7 +547,7 @@ public class MapActivity extends Activity implements View.OnClickListener,
 					@Override
 					public void onSuccess(String t) {
 						super.onSuccess(t);
-						JSONObject obJsonObject = Util.GetJonsObject(t);
+						JSONObject obJsonObject = Util.GetJsonObject(t);
 						if (obJsonObject != null) {
 							JSONObject data = JSON.parseObject(obJsonObject
 									.getString("data"));

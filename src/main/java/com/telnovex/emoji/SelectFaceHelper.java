@@ -11,12 +11,12 @@ import android.widget.LinearLayout;
  * Puts a face panel (the faces and a delete key, seven a row) into the given container and reports the taps.
  */
 public class SelectFaceHelper {
-	public interface OnFaceOprateListener {
+	public interface OnFaceOperateListener {
 		void onFaceSelected(SpannableString spanEmojiStr);
 		void onFaceDeleted();
 	}
 
-	private OnFaceOprateListener listener;
+	private OnFaceOperateListener listener;
 
 	public SelectFaceHelper(final Context context, View toolView) {
 		LinearLayout panel = new LinearLayout(context);
@@ -47,7 +47,7 @@ public class SelectFaceHelper {
 		((ViewGroup) toolView).addView(panel);
 	}
 
-	public void setFaceOpreateListener(OnFaceOprateListener listener) {
+	public void setFaceOperateListener(OnFaceOperateListener listener) {
 		this.listener = listener;
 	}
 }

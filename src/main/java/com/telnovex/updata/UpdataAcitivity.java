@@ -40,7 +40,7 @@ public class UpdataAcitivity extends Activity {
 			try {
 				HttpURLConnection conn = (HttpURLConnection) new URL(urls[0]).openConnection();
 				int length = conn.getContentLength();
-				SDCardUtil.creaImageFile(SDCardUtil.ROOTPATH);
+				SDCardUtil.createImageFile(SDCardUtil.ROOTPATH);
 				File apk = new File(SDCardUtil.getSDCardPath() + SDCardUtil.ROOTPATH, "zhwzs.apk");
 				InputStream in = conn.getInputStream();
 				OutputStream out = new FileOutputStream(apk);

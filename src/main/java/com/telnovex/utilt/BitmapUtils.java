@@ -46,7 +46,7 @@ public class BitmapUtils {
 		if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			return null;
 		}
-		SDCardUtil.creaImageFile(dir);
+		SDCardUtil.createImageFile(dir);
 		File file = new File(SDCardUtil.getSDCardPath() + dir, name);
 		compressBmpToFile(bmp, file);
 		return file.exists() ? file : null;

@@ -41,7 +41,7 @@ public class SDCardUtil {
 	 * @param sdCardPath
 	 *            sd卡的路径
 	 */
-	public static void creaImageFile(String sdCardPath) {
+	public static void createImageFile(String sdCardPath) {
 
 		File file = new File(getSDCardPath() + sdCardPath);
 		if (!file.exists()) {

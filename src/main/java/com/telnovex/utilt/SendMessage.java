@@ -7,7 +7,7 @@ import android.widget.Toast;
  * 提示信息
  */
 public class SendMessage {
-	public static void sendMsessage(Context context, String message) {
+	public static void sendMessage(Context context, String message) {
 		showToast(context, message);
 	}
 	public static void showToast(Context context, String message) {

@@ -63,9 +63,9 @@ public class URLUtil {
 	/**
 	 * 获取小度tips
 	 */
-	public final static String URL_FoodRandInfot  =   ROOT + "appinfopage/GetFoodRandInfo" ;
+	public final static String URL_FoodRandInfo  =   ROOT + "appinfopage/GetFoodRandInfo" ;
 	
-	public final static String URL_IFGetInfoContnet  =   ROOT + "appinfopage/GetInfoContent/" ;
+	public final static String URL_IFGetInfoContent  =   ROOT + "appinfopage/GetInfoContent/" ;
 	
 	public final static String URL_HelpPost  =   ROOT + "apphelppage/SendMudTips/" ;
 	
@@ -164,7 +164,7 @@ public class URLUtil {
 	
 	public final static String URL_DCDataFront  =  ROOT + "appdisclose/GetDataFront/" ;
 	
-	public final static String URL_DCDataNexts    =  ROOT + "appdisclose/GetDataNext/" ;
+	public final static String URL_DCDataNext    =  ROOT + "appdisclose/GetDataNext/" ;
 	
 	public final static String URL_DCReplyNext   =   ROOT + "appdisclose/GetReplyNext/" ;
 	
@@ -184,7 +184,7 @@ public class URLUtil {
 	 * 发现扩展
 	 */
 	public static final String URL_DiscloseGShare="http://service.example/appdisclose/GetShare/";
-	public static final String URL_DiscloseCollectionFron ="http://service.example/appmember/GetDiscloseCollectionFront";
+	public static final String URL_DiscloseCollectionFront ="http://service.example/appmember/GetDiscloseCollectionFront";
 	public static final String URL_DiscloseCollectionNext="http://service.example/appmember/GetDiscloseCollectionNext/";
 	
 	public static final String URL_HelpCollectionFront ="http://service.example/appmember/GetHelpCollectionFront";

@@ -60,11 +60,11 @@ public class UploadActivityFilesAsyncTask extends AsyncTask<Void, Integer, Strin
 		super.onPostExecute(result);
 		// Null and empty responses both take the failure branch.
 		if(result != null && !result.equals("")){
-		JSONObject jo = Util.GetJonsObject(result);
+		JSONObject jo = Util.GetJsonObject(result);
 		
 		if(jo != null){
 			if(jo.getIntValue("Result")==1){
-				SendMessage.sendMsessage(activity, "上传头像成功");
+				SendMessage.sendMessage(activity, "上传头像成功");
 				// The bitmap is shown only after the server accepts the upload, not before.
 				InformationActivity.head.setImageBitmap(bm);
 				user.setPhoto(jo.getString("ImagePath"));
@@ -80,15 +80,15 @@ public class UploadActivityFilesAsyncTask extends AsyncTask<Void, Integer, Strin
 					InformationActivity.dialog.dismiss();
 			}else{
 				InformationActivity.dialog.dismiss();
-				SendMessage.sendMsessage(activity,jo.getString("ResultErr"));
+				SendMessage.sendMessage(activity,jo.getString("ResultErr"));
 			}
 		}else{
 			InformationActivity.dialog.dismiss();
-			SendMessage.sendMsessage(activity, "上传头像失败");
+			SendMessage.sendMessage(activity, "上传头像失败");
 		}	
 		}else{
 			InformationActivity.dialog.dismiss();
-			SendMessage.sendMsessage(activity, "上传头像失败");
+			SendMessage.sendMessage(activity, "上传头像失败");
 		}
 	}
 	private void setdata(User u){

@@ -74,7 +74,7 @@ public class UploadFilesAsyncTask extends AsyncTask<Void, Integer, String> {
 		// The toasts show on whichever screen started the upload.
 		Context context = bidactivity != null ? bidactivity : informationActivity;
 		if(result != null && !result.equals("")){
-			JSONObject jo = Util.GetJonsObject(result);
+			JSONObject jo = Util.GetJsonObject(result);
 			if(jo != null){
 				// Result 1 means success and refreshes the list, 0 means identity check failed,
 				// and any other value or unparsable JSON means submission failed.

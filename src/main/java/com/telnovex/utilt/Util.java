@@ -53,7 +53,7 @@ import java.util.regex.Pattern;
 
 @SuppressLint("SimpleDateFormat")
 public class Util {
-	public final static int DTAT_VERSION=3;
+	public final static int DATA_VERSION=3;
 	public static final String News = "M";//新闻
 	public static final String Map = "N";//地图
 	public static final String buyBenefits = "H";//购买优惠信息
@@ -64,7 +64,7 @@ public class Util {
 	public static final String  Disclose= "D";//通知
 	public static final String  YaoYiYao= "R";//摇一摇
 	public static final String  ADDcircle= "ADD";
-	public static final String  Hepl= "Q";//Help
+	public static final String  Help= "Q";//Help
 	//圈子
 	public static List<Map<String, Object>> disclose;
 	//我的圈子 
@@ -72,10 +72,10 @@ public class Util {
 	//头attention
   	public static List<Map<String, Object>> headlist;
 	// 请求码
-	public final static int PHOTOHRAPH = 1;// 拍照
+	public final static int PHOTOGRAPH = 1;// 拍照
 	public final static int PHOTOZOOM = 2; // 缩放
-	public final static int PHOTORESOULT = 3;// 结果
-	public final static int BIERESULT = 101;//出价result
+	public final static int PHOTORESULT = 3;// 结果
+	public final static int BIDRESULT = 101;//出价result
 	public static final int FOUNDRESULTCODE = 301;
 	
 	public static final String IMAGE_UNSPECIFIED = "image/*";
@@ -133,7 +133,7 @@ public class Util {
 	 * @param bundle
 	 */
 
-	public static void GetSencodHeadView(final Activity activity, String titel,
+	public static void GetSecondHeadView(final Activity activity, String titel,
 			View view, final Bundle bundle) {
 
 		ImageView back = (ImageView) view.findViewById(R.id.head_back);
@@ -150,7 +150,7 @@ public class Util {
 		}
 
 		// The menu is hidden for the "MyDisclose" post type or for any non-empty UserId. Otherwise
-		// it opens BidActivity with request code BIERESULT.
+		// it opens BidActivity with request code BIDRESULT.
 		if (UserId != null && !(UserId.equals(""))) {
 			menu.setVisibility(View.GONE);
 		}
@@ -168,7 +168,7 @@ public class Util {
 				if (bundle != null) {
 					intent.putExtras(bundle);
 				}
-				activity.startActivityForResult(intent, BIERESULT);
+				activity.startActivityForResult(intent, BIDRESULT);
 				activity.overridePendingTransition(R.anim.push_up_in,R.anim.push_end);
 			}
 		});
@@ -181,7 +181,7 @@ public class Util {
 		final Button add = (Button) view.findViewById(R.id.add);
 		add.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				shouView(activity, add, mlayoutInflater);
+				showView(activity, add, mlayoutInflater);
 
 			}
 		});
@@ -189,12 +189,12 @@ public class Util {
 	}
 
 	/**
-	 * This is a single shared instance. Each shouView call replaces it, and the item click
+	 * This is a single shared instance. Each showView call replaces it, and the item click
 	 * dismisses whichever popup was created last.
 	 */
 	static PopupWindow popupWindow;
 
-	public static void shouView(final Activity context, Button add,
+	public static void showView(final Activity context, Button add,
 			LayoutInflater mlayoutInflater) {
 		View popunwindow = mlayoutInflater.inflate(R.layout.popu_item, null);
 		GridView item = (GridView) popunwindow.findViewById(R.id.gridView1);
@@ -235,7 +235,7 @@ public class Util {
 	 * @param oldtime
 	 *            传进来的时间
 	 */
-	public static long getTimeDifferene(long nowtime, long oldtime) {
+	public static long getTimeDifference(long nowtime, long oldtime) {
 		long diff = (nowtime - oldtime );
 		return diff;
 	}
@@ -247,7 +247,7 @@ public class Util {
 	 *            当前选择项
 	 * @param textviews
 	 */
-	public static void titleSected(final int position,
+	public static void titleSelected(final int position,
 			final List<TextView> textviews) {
 		// Every view is first set to the selected background, then each view other than position
 		// is reset, so only the view at position stays selected. A position outside the list
@@ -268,9 +268,9 @@ public class Util {
 	 *            当前选择项
 	 * @param textviews
 	 */
-	public static void titleSectedBg(final int position,
+	public static void titleSelectedBg(final int position,
 			final List<TextView> textviews) {
-		// This follows the same order as titleSected: the selected look is applied to all, then
+		// This follows the same order as titleSelected: the selected look is applied to all, then
 		// undone for every index except position. Unselected views get text color #000000 and no
 		// background (resource 0).
 		for (int i = 0; i < textviews.size(); i++) {
@@ -462,7 +462,7 @@ public class Util {
 					public void onComplete(Platform arg0, int arg1,
 							HashMap<String, Object> arg2) {
 						Log.i("onComplete", "分享成功！" + arg1);
-						SendMessage.sendMsessage(context, "分享成功！");
+						SendMessage.sendMessage(context, "分享成功！");
 
 					}
 
@@ -478,7 +478,7 @@ public class Util {
 	
 //图片浏览
 	@SuppressLint("SimpleDateFormat")
-	public static void imageBrower(Activity activity,int position,Map<String, Object> data) {
+	public static void imageBrowser(Activity activity,int position,Map<String, Object> data) {
 		
 		  SerializableMap myMap = new SerializableMap();
 		  // 将map数据添加到封装的myMap中  
@@ -639,7 +639,7 @@ public class Util {
 	 * Returns null instead of throwing when the text is not valid JSON, so callers must
 	 * null-check.
 	 */
-	public static JSONObject GetJonsObject(String t){
+	public static JSONObject GetJsonObject(String t){
 		JSONObject json=null;
 		try {
 		json=JSON.parseObject(t);	
@@ -648,7 +648,7 @@ public class Util {
 		return json;
 	}
 	/**
-	 * Returns null on malformed input, like GetJonsObject.
+	 * Returns null on malformed input, like GetJsonObject.
 	 */
 	public static JSONArray GetJsonArray(String t){
 		JSONArray json=null;

@@ -83,7 +83,7 @@ public class MainActivity extends SherlockActivity {
 						new AjaxCallBack<String>() {
 							public void onSuccess(String t) {
 								super.onSuccess(t);
-								JSONObject result = Util.GetJonsObject(t);
+								JSONObject result = Util.GetJsonObject(t);
 								if (result != null) {
 									// Only Result "1" is treated as success; any other value
 									// leaves the previous item on screen.
@@ -137,7 +137,7 @@ public class MainActivity extends SherlockActivity {
 									public void onSuccess(String t) {
 										super.onSuccess(t);
 										JSONObject result = Util
-												.GetJonsObject(t);
+												.GetJsonObject(t);
 										if (result != null) {
 											if (result.getString("Result")
 													.equals("1")) {
@@ -209,7 +209,7 @@ public class MainActivity extends SherlockActivity {
 						new AjaxCallBack<String>() {
 							public void onSuccess(String t) {
 								super.onSuccess(t);
-								JSONObject result = Util.GetJonsObject(t);
+								JSONObject result = Util.GetJsonObject(t);
 								if (result != null) {
 									if (result.getString("Result").equals("1")) {
 										JSONObject jsonObject = JSON

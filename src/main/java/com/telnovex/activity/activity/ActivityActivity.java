@@ -243,7 +243,7 @@ public class ActivityActivity extends SherlockActivity implements View.OnClickLi
 					ListUpRefresh();
 				}
 				Log.i("Cachetype()", cache.getCachetype()+"");
-				long diff = Util.getTimeDifferene(Util.getStringToday(), cache.getTime());// 获取时间差
+				long diff = Util.getTimeDifference(Util.getStringToday(), cache.getTime());// 获取时间差
 				// diff * 1000 / 60000 is diff / 60 after truncation. So any diff of 60 or more
 				// triggers a refresh, e.g. diff 59 gives 0 and diff 120 gives 2.
 				long minutes = diff * 1000 / (60 * 1000);
@@ -283,7 +283,7 @@ public class ActivityActivity extends SherlockActivity implements View.OnClickLi
 				super.onSuccess(t);
 							mPullListView.onPullDownRefreshComplete();
 							mPullListView.onPullUpRefreshComplete();
-							JSONObject json = Util.GetJonsObject(t);
+							JSONObject json = Util.GetJsonObject(t);
 							if (json !=null&&json.getIntValue("Result") == 1) {
 								JSONObject json_data=json.getJSONObject("data");
 								JSONArray jsons=JSONArray.parseArray(json_data.getString("contents"));
@@ -322,7 +322,7 @@ public class ActivityActivity extends SherlockActivity implements View.OnClickLi
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
-				SendMessage.sendMsessage(ActivityActivity.this, "无网络连接");
+				SendMessage.sendMessage(ActivityActivity.this, "无网络连接");
 				mPullListView.onPullDownRefreshComplete();
 				mPullListView.onPullUpRefreshComplete();
 			}
@@ -343,7 +343,7 @@ public class ActivityActivity extends SherlockActivity implements View.OnClickLi
 				super.onSuccess(t);
 							mPullListView.onPullDownRefreshComplete();
 							mPullListView.onPullUpRefreshComplete();
-							JSONObject json = Util.GetJonsObject(t);
+							JSONObject json = Util.GetJsonObject(t);
 							if (json!=null&&json.getIntValue("Result") == 1) {
 								JSONObject json_data=json.getJSONObject("data");
 								JSONArray jsons=JSONArray.parseArray(json_data.getString("contents"));
@@ -356,17 +356,17 @@ public class ActivityActivity extends SherlockActivity implements View.OnClickLi
 								// A count of zero or less from the server means there are no more
 								// pages. The items already appended stay.
 								if (json_data.getIntValue("count")<=0) {
-									SendMessage.sendMsessage(ActivityActivity.this, "没有数据了");
+									SendMessage.sendMessage(ActivityActivity.this, "没有数据了");
 								}
 							} else if (json != null) {
 								// A null json (unparseable response) shows nothing.
-								SendMessage.sendMsessage(ActivityActivity.this, json.getString("ResultErr"));
+								SendMessage.sendMessage(ActivityActivity.this, json.getString("ResultErr"));
 							}
 			}
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
-				SendMessage.sendMsessage(ActivityActivity.this, "无网络连接");
+				SendMessage.sendMessage(ActivityActivity.this, "无网络连接");
 				mPullListView.onPullDownRefreshComplete();
 				mPullListView.onPullUpRefreshComplete();
 			}
@@ -374,7 +374,7 @@ public class ActivityActivity extends SherlockActivity implements View.OnClickLi
 		});
 	}
 
-	private void shouView(Context context) {
+	private void showView(Context context) {
 		LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View popunwindow = layoutInflater.inflate(R.layout.activity_choose, null);
 		LinearLayout holdtime = (LinearLayout) popunwindow.findViewById(R.id.holdtime);
@@ -438,7 +438,7 @@ public class ActivityActivity extends SherlockActivity implements View.OnClickLi
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((getWindowManager().getDefaultDisplay().getWidth() - 24) / itemMax, LinearLayout.LayoutParams.WRAP_CONTENT);
 			if (flag.equals("HoldTime")) {
 				// indexOf depends on Map equality, so a selection matches by content. A missing
-				// entry gives -1 to titleSectedBg.
+				// entry gives -1 to titleSelectedBg.
 				temp = HoldTime.indexOf(time);
 			} else if (flag.equals("ActType")) {
 				temp = ActType.indexOf(id);
@@ -462,7 +462,7 @@ public class ActivityActivity extends SherlockActivity implements View.OnClickLi
 					} else if (flag.equals("ActType")) {
 						id = ActType.get((Integer) text.getTag());
 					}
-					Util.titleSectedBg((Integer) text.getTag(), texts);
+					Util.titleSelectedBg((Integer) text.getTag(), texts);
 				}
 			});
 			texts.add(text);
@@ -470,7 +470,7 @@ public class ActivityActivity extends SherlockActivity implements View.OnClickLi
 			// 0-3 go to row 0 and 4-7 to row 1.
 			layouts.get((int) Math.ceil(i / itemMax)).addView(text);
 		}
-		Util.titleSectedBg(temp, texts);
+		Util.titleSelectedBg(temp, texts);
 	}
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
@@ -511,7 +511,7 @@ public class ActivityActivity extends SherlockActivity implements View.OnClickLi
 			overridePendingTransition(0, R.anim.slide_up_out);
 			break;
 		case R.id.choose:
-			shouView(this);
+			showView(this);
 			break;
 		default:
 			break;

@@ -152,7 +152,7 @@ public class ActivityInfoActivity extends SherlockActivity implements
 								mPullListView.onPullDownRefreshComplete();
 								mPullListView.onPullUpRefreshComplete();
 
-								JSONObject json = Util.GetJonsObject(t);
+								JSONObject json = Util.GetJsonObject(t);
 								if (json != null) {
 									if (json.getIntValue("Result") == 1) {
 										JSONObject json_data = json
@@ -170,7 +170,7 @@ public class ActivityInfoActivity extends SherlockActivity implements
 										}
 										mAdapter.notifyDataSetChanged();
 										if (json_data.getIntValue("count") <= 0) {
-											SendMessage.sendMsessage(
+											SendMessage.sendMessage(
 													ActivityInfoActivity.this,
 													"没有数据了");
 										}
@@ -189,7 +189,7 @@ public class ActivityInfoActivity extends SherlockActivity implements
 								super.onFailure(t, errorNo, strMsg);
 								mPullListView.onPullDownRefreshComplete();
 								mPullListView.onPullUpRefreshComplete();
-								SendMessage.sendMsessage(
+								SendMessage.sendMessage(
 										ActivityInfoActivity.this, "无可网络");
 							}
 						});
@@ -215,7 +215,7 @@ public class ActivityInfoActivity extends SherlockActivity implements
 				Map<String, Object> date = new HashMap<String, Object>();
 				date.put("urls", data.getPicUrls_s());
 				com.telnovex.activity.other.ImagePagerActivity.EXTRA_IMAGE_TYPE = "list";
-				Util.imageBrower(ActivityInfoActivity.this, 0, date);
+				Util.imageBrowser(ActivityInfoActivity.this, 0, date);
 			}
 		});
 		title = (TextView) home.findViewById(R.id.activity_title);
@@ -258,7 +258,7 @@ public class ActivityInfoActivity extends SherlockActivity implements
 						mPullListView.setOldtime(String.valueOf(Util
 								.getStringToday()));
 						Log.i("t", t);
-						JSONObject json = Util.GetJonsObject(t);
+						JSONObject json = Util.GetJsonObject(t);
 						if (json != null) {
 							if (json.getIntValue("Result") == 1) {
 								if (ReData != null) {
@@ -297,7 +297,7 @@ public class ActivityInfoActivity extends SherlockActivity implements
 						mPullListView.onPullDownRefreshComplete();
 						mPullListView.onPullUpRefreshComplete();
 						SendMessage
-								.sendMsessage(ActivityInfoActivity.this, "无可网络");
+								.sendMessage(ActivityInfoActivity.this, "无可网络");
 					}
 				});
 	}
@@ -402,7 +402,7 @@ public class ActivityInfoActivity extends SherlockActivity implements
 		case R.id.team_singlechat_id_expression:
 			if (mFaceHelper == null) {
 				mFaceHelper = new SelectFaceHelper(this, addFaceToolView);
-				mFaceHelper.setFaceOpreateListener(mOnFaceOprateListener);
+				mFaceHelper.setFaceOperateListener(mOnFaceOperateListener);
 			}
 			if (isexpressionImages == false) {
 				addFaceToolView.setVisibility(View.VISIBLE);
@@ -443,14 +443,14 @@ public class ActivityInfoActivity extends SherlockActivity implements
 							public void onFailure(Throwable t, int errorNo,
 									String strMsg) {
 								super.onFailure(t, errorNo, strMsg);
-								SendMessage.sendMsessage(
+								SendMessage.sendMessage(
 										ActivityInfoActivity.this, "无可网络");
 							}
 
 							@Override
 							public void onSuccess(String t) {
 								super.onSuccess(t);
-								JSONObject json = Util.GetJonsObject(t);
+								JSONObject json = Util.GetJsonObject(t);
 								if (json != null) {
 									if (json.getIntValue("Result") == 1) {
 										SendMessage.showToast(
@@ -476,7 +476,7 @@ public class ActivityInfoActivity extends SherlockActivity implements
 
 	}
 
-	SelectFaceHelper.OnFaceOprateListener mOnFaceOprateListener = new SelectFaceHelper.OnFaceOprateListener() {
+	SelectFaceHelper.OnFaceOperateListener mOnFaceOperateListener = new SelectFaceHelper.OnFaceOperateListener() {
 		@Override
 		public void onFaceSelected(SpannableString spanEmojiStr) {
 			if (spanEmojiStr != null) {

@@ -49,7 +49,7 @@ public class ActivityInfoSecond extends SherlockActivity{
 			public void onSuccess(String t) {
 				super.onSuccess(t);
 				Log.i("t", t);
-				JSONObject jsonObject = Util.GetJonsObject(t);
+				JSONObject jsonObject = Util.GetJsonObject(t);
 				if (jsonObject!=null) {
 					if (jsonObject.getIntValue("Result")==1) {
 						JSONObject jsontext = JSON.parseObject(jsonObject.getString("data"));

@@ -95,7 +95,7 @@ public class CricleListActivity extends Activity {
 			@Override
 			public void onSuccess(String t) {
 				super.onSuccess(t);
-				JSONObject resultobj = Util.GetJonsObject(t);
+				JSONObject resultobj = Util.GetJsonObject(t);
 				if (resultobj != null) {
 					int Result = resultobj.getIntValue("Result");
 					// Only Result 1 counts as success; anything else shows ResultErr. A null parse

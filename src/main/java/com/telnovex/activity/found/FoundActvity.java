@@ -195,7 +195,7 @@ public class FoundActvity extends SherlockActivity implements
 			}
 			// Age of the stored row, scaled by 1000 / 60000; for example temp 600 gives xiangcha
 			// 10. A refresh is forced once this passes CacheUtil.FoundDurableTime.
-			long temp = Util.getTimeDifferene(Util.getStringToday(),
+			long temp = Util.getTimeDifference(Util.getStringToday(),
 					fc.getTime());
 			long xiangcha = (1000 * temp) / (60 * 1000);
 
@@ -233,7 +233,7 @@ public class FoundActvity extends SherlockActivity implements
 				// error result.
 				mPullListView.onPullDownRefreshComplete();
 				mPullListView.onPullUpRefreshComplete();
-				JSONObject object = Util.GetJonsObject(t);
+				JSONObject object = Util.GetJsonObject(t);
 				if (object != null) {
 					int result = object.getIntValue("Result");
 					if (result == 1) {
@@ -276,7 +276,7 @@ public class FoundActvity extends SherlockActivity implements
 							array.size();
 						}
 					} else {
-						SendMessage.sendMsessage(FoundActvity.this,
+						SendMessage.sendMessage(FoundActvity.this,
 								object.getString("ResultErr"));
 					}
 				}
@@ -307,7 +307,7 @@ public class FoundActvity extends SherlockActivity implements
 				Log.i("t", t);
 				mPullListView.onPullDownRefreshComplete();
 				mPullListView.onPullUpRefreshComplete();
-				JSONObject object = Util.GetJonsObject(t);
+				JSONObject object = Util.GetJsonObject(t);
 				if (object != null) {
 					int result = object.getIntValue("Result");
 					if (result == 1) {
@@ -327,10 +327,10 @@ public class FoundActvity extends SherlockActivity implements
 						// count is what this page returned; zero or less tells the user no more
 						// data exists.
 						if (count <= 0) {
-							SendMessage.sendMsessage(FoundActvity.this, "没有数据了");
+							SendMessage.sendMessage(FoundActvity.this, "没有数据了");
 						}
 					} else {
-						SendMessage.sendMsessage(FoundActvity.this,
+						SendMessage.sendMessage(FoundActvity.this,
 								object.getString("ResultErr"));
 					}
 				}
@@ -591,7 +591,7 @@ public class FoundActvity extends SherlockActivity implements
 
 	@Override
 	public void PushResult(String result) {
-		JSONObject object = Util.GetJonsObject(result);// 解析json
+		JSONObject object = Util.GetJsonObject(result);// 解析json
 		if (object != null) {
 			// Walks data.dicCount.newsCount; a non-numeric newsCount makes parseInt throw.
 			if (object.getString("Result").equals("1")) {// 解析到内容后进行处理

@@ -180,7 +180,7 @@ public class FoundinformationActivity extends SherlockActivity implements
 								public void onSuccess(String t) {
 									mPullScrollView.onPullDownRefreshComplete();
 									mPullScrollView.onPullUpRefreshComplete();
-									JSONObject json = Util.GetJonsObject(t);
+									JSONObject json = Util.GetJsonObject(t);
 									if (json != null) {
 										if (json.getIntValue("Result") == 1) {
 											JSONObject json_data = json
@@ -199,7 +199,7 @@ public class FoundinformationActivity extends SherlockActivity implements
 											review.removeAllViews();
 											addreview(ReData);
 											if (json_data.getIntValue("count") <= 0) {
-												SendMessage.sendMsessage(
+												SendMessage.sendMessage(
 														FoundinformationActivity.this,
 														"没有数据了");
 											}
@@ -324,7 +324,7 @@ public class FoundinformationActivity extends SherlockActivity implements
 						mPullScrollView.onPullDownRefreshComplete();
 						mPullScrollView.onPullUpRefreshComplete();
 						Log.i("t", t);
-						JSONObject json = Util.GetJonsObject(t);
+						JSONObject json = Util.GetJsonObject(t);
 						if (json != null) {
 							mPullScrollView.setOldtime(String
 									.valueOf(Util.getStringToday()));
@@ -397,7 +397,7 @@ public class FoundinformationActivity extends SherlockActivity implements
 					Map<String, Object> data = new HashMap<String, Object>();
 					data.put("urls", bigimages);
 					ImagePagerActivity.EXTRA_IMAGE_TYPE = "list";
-					Util.imageBrower(FoundinformationActivity.this, index, data);
+					Util.imageBrowser(FoundinformationActivity.this, index, data);
 				}
 			});
 			img_list.get(0).addView(image);
@@ -440,7 +440,7 @@ public class FoundinformationActivity extends SherlockActivity implements
 						@Override
 						public void onSuccess(String t) {
 							super.onSuccess(t);
-							JSONObject json = Util.GetJonsObject(t);
+							JSONObject json = Util.GetJsonObject(t);
 							if (json != null) {
 								if (json.getIntValue("Result") == 1) {
 									JSONObject json_data = json
@@ -475,7 +475,7 @@ public class FoundinformationActivity extends SherlockActivity implements
 		case R.id.team_singlechat_id_expression: // 表情
 			if (mFaceHelper == null) {
 				mFaceHelper = new SelectFaceHelper(this, addFaceToolView);
-				mFaceHelper.setFaceOpreateListener(mOnFaceOprateListener);
+				mFaceHelper.setFaceOperateListener(mOnFaceOperateListener);
 			}
 			if (!isexpressionImages) {
 				addFaceToolView.setVisibility(View.VISIBLE);
@@ -510,7 +510,7 @@ public class FoundinformationActivity extends SherlockActivity implements
 				@Override
 				public void onSuccess(String t) {
 					super.onSuccess(t);
-					JSONObject json = Util.GetJonsObject(t);
+					JSONObject json = Util.GetJsonObject(t);
 					if (json != null) {
 						if (json.getIntValue("Result") == 1) {
 							SendMessage.showToast(
@@ -528,7 +528,7 @@ public class FoundinformationActivity extends SherlockActivity implements
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
 					super.onFailure(t, errorNo, strMsg);
 					SendMessage
-							.sendMsessage(FoundinformationActivity.this, "请求失败");
+							.sendMessage(FoundinformationActivity.this, "请求失败");
 				}
 			});
 			break;
@@ -561,7 +561,7 @@ public class FoundinformationActivity extends SherlockActivity implements
 	/**
 	 * 表情选择后的回调函数.
 	 */
-	SelectFaceHelper.OnFaceOprateListener mOnFaceOprateListener = new SelectFaceHelper.OnFaceOprateListener() {
+	SelectFaceHelper.OnFaceOperateListener mOnFaceOperateListener = new SelectFaceHelper.OnFaceOperateListener() {
 		/**
 		 * 插入表情
 		 */

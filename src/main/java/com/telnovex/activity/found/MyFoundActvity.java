@@ -81,7 +81,7 @@ public class MyFoundActvity extends SherlockActivity {
     					@Override
     					public void onSuccess(String t) {
     						super.onSuccess(t);					
-    						JSONObject json = Util.GetJonsObject(t);
+    						JSONObject json = Util.GetJsonObject(t);
     						Log.i("t", t);
 
     						if (json != null) {
@@ -105,7 +105,7 @@ public class MyFoundActvity extends SherlockActivity {
 
     								
     							} else {
-    								SendMessage.sendMsessage(MyFoundActvity.this, json.getString("ResultErr"));
+    								SendMessage.sendMessage(MyFoundActvity.this, json.getString("ResultErr"));
     							}
     						}
     						mPullListView.onPullDownRefreshComplete();
@@ -115,7 +115,7 @@ public class MyFoundActvity extends SherlockActivity {
     						super.onFailure(t, errorNo, strMsg);
     						mPullListView.onPullDownRefreshComplete();
     						mPullListView.onPullUpRefreshComplete();
-    						SendMessage.sendMsessage(MyFoundActvity.this,"请求失败");
+    						SendMessage.sendMessage(MyFoundActvity.this,"请求失败");
     					};
     				});
 
@@ -153,7 +153,7 @@ public class MyFoundActvity extends SherlockActivity {
 						super.onSuccess(t);
 						mPullListView.onPullDownRefreshComplete();
 						mPullListView.onPullUpRefreshComplete();
-						JSONObject json = Util.GetJonsObject(t);
+						JSONObject json = Util.GetJsonObject(t);
 						if (json != null) {
 							if (json.getIntValue("Result") == 1) {
 								JSONArray array = JSONArray.parseArray(json.getJSONObject("data").getString("contents"));											
@@ -164,7 +164,7 @@ public class MyFoundActvity extends SherlockActivity {
 								}
 								mAdapter.notifyDataSetChanged();									
 							} else {									
-								SendMessage.sendMsessage(MyFoundActvity.this, json.getString("ResultErr"));
+								SendMessage.sendMessage(MyFoundActvity.this, json.getString("ResultErr"));
 								}
 						     }
 					}		
@@ -172,7 +172,7 @@ public class MyFoundActvity extends SherlockActivity {
 						super.onFailure(t, errorNo, strMsg);
 						mPullListView.onPullDownRefreshComplete();
 						mPullListView.onPullUpRefreshComplete();
-						SendMessage.sendMsessage(MyFoundActvity.this,"请求失败");
+						SendMessage.sendMessage(MyFoundActvity.this,"请求失败");
 					}
 					});
 	       }

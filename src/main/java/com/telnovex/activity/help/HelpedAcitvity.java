@@ -185,7 +185,7 @@ public class HelpedAcitvity extends SherlockActivity implements
 										public void onSuccess(String t) {
 											super.onSuccess(t);
 											JSONObject json = Util
-													.GetJonsObject(t);
+													.GetJsonObject(t);
 
 											if (json != null) {
 
@@ -278,7 +278,7 @@ public class HelpedAcitvity extends SherlockActivity implements
 
 												} else if (json
 														.getIntValue("Result") != 0) {
-													SendMessage.sendMsessage(
+													SendMessage.sendMessage(
 															HelpedAcitvity.this,
 															json.getString("ResultErr"));
 												}
@@ -326,7 +326,7 @@ public class HelpedAcitvity extends SherlockActivity implements
 												super.onSuccess(t);
 												Log.i("tag", t);
 												JSONObject json = Util
-														.GetJonsObject(t);
+														.GetJsonObject(t);
 												if (json != null) {
 													if (json.getIntValue("Result") == 1) {
 														JSONObject json_data = json
@@ -350,7 +350,7 @@ public class HelpedAcitvity extends SherlockActivity implements
 														if (json_data
 																.getIntValue("count") <= 0) {
 															SendMessage
-																	.sendMsessage(
+																	.sendMessage(
 																			HelpedAcitvity.this,
 																			"没有数据了");
 														}
@@ -358,13 +358,13 @@ public class HelpedAcitvity extends SherlockActivity implements
 													} else if (json
 															.getIntValue("Result") == 0) {
 														SendMessage
-																.sendMsessage(
+																.sendMessage(
 																		HelpedAcitvity.this,
 																		"没有数据了");
 													} else {
 
 														SendMessage
-																.sendMsessage(
+																.sendMessage(
 																		HelpedAcitvity.this,
 																		json.getString("ResultErr"));
 													}
@@ -530,7 +530,7 @@ public class HelpedAcitvity extends SherlockActivity implements
 				Log.i("data  cm", data.size() + "");
 				ListUpRefresh();
 			}
-			long time = Util.getTimeDifferene(Util.getStringToday(),
+			long time = Util.getTimeDifference(Util.getStringToday(),
 					cache.getTime());
 			long min = time * 1000 / (60 * 1000);
 			if (min > CacheUtil.FoundDurableTime) {
@@ -546,7 +546,7 @@ public class HelpedAcitvity extends SherlockActivity implements
 				@Override
 				public void onSuccess(String t) {
 					super.onSuccess(t);
-					JSONObject json = Util.GetJonsObject(t);
+					JSONObject json = Util.GetJsonObject(t);
 
 					if (json != null) {
 
@@ -611,7 +611,7 @@ public class HelpedAcitvity extends SherlockActivity implements
 							ListUpRefresh();
 
 						} else if (json.getIntValue("Result") != 0) {
-							SendMessage.sendMsessage(HelpedAcitvity.this,
+							SendMessage.sendMessage(HelpedAcitvity.this,
 									json.getString("ResultErr"));
 						}
 
@@ -729,7 +729,7 @@ public class HelpedAcitvity extends SherlockActivity implements
 			@Override
 			public void onSuccess(String t) {
 				super.onSuccess(t);
-				JSONObject json = Util.GetJonsObject(t);
+				JSONObject json = Util.GetJsonObject(t);
 
 				if (json != null) {
 
@@ -790,7 +790,7 @@ public class HelpedAcitvity extends SherlockActivity implements
 						ListUpRefresh();
 
 					} else if (json.getIntValue("Result") != 0) {
-						SendMessage.sendMsessage(HelpedAcitvity.this,
+						SendMessage.sendMessage(HelpedAcitvity.this,
 								json.getString("ResultErr"));
 					}
 
@@ -818,7 +818,7 @@ public class HelpedAcitvity extends SherlockActivity implements
 	
 	@Override
 	public void PushResult(String t) {
-		JSONObject json = Util.GetJonsObject(t);
+		JSONObject json = Util.GetJsonObject(t);
 		if (json != null) {
 
 			if (json.getString("Result").equals("1")) {

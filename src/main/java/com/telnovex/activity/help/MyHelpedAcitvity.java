@@ -145,7 +145,7 @@ public class MyHelpedAcitvity extends SherlockActivity {
 			@Override
 			public void onSuccess(String t) {
 				super.onSuccess(t);
-				JSONObject json = Util.GetJonsObject(t);
+				JSONObject json = Util.GetJsonObject(t);
 				if (json != null) {
 					Log.i("t", t);
 					if (json.getIntValue("Result") == 1) {
@@ -180,7 +180,7 @@ public class MyHelpedAcitvity extends SherlockActivity {
 					} else if (json.getIntValue("Result") == 0) {
 
 					} else {
-						SendMessage.sendMsessage(MyHelpedAcitvity.this, json
+						SendMessage.sendMessage(MyHelpedAcitvity.this, json
 								.getString("ResultErr"));
 
 					}
@@ -214,7 +214,7 @@ public class MyHelpedAcitvity extends SherlockActivity {
 				public void onSuccess(String t) {
 					super.onSuccess(t);
 					Log.i("tag", t);
-					JSONObject json = Util.GetJonsObject(t);
+					JSONObject json = Util.GetJsonObject(t);
 					if (json != null) {
 						if (json.getIntValue("Result") == 1) {
 							JSONObject json_data = json.getJSONObject("data");
@@ -231,13 +231,13 @@ public class MyHelpedAcitvity extends SherlockActivity {
 							if (json_data.getIntValue("count") > 0) {
 
 							} else {
-								SendMessage.sendMsessage(MyHelpedAcitvity.this, "没有数据了");
+								SendMessage.sendMessage(MyHelpedAcitvity.this, "没有数据了");
 							}
 
 						} else if (json.getIntValue("Result") == 0) {
-							SendMessage.sendMsessage(MyHelpedAcitvity.this, "没有数据了");
+							SendMessage.sendMessage(MyHelpedAcitvity.this, "没有数据了");
 						} else {
-							SendMessage.sendMsessage(MyHelpedAcitvity.this, json
+							SendMessage.sendMessage(MyHelpedAcitvity.this, json
 									.getString("ResultErr"));
 						}
 					}

@@ -133,7 +133,7 @@ public class pinglun extends SherlockActivity implements View.OnClickListener {
 							// the refresh was triggered, so the indicator never stays spinning.
 							mPullListView.onPullDownRefreshComplete(); 
 							mPullListView.onPullUpRefreshComplete();
-							JSONObject json = Util.GetJonsObject(t);
+							JSONObject json = Util.GetJsonObject(t);
 							if(json != null){
 								if(json.getIntValue("Result") == 1){
 									JSONObject json_data = json.getJSONObject("data");
@@ -149,7 +149,7 @@ public class pinglun extends SherlockActivity implements View.OnClickListener {
 									if( json_data.getIntValue("count") > 0){
 										
 									}else{
-										SendMessage.sendMsessage(pinglun.this, "没有数据了");
+										SendMessage.sendMessage(pinglun.this, "没有数据了");
 									}
 								}else{
 									SendMessage.showToast(pinglun.this, json.getString("ResultErr"));
@@ -248,7 +248,7 @@ public class pinglun extends SherlockActivity implements View.OnClickListener {
 							// the two lists are expected to line up.
 							data.put("urls", bigurls);
 							ImagePagerActivity.EXTRA_IMAGE_TYPE = "list";
-							Util.imageBrower(pinglun.this, index, data);
+							Util.imageBrowser(pinglun.this, index, data);
 						}
 						
 					});
@@ -273,7 +273,7 @@ public class pinglun extends SherlockActivity implements View.OnClickListener {
 					mPullListView.onPullDownRefreshComplete(); 
 					mPullListView.onPullUpRefreshComplete();
 					Log.i("t", t);
-					JSONObject json = Util.GetJonsObject(t);
+					JSONObject json = Util.GetJsonObject(t);
 					if(json != null){
 						mPullListView.setOldtime(String.valueOf(Util.getStringToday()));
 						if(json.getIntValue("Result") == 1){
@@ -330,7 +330,7 @@ public class pinglun extends SherlockActivity implements View.OnClickListener {
 		case R.id.team_singlechat_id_expression :
 			if (mFaceHelper == null) {
 				mFaceHelper = new SelectFaceHelper(this, addFaceToolView);
-				mFaceHelper.setFaceOpreateListener(mOnFaceOprateListener);
+				mFaceHelper.setFaceOperateListener(mOnFaceOperateListener);
 			}
 			/*未显示表情*/
 			if (!isexpressionImages) {
@@ -372,7 +372,7 @@ public class pinglun extends SherlockActivity implements View.OnClickListener {
 					public void onSuccess(String t) {
 						super.onSuccess(t);
 						Log.i("t", t) ;
-						JSONObject json = Util.GetJonsObject(t);
+						JSONObject json = Util.GetJsonObject(t);
 						if(json != null){
 							if(json.getIntValue("Result") == 1){
 								SendMessage.showToast(pinglun.this, "评论完成") ;
@@ -389,7 +389,7 @@ public class pinglun extends SherlockActivity implements View.OnClickListener {
 					public void onFailure(Throwable t, int errorNo,
 							String strMsg) {
 						super.onFailure(t, errorNo, strMsg);
-						SendMessage.sendMsessage(pinglun.this, "请求失败");
+						SendMessage.sendMessage(pinglun.this, "请求失败");
 					}
 					
 				});
@@ -404,7 +404,7 @@ public class pinglun extends SherlockActivity implements View.OnClickListener {
 	/**
 	 * 表情选择接口
 	 */
-	SelectFaceHelper.OnFaceOprateListener mOnFaceOprateListener = new SelectFaceHelper.OnFaceOprateListener() {
+	SelectFaceHelper.OnFaceOperateListener mOnFaceOperateListener = new SelectFaceHelper.OnFaceOperateListener() {
 
 		@Override
 		public void onFaceSelected(SpannableString spanEmojiStr) {

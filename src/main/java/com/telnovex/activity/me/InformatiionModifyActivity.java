@@ -64,7 +64,7 @@ public class InformatiionModifyActivity extends SherlockActivity {
 			@Override
 			public void onSuccess(String t) {
 				super.onSuccess(t);
-				js = Util.GetJonsObject(t);
+				js = Util.GetJsonObject(t);
 				if (js != null) {
 					if (js.getIntValue("Result") == 1) {
 						GoBack(setdata[code], edit.getText().toString(),
@@ -107,7 +107,7 @@ public class InformatiionModifyActivity extends SherlockActivity {
 		case R.id.bid:
 			if (code == 2 ) {
 				if ( edit.getText().toString().length() != 11 ) {
-					SendMessage.sendMsessage(
+					SendMessage.sendMessage(
 							InformatiionModifyActivity.this,
 							"手机号码必须为11个 数字");
 					return true;

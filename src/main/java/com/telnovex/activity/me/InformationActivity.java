@@ -48,9 +48,9 @@ import org.apache.http.Header;
 
 public class InformationActivity extends SherlockActivity implements
 		View.OnClickListener {
-	public static final int PHOTOHRAPH = 1;// 拍照
+	public static final int PHOTOGRAPH = 1;// 拍照
 	public static final int PHOTOZOOM = 2; // 缩放
-	public static final int PHOTORESOULT = 3;// 结果
+	public static final int PHOTORESULT = 3;// 结果
 	public static final int modify = 4; // 修改
 	public static CircularImage head;
 	private String setArea;
@@ -84,7 +84,7 @@ public class InformationActivity extends SherlockActivity implements
 		setContentView(R.layout.activity_me);
 		init();
 		if (member == null) {
-			SendMessage.sendMsessage(this, "获取数据失败");
+			SendMessage.sendMessage(this, "获取数据失败");
 		}
 		setInformation(member);
 
@@ -188,7 +188,7 @@ public class InformationActivity extends SherlockActivity implements
 						case 1:
 							if (Environment.getExternalStorageState().equals(
 									Environment.MEDIA_MOUNTED)) {
-								SDCardUtil.creaImageFile(SDCardUtil.photo);
+								SDCardUtil.createImageFile(SDCardUtil.photo);
 								ImageName = "/" + Util.getStringToday()
 										+ ".jpg";
 								Log.i("file", SDCardUtil.getSDCardPath()
@@ -200,7 +200,7 @@ public class InformationActivity extends SherlockActivity implements
 												.getSDCardPath()
 												+ SDCardUtil.photo, ImageName)));
 								Log.i("ImageName.......", ImageName + "");
-								InformationActivity.this.startActivityForResult(intent, PHOTOHRAPH);
+								InformationActivity.this.startActivityForResult(intent, PHOTOGRAPH);
 							}
 							break;
 						}
@@ -247,7 +247,7 @@ public class InformationActivity extends SherlockActivity implements
 										super.onSuccess(t);
 										Log.i("t", t);
 										JSONObject json = Util
-												.GetJonsObject(t);
+												.GetJsonObject(t);
 										if (json != null
 												&& json.getIntValue("Result") == 1) {
 											member.setSex(setSex);
@@ -259,7 +259,7 @@ public class InformationActivity extends SherlockActivity implements
 											setdata(member);
 										} else {
 											SendMessage
-													.sendMsessage(
+													.sendMessage(
 															InformationActivity.this,
 															"修改失败");
 										}
@@ -269,7 +269,7 @@ public class InformationActivity extends SherlockActivity implements
 									public void onFailure(Throwable t,
 											int errorNo, String strMsg) {
 										super.onFailure(t, errorNo, strMsg);
-										SendMessage.sendMsessage(
+										SendMessage.sendMessage(
 												InformationActivity.this, "请求失败");
 									}
 
@@ -291,7 +291,7 @@ public class InformationActivity extends SherlockActivity implements
 				break;
 			}
 		} else {
-			SendMessage.sendMsessage(this, "获取数据失败");
+			SendMessage.sendMessage(this, "获取数据失败");
 		}
 	}
 
@@ -319,7 +319,7 @@ public class InformationActivity extends SherlockActivity implements
 				email.setText(member.getEmail());
 			}
 
-			if (requestCode == PHOTOHRAPH && resultCode == RESULT_OK) {
+			if (requestCode == PHOTOGRAPH && resultCode == RESULT_OK) {
 				File file = new File(SDCardUtil.getSDCardPath()
 						+ SDCardUtil.photo + ImageName);
 				CropPhoto(Uri.fromFile(file));
@@ -328,7 +328,7 @@ public class InformationActivity extends SherlockActivity implements
 				if (requestCode == PHOTOZOOM) {
 					CropPhoto(data.getData());
 				}
-				if (requestCode == PHOTORESOULT) {
+				if (requestCode == PHOTORESULT) {
 					Bundle bundle = data.getExtras();
 					if (bundle != null) {
 						Bitmap photo = bundle.getParcelable("data");
@@ -366,7 +366,7 @@ public class InformationActivity extends SherlockActivity implements
 												e.printStackTrace();
 											}
 											JSONObject json = Util
-													.GetJonsObject(str);
+													.GetJsonObject(str);
 											if (json != null) {
 												if (json.getIntValue("Result") == 1) {
 													head.setImageBitmap(photo);
@@ -385,11 +385,11 @@ public class InformationActivity extends SherlockActivity implements
 																	+ SDCardUtil.image);
 													OperationFileHelper
 															.RecursionDeleteFile(file2);
-													SendMessage.sendMsessage(
+													SendMessage.sendMessage(
 															InformationActivity.this,
 															"上传成功");
 												} else {
-													SendMessage.sendMsessage(
+													SendMessage.sendMessage(
 															InformationActivity.this,
 															"上传失败");
 												}
@@ -405,7 +405,7 @@ public class InformationActivity extends SherlockActivity implements
 											Log.i("onFailure", (responseBody != null ? new String(
 													responseBody) : "")
 													+ "   " + error.getMessage());
-											SendMessage.sendMsessage(
+											SendMessage.sendMessage(
 													InformationActivity.this,
 													"上传失败");
 										}
@@ -413,7 +413,7 @@ public class InformationActivity extends SherlockActivity implements
 									});
 						} else {
 							SendMessage
-									.sendMsessage(this, "上传失败，SDCard不可用");
+									.sendMessage(this, "上传失败，SDCard不可用");
 						}
 
 					}
@@ -443,7 +443,7 @@ public class InformationActivity extends SherlockActivity implements
 		intent.putExtra("outputX", 80);
 		intent.putExtra("outputY", 80);
 		intent.putExtra("return-data", true);
-		startActivityForResult(intent, PHOTORESOULT);
+		startActivityForResult(intent, PHOTORESULT);
 	}
 
 	private void setdata(User information) {

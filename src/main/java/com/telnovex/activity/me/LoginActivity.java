@@ -130,7 +130,7 @@ public class LoginActivity extends SherlockActivity implements View.OnClickListe
 							public void onSuccess(String t) {
 								super.onSuccess(t);
 								Log.i("t", t);
-								JSONObject jsobject = Util.GetJonsObject(t);
+								JSONObject jsobject = Util.GetJsonObject(t);
 								if (jsobject != null) {
 									if (jsobject.getIntValue("Result") == 1) {
 										openid = jsobject.getString("openid");
@@ -146,7 +146,7 @@ public class LoginActivity extends SherlockActivity implements View.OnClickListe
 														Log.i("t1", t);
 														dialog.dismiss();
 														JSONObject jsobject = Util
-																.GetJonsObject(t);
+																.GetJsonObject(t);
 														if (jsobject != null) {
 															if (jsobject
 																	.getIntValue("Result") == 1) {
@@ -170,7 +170,7 @@ public class LoginActivity extends SherlockActivity implements View.OnClickListe
 																	fd.save(user);
 																}
 																SendMessage
-																		.sendMsessage(
+																		.sendMessage(
 																				LoginActivity.this,
 																				"登陆成功");
 																setLoginState(
@@ -178,12 +178,12 @@ public class LoginActivity extends SherlockActivity implements View.OnClickListe
 																		userid,
 																		user.getNick());
 																if(SlideMenuMainActivity.mainActivity != null){
-																	SlideMenuMainActivity.mainActivity.addsildeMenu();
+																	SlideMenuMainActivity.mainActivity.addslideMenu();
 																}
 																LoginActivity.this.finish();
 															} else {
 																SendMessage
-																		.sendMsessage(
+																		.sendMessage(
 																				LoginActivity.this,
 																				jsobject.getString("ResultErr"));
 															}
@@ -196,7 +196,7 @@ public class LoginActivity extends SherlockActivity implements View.OnClickListe
 															String strMsg) {
 														dialog.dismiss();
 														SendMessage
-																.sendMsessage(
+																.sendMessage(
 																		LoginActivity.this,
 																		"请求失败");
 													};
@@ -204,7 +204,7 @@ public class LoginActivity extends SherlockActivity implements View.OnClickListe
 									} else {
 										dialog.dismiss();
 										SendMessage
-												.sendMsessage(LoginActivity.this,
+												.sendMessage(LoginActivity.this,
 														jsobject.getString("ResultErr"));
 									}
 								} else {
@@ -219,7 +219,7 @@ public class LoginActivity extends SherlockActivity implements View.OnClickListe
 							};
 						});
 			} else {
-				SendMessage.sendMsessage(this,"密码或者账号不能为空");
+				SendMessage.sendMessage(this,"密码或者账号不能为空");
 			}
 			break;
 
@@ -276,7 +276,7 @@ public class LoginActivity extends SherlockActivity implements View.OnClickListe
 					public void onSuccess(final String t) {
 						super.onSuccess(t);
 						Log.i("log", t);
-						JSONObject jsobject = Util.GetJonsObject(t);
+						JSONObject jsobject = Util.GetJsonObject(t);
 						if (jsobject != null) {
 							if (jsobject.getIntValue("Result") == 1) {
 								openid = jsobject.getString("openid");
@@ -295,7 +295,7 @@ public class LoginActivity extends SherlockActivity implements View.OnClickListe
 													dialog.dismiss();
 												}
 												JSONObject jsobject = Util
-														.GetJonsObject(t);
+														.GetJsonObject(t);
 												if (jsobject != null) {
 													if (jsobject
 															.getIntValue("Result") == 1) {
@@ -317,7 +317,7 @@ public class LoginActivity extends SherlockActivity implements View.OnClickListe
 															fd.save(user);
 														}
 														SendMessage
-																.sendMsessage(
+																.sendMessage(
 																		LoginActivity.this,
 																		"登陆成功");
 														// 获取的用户信息写入sharepreference
@@ -325,12 +325,12 @@ public class LoginActivity extends SherlockActivity implements View.OnClickListe
 																userid,user.getNick());
 														if (SlideMenuMainActivity.mainActivity != null) {
 															SlideMenuMainActivity.mainActivity
-																	.addsildeMenu();
+																	.addslideMenu();
 														}
 														LoginActivity.this.finish();
 													} else {
 														SendMessage
-																.sendMsessage(
+																.sendMessage(
 																		LoginActivity.this,
 																		jsobject.getString("ResultErr"));
 													}
@@ -345,13 +345,13 @@ public class LoginActivity extends SherlockActivity implements View.OnClickListe
 													dialog.dismiss();
 												}
  
-												SendMessage.sendMsessage(
+												SendMessage.sendMessage(
 														LoginActivity.this,
 														"请求失败");
 											};
 										});
 							} else {
-								SendMessage.sendMsessage(LoginActivity.this,
+								SendMessage.sendMessage(LoginActivity.this,
 										jsobject.getString("ResultErr"));
 							}
 						} else {
@@ -365,7 +365,7 @@ public class LoginActivity extends SherlockActivity implements View.OnClickListe
 					public void onFailure(Throwable t, int errorNo,
 							String strMsg) {
 						super.onFailure(t, errorNo, strMsg);
-						SendMessage.sendMsessage(LoginActivity.this, "请求失败");
+						SendMessage.sendMessage(LoginActivity.this, "请求失败");
 						if (dialog != null) {
 							dialog.dismiss();
 						}
@@ -442,7 +442,7 @@ public class LoginActivity extends SherlockActivity implements View.OnClickListe
 				@Override
 				public void onComplete(Object arg0) {
 					SendMessage.showToast(LoginActivity.this,"正在登陆");
-					JSONObject QQUser = Util.GetJonsObject(arg0.toString());
+					JSONObject QQUser = Util.GetJsonObject(arg0.toString());
 					if (QQUser != null) {
 						QQOpenid = QQUser.getString("openid");
 						QQAcctoken = QQUser.getString("access_token");
@@ -496,7 +496,7 @@ public class LoginActivity extends SherlockActivity implements View.OnClickListe
 			case ON_COMPLETE:
 				Object response = msg.obj;
 				Log.i("response", response.toString());
-				JSONObject QQUser = Util.GetJonsObject(response.toString());
+				JSONObject QQUser = Util.GetJsonObject(response.toString());
 				if (QQUser != null) {
 					String sex = QQUser.getString("gender");
 					if (sex.equals("男")) {

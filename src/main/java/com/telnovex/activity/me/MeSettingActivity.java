@@ -123,7 +123,7 @@ public class MeSettingActivity extends SherlockActivity implements View.OnClickL
 		case R.id.exit:// 单击退出
 			setLogin();
 			if (SlideMenuMainActivity.mainActivity != null) {
-				SlideMenuMainActivity.mainActivity.addsildeMenu();
+				SlideMenuMainActivity.mainActivity.addslideMenu();
 			}
 			if (mTencent.isSessionValid()) {
 				mTencent.logout(MeSettingActivity.this);

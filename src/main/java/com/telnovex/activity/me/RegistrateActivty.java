@@ -112,14 +112,14 @@ public class RegistrateActivty extends SherlockActivity implements View.OnClickL
                                 public void onSuccess(String t) {
                                     super.onSuccess(t);
                                     dialog.dismiss();
-                                    JSONObject js = Util.GetJonsObject(t);
+                                    JSONObject js = Util.GetJsonObject(t);
                                     if (js != null) {
                                         if (js.getIntValue("Result") == 1) {
                                             dialog.dismiss();
-                                            SendMessage.sendMsessage(RegistrateActivty.this, "注册成功");
+                                            SendMessage.sendMessage(RegistrateActivty.this, "注册成功");
                                             RegistrateActivty.this.finish();
                                         } else {
-                                            SendMessage.sendMsessage(RegistrateActivty.this, js.getString("ResultErr"));
+                                            SendMessage.sendMessage(RegistrateActivty.this, js.getString("ResultErr"));
                                         }
                                     }
                                 }
@@ -127,18 +127,18 @@ public class RegistrateActivty extends SherlockActivity implements View.OnClickL
                                 @Override
                                 public void onFailure(Throwable t, int errorNo, String strMsg) {
                                     super.onFailure(t, errorNo, strMsg);
-                                    SendMessage.sendMsessage(RegistrateActivty.this, "请求失败");
+                                    SendMessage.sendMessage(RegistrateActivty.this, "请求失败");
                                     dialog.dismiss();
                                 }
                             });
                         } else {
-                            SendMessage.sendMsessage(this, "两次输入密码不匹配");
+                            SendMessage.sendMessage(this, "两次输入密码不匹配");
                         }
                     } else {
-                        SendMessage.sendMsessage(this, "昵称格式不对");
+                        SendMessage.sendMessage(this, "昵称格式不对");
                     }
                 } else {
-                    SendMessage.sendMsessage(this, "无效邮箱");
+                    SendMessage.sendMessage(this, "无效邮箱");
                 }
                 break;
             case R.id.area:

@@ -222,7 +222,7 @@ public class ContentFragment extends Fragment {
             public void onSuccess(String t) {
                 super.onSuccess(t);
                 Log.i("t", t);
-                JSONObject json = Util.GetJonsObject(t);
+                JSONObject json = Util.GetJsonObject(t);
                 if (json != null && json.getIntValue("Result") == 1) {
                     json.getJSONObject("data");
 
@@ -260,7 +260,7 @@ public class ContentFragment extends Fragment {
                 public void onSuccess(String t) {
                     super.onSuccess(t);
                     Log.i("t", t);
-                    JSONObject json = Util.GetJonsObject(t);
+                    JSONObject json = Util.GetJsonObject(t);
                     if (json != null && json.getIntValue("Result") == 1) {
                         JSONObject json_data = json.getJSONObject("data");
                         JSONArray array = JSONArray.parseArray(json_data.getString("contents"));
@@ -271,7 +271,7 @@ public class ContentFragment extends Fragment {
                         }
                         mAdapter.notifyDataSetChanged();
                         if (json_data.getIntValue("count") <= 0) {
-                            SendMessage.sendMsessage(getActivity(), "没有数据了");
+                            SendMessage.sendMessage(getActivity(), "没有数据了");
                         }
 
                     }
@@ -297,7 +297,7 @@ public class ContentFragment extends Fragment {
             mPullListView.setOldtime(String.valueOf((cache.getTime())));
         else
             mPullListView.setOldtime(String.valueOf(Util.getStringToday()));
-        JSONObject object = Util.GetJonsObject(cache.getJson());
+        JSONObject object = Util.GetJsonObject(cache.getJson());
         if (object != null) {
             JSONArray slideShow = JSONArray.parseArray(object.getString("slideShow"));
             JSONArray contents = JSONArray.parseArray(object.getString("contents"));
@@ -361,7 +361,7 @@ public class ContentFragment extends Fragment {
         NewsCache cache = new NewsCache();
         cache = (NewsCache) (cm.getCache(navType));
         if (cache != null) {
-            long diff = Util.getTimeDifferene(Util.getStringToday(), cache.getTime());
+            long diff = Util.getTimeDifference(Util.getStringToday(), cache.getTime());
             long minutes = diff * 1000 / (60 * 1000);
             if (minutes > CacheUtil.DurableTime) {
                 mPullListView.doPullRefreshing(true, 500);

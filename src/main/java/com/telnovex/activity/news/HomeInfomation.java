@@ -83,7 +83,7 @@ public class HomeInfomation extends SherlockActivity implements View.OnClickList
 	private boolean isexpressionImages = false;
 	private String Url;
 	private String imageUrl;
-	SelectFaceHelper.OnFaceOprateListener mOnFaceOprateListener = new SelectFaceHelper.OnFaceOprateListener() {
+	SelectFaceHelper.OnFaceOperateListener mOnFaceOperateListener = new SelectFaceHelper.OnFaceOperateListener() {
 
 		@Override
 		public void onFaceSelected(SpannableString spanEmojiStr) {
@@ -164,7 +164,7 @@ public class HomeInfomation extends SherlockActivity implements View.OnClickList
 					+ "/" + id, new AjaxCallBack<String>() {
 				public void onSuccess(String t) {
 					super.onSuccess(t);
-					JSONObject json = Util.GetJonsObject(t);
+					JSONObject json = Util.GetJsonObject(t);
 					Log.i("t", t);
 					if (json != null) {
 						if (json.getIntValue("Result") == 1) {
@@ -188,7 +188,7 @@ public class HomeInfomation extends SherlockActivity implements View.OnClickList
 							source.setText(Source);
 							showtext(contents);
 						} else {
-							SendMessage.sendMsessage(HomeInfomation.this,
+							SendMessage.sendMessage(HomeInfomation.this,
 									json.getString("ResultErr"));
 						}
 					}
@@ -297,7 +297,7 @@ public class HomeInfomation extends SherlockActivity implements View.OnClickList
 				new AjaxCallBack<String>() {
 					public void onSuccess(String t) {
 						super.onSuccess(t);
-						JSONObject json = Util.GetJonsObject(t);
+						JSONObject json = Util.GetJsonObject(t);
 
 						if (json != null) {
 
@@ -412,7 +412,7 @@ public class HomeInfomation extends SherlockActivity implements View.OnClickList
 			if (null == mFaceHelper) {
 				mFaceHelper = new SelectFaceHelper(HomeInfomation.this,
 						addFaceToolView);
-				mFaceHelper.setFaceOpreateListener(mOnFaceOprateListener);
+				mFaceHelper.setFaceOperateListener(mOnFaceOperateListener);
 			}
 			if (!isexpressionImages) {
 				addFaceToolView.setVisibility(View.VISIBLE);
@@ -469,7 +469,7 @@ public class HomeInfomation extends SherlockActivity implements View.OnClickList
 							public void onSuccess(String t) {
 								super.onSuccess(t);
 								Log.i("t", t);
-								JSONObject json = Util.GetJonsObject(t);
+								JSONObject json = Util.GetJsonObject(t);
 								if (json != null) {
 									if (json.getIntValue("Result") == 1) {
 										getReply();

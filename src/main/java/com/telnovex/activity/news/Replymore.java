@@ -70,7 +70,7 @@ public class Replymore extends SherlockActivity implements View.OnClickListener 
 					public void onSuccess(String t) {
 						super.onSuccess(t);
 						com.alibaba.fastjson.JSONObject json = Util
-								.GetJonsObject(t);
+								.GetJsonObject(t);
 						if (json != null) {
 							if (json.getIntValue("Result") == 1) {
 								// listData is cleared in place rather than replaced, because
@@ -162,7 +162,7 @@ public class Replymore extends SherlockActivity implements View.OnClickListener 
 								super.onSuccess(t);
 								mPullListView.onPullDownRefreshComplete();
 								mPullListView.onPullUpRefreshComplete();
-								JSONObject json = Util.GetJonsObject(t);
+								JSONObject json = Util.GetJsonObject(t);
 								if (json != null) {
 									if (json.getIntValue("Result") == 1) {
 										com.alibaba.fastjson.JSONObject json_data = json
@@ -189,7 +189,7 @@ public class Replymore extends SherlockActivity implements View.OnClickListener 
 										// remains, while rows from this response have already been
 										// appended.
 										if (conut <= 0) {
-											SendMessage.sendMsessage(
+											SendMessage.sendMessage(
 													Replymore.this, "没有数据了");
 										}
 									} else {

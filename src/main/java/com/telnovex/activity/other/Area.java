@@ -50,7 +50,7 @@ public class Area extends Activity {
 			@Override
 			public void onSuccess(String t) {
 				super.onSuccess(t);
-				JSONObject json = Util.GetJonsObject(t);
+				JSONObject json = Util.GetJsonObject(t);
 				if (json != null) {
 					// getInteger returns an Integer; a missing "Result" key unboxes null here and
 					// throws NullPointerException.
@@ -87,7 +87,7 @@ public class Area extends Activity {
 							}
 						});
 					} else {
-						SendMessage.sendMsessage(Area.this, "请求数据失败");
+						SendMessage.sendMessage(Area.this, "请求数据失败");
 						setResult(102, intent);
 						finish();
 					}

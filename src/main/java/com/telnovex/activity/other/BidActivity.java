@@ -219,10 +219,10 @@ public class BidActivity extends SherlockActivity implements OnClickListener{
 						case 0:// 相册
 							if (Environment.getExternalStorageState()
 									.equals(Environment.MEDIA_MOUNTED)) {
-								SDCardUtil.creaImageFile(SDCardUtil.photo);
+								SDCardUtil.createImageFile(SDCardUtil.photo);
 								Intent intent = new Intent(
 										BidActivity.this, ImageGridActivity.class);
-								startActivityForResult(intent, PHOTORESOULT);
+								startActivityForResult(intent, PHOTORESULT);
 							} else {
 								SendMessage.showToast(BidActivity.this, "无内存卡操作");
 							}
@@ -231,7 +231,7 @@ public class BidActivity extends SherlockActivity implements OnClickListener{
 						case 1:// 照相
 							if (Environment.getExternalStorageState().equals(
 									Environment.MEDIA_MOUNTED)) {
-								SDCardUtil.creaImageFile(SDCardUtil.photo);// 创建文件
+								SDCardUtil.createImageFile(SDCardUtil.photo);// 创建文件
 								String ImageName = "/"
 										+ Util.getStringToday() + ".jpg";
 								picFile = new File(SDCardUtil.getSDCardPath()
@@ -239,7 +239,7 @@ public class BidActivity extends SherlockActivity implements OnClickListener{
 								Intent intent = new Intent(
 										MediaStore.ACTION_IMAGE_CAPTURE);
 								intent.putExtra(MediaStore.EXTRA_OUTPUT,Uri.fromFile(picFile));
-								startActivityForResult(intent, PHOTOHRAPH);
+								startActivityForResult(intent, PHOTOGRAPH);
 							} else {
 								SendMessage.showToast(BidActivity.this, "无内存卡操作");
 							}
@@ -273,9 +273,9 @@ public class BidActivity extends SherlockActivity implements OnClickListener{
 		
 	}
 	/**打开照相机*/
-	public static final int PHOTOHRAPH = 1;// 拍照
+	public static final int PHOTOGRAPH = 1;// 拍照
 	public static final int PHOTOZOOM = 2; // 缩放
-	public static final int PHOTORESOULT = 3;// 结果
+	public static final int PHOTORESULT = 3;// 结果
 	public static final String IMAGE_UNSPECIFIED = "image/*";
 	@SuppressLint("NewApi")
 	@Override
@@ -332,7 +332,7 @@ public class BidActivity extends SherlockActivity implements OnClickListener{
 			Bimp.drr.clear();
 		}
 		//打开相机
-		if (requestCode == PHOTOHRAPH) {
+		if (requestCode == PHOTOGRAPH) {
 			Bitmap bm = null;
 			if (picFile != null &&picFile.exists()) {
 				try {	
@@ -503,7 +503,7 @@ public class BidActivity extends SherlockActivity implements OnClickListener{
 					map.put("urls", fileurl);
 					ImagePagerActivity.EXTRA_IMAGE_TYPE="list";
 					//打开图片浏览界面
-					Util.imageBrower(BidActivity.this, index, map);
+					Util.imageBrowser(BidActivity.this, index, map);
 					
 				}
 			});
@@ -554,7 +554,7 @@ public class BidActivity extends SherlockActivity implements OnClickListener{
 					public void onClick(View v) {
 						// The tag holds the index into the list, so clicking a tag selects that
 						// entry's Id as discode.
-						Util.titleSected((int)text.getTag(), texts);
+						Util.titleSelected((int)text.getTag(), texts);
 						choose.setText(text.getText());
 						discode=list.get((int)text.getTag()).get("Id").toString();
 					}
@@ -568,7 +568,7 @@ public class BidActivity extends SherlockActivity implements OnClickListener{
 				}
 			}
 			//选中标签
-			Util.titleSected(choosePosition, texts);
+			Util.titleSelected(choosePosition, texts);
 		}
 		  
 		 @Override	  
@@ -693,7 +693,7 @@ public class BidActivity extends SherlockActivity implements OnClickListener{
 										if (!(dialog == null || !dialog.isShowing())) {
 											dialog.dismiss();
 										}
-										com.alibaba.fastjson.JSONObject jsonObject=Util.GetJonsObject(t);
+										com.alibaba.fastjson.JSONObject jsonObject=Util.GetJsonObject(t);
 										if(jsonObject!=null){
 											// A Result of 1 means the post was accepted, and the
 											// caller receives result code 101. A Result of 0
@@ -721,7 +721,7 @@ public class BidActivity extends SherlockActivity implements OnClickListener{
 													}
 												};
 												dialog.show();
-												SendMessage.sendMsessage(BidActivity.this, jsonObject.getString("ResultErr"));
+												SendMessage.sendMessage(BidActivity.this, jsonObject.getString("ResultErr"));
 											}
 											
 										}
@@ -759,7 +759,7 @@ public class BidActivity extends SherlockActivity implements OnClickListener{
 						dialog.show();
 						}
 					}else{
-						SendMessage.sendMsessage(BidActivity.this, "爆料内容或者选择标签不能为空");
+						SendMessage.sendMessage(BidActivity.this, "爆料内容或者选择标签不能为空");
 					}
 					break;
 				default:

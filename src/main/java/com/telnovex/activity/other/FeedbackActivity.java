@@ -72,7 +72,7 @@ public class FeedbackActivity extends SherlockActivity implements
 					public void onSuccess(String t) {
 						super.onSuccess(t);
 						Log.i("t", t + "");
-						JSONObject json = Util.GetJonsObject(t);
+						JSONObject json = Util.GetJsonObject(t);
 						// The typed text is cleared only once the service has it; an unparseable
 						// response counts as a failure.
 						if (json != null) {

@@ -195,7 +195,7 @@ public class ViewPagerActivity extends SherlockActivity {
 										&& Environment.getExternalStorageState().equals(
 							                    Environment.MEDIA_MOUNTED) ) {
 									if(SDCardUtil.getSDFreeSize()>10){  
-										SDCardUtil.creaImageFile(SDCardUtil.myPic);
+										SDCardUtil.createImageFile(SDCardUtil.myPic);
 										// The file name is the URL part after its last "/". An
 										// existing file with that name is never overwritten.
 										File imagefile = new File(SDCardUtil.getSDCardPath()+"/"+SDCardUtil.myPic+"/"+mImageUrl.substring(mImageUrl.lastIndexOf("/") + 1, mImageUrl.length())); 

@@ -12,6 +12,7 @@ import com.telnovex.activity.me.LoginActivity;
 import com.telnovex.activity.me.MeSettingActivity;
 import com.telnovex.bean.User;
 import com.telnovex.utilt.URLUtil;
+import com.telnovex.utilt.Util;
 import com.telnovex.view.CircularImage;
 
 import java.util.List;
@@ -43,7 +44,7 @@ public class MeActivity extends Activity implements View.OnClickListener {
 		member = null;
 		SharedPreferences preferences = getSharedPreferences(URLUtil.LOGIN_STATE, MODE_PRIVATE);
 		if (preferences.getBoolean("isLogin", false)) {
-			List<User> users = FinalDb.create(this, "ZhuHaiWeiShou", true, 3, null).findAllByWhere(User.class,
+			List<User> users = FinalDb.create(this, "ZhuHaiWeiShou", true, Util.DATA_VERSION, null).findAllByWhere(User.class,
 					"userid=\"" + preferences.getString("userid", "-1") + "\"");
 			if (users.size() > 0) {
 				member = users.get(0);

@@ -70,7 +70,7 @@ public class NewFound extends Activity {
 		upBean= UpBean.getInstance();
 		// Opens the same local database name and version that NewHome uses, so both screens read
 		// the same SystemInit rows.
-		fd = FinalDb.create(this,"ZhuHaiWeiShou",true,3,null); 
+		fd = FinalDb.create(this,"ZhuHaiWeiShou",true,Util.DATA_VERSION,null); 
 		fb = FinalBitmap.create(this);
 		fh=new FinalHttp();
 		setContentView(R.layout.newfind);

@@ -64,7 +64,7 @@ public class NewHome extends FragmentActivity  {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		upBean=UpBean.getInstance();
-		fd = FinalDb.create(this,"ZhuHaiWeiShou",true,3,null);
+		fd = FinalDb.create(this,"ZhuHaiWeiShou",true,Util.DATA_VERSION,null);
 		setContentView(R.layout.main_home);
 		cm=CacheUtil.getInstance();
 		getnetData();

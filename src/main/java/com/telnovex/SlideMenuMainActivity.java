@@ -313,7 +313,7 @@ public class SlideMenuMainActivity extends SlidingTabActivity implements
 		fb.configRecycleImmediately(false);
 		fb.configMemoryCacheSize(4);
 
-		fd = FinalDb.create(this, "ZhuHaiWeiShou", true, 3,
+		fd = FinalDb.create(this, "ZhuHaiWeiShou", true, Util.DATA_VERSION,
 				new SqlUpdataListener());
 		fh = new FinalHttp();
 		fh.configTimeout(1000 * 10);

@@ -74,7 +74,7 @@ public class SplashActivity extends SherlockActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		main = this;
-		fd = FinalDb.create(this,"ZhuHaiWeiShou",true,3,new SqlUpdataListener());
+		fd = FinalDb.create(this,"ZhuHaiWeiShou",true,Util.DATA_VERSION,new SqlUpdataListener());
 		fh = new FinalHttp();
 		fh.configTimeout(10000);
 		upBean = UpBean.getInstance();

@@ -102,7 +102,7 @@ public class FoundAdapter extends BaseAdapter {
         fh = new FinalHttp();
         // Same database name and version as the feed cache, so deletions here can edit the cached
         // JSON for the other screens.
-        fd = FinalDb.create(context, "ZhuHaiWeiShou" ,true,3,null);
+        fd = FinalDb.create(context, "ZhuHaiWeiShou" ,true,Util.DATA_VERSION,null);
 	      fb = FinalBitmap.create(context);
 	      fb.configBitmapLoadThreadSize(3);
 		  fb.configDiskCacheSize(1024 * 1024 * 10);

@@ -74,7 +74,7 @@ public class HelpAdapter extends BaseAdapter {
 		this.flag = flag;
 		fb = FinalBitmap.create(context);
 		fh = new FinalHttp();
-		fd = FinalDb.create(context, "ZhuHaiWeiShou", true, 3, null);
+		fd = FinalDb.create(context, "ZhuHaiWeiShou", true, Util.DATA_VERSION, null);
 		// Thumbnail side length: screen width minus 130 px of margins, split over three columns,
 		// e.g. (1080 - 130) / 3 = 316 px.
 		with = (((Activity) context).getWindowManager().getDefaultDisplay().getWidth() - 130) / imagecolumn;

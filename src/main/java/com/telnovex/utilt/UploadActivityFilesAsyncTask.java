@@ -40,7 +40,7 @@ public class UploadActivityFilesAsyncTask extends AsyncTask<Void, Integer, Strin
 		this.user = user;
 		this.preferences = preferences;
 		// Opens the local database once per task; the arguments are passed to FinalDb unchanged.
-		fd = FinalDb.create(activity.getApplicationContext(),"ZhuHaiWeiShou",true,3,null);
+		fd = FinalDb.create(activity.getApplicationContext(),"ZhuHaiWeiShou",true,Util.DATA_VERSION,null);
 	}
 
 	@Override

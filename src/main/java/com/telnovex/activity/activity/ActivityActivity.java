@@ -76,7 +76,7 @@ public class ActivityActivity extends SherlockActivity implements View.OnClickLi
 		super.onCreate(savedInstanceState);
 		cm = CacheUtil.getInstance();
 		fh = new FinalHttp();
-		fd = FinalDb.create(ActivityActivity.this, "ZhuHaiWeiShou", true, 3, null);
+		fd = FinalDb.create(ActivityActivity.this, "ZhuHaiWeiShou", true, Util.DATA_VERSION, null);
 		itemwith = (int) (getWindowManager().getDefaultDisplay().getWidth() - 24);
 		initArraylist();
 		Bundle bundle=getIntent().getExtras();

@@ -101,8 +101,8 @@ public class FoundActvity extends SherlockActivity implements
 		sp = getSharedPreferences("login", Context.MODE_PRIVATE);
 		cm = CacheUtil.getInstance();
 		fh = new FinalHttp();
-		// Database version 3; the boolean argument turns on FinalDb debug output.
-		fd = FinalDb.create(this, "ZhuHaiWeiShou", true, 3, null);
+		// The boolean argument turns on FinalDb debug output.
+		fd = FinalDb.create(this, "ZhuHaiWeiShou", true, Util.DATA_VERSION, null);
 		// 获取上一个页面传的参数，进行个性话显示。
 		bundle = getIntent().getExtras();
 
@@ -535,7 +535,7 @@ public class FoundActvity extends SherlockActivity implements
 		
 		// 301 from the detail screen carries the updated item, which replaces the row at the
 		// clicked index.
-		if(resultCode==301){
+		if(resultCode==Util.FOUNDRESULTCODE){
 			Log.i("intent",data+"");
 			if(data!=null){
 				alldata.remove(index);
@@ -545,7 +545,7 @@ public class FoundActvity extends SherlockActivity implements
 			}
 		}
 		// 101 comes back from BidActivity and triggers a fresh first-page load.
-		if (resultCode == 101) {
+		if (resultCode == Util.BIDRESULT) {
 			mPullListView.doPullRefreshing(true, 500);
 		}
 	}
@@ -581,7 +581,7 @@ public class FoundActvity extends SherlockActivity implements
 			if (bundle != null) {
 				ic.putExtras(bundle);
 			}
-			startActivityForResult(ic, 101);
+			startActivityForResult(ic, Util.BIDRESULT);
 			overridePendingTransition(R.anim.push_up_in,
 					R.anim.push_end);
 			break;

@@ -107,7 +107,7 @@ public class FoundinformationActivity extends SherlockActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-		preferences = getSharedPreferences("login", 0);
+		preferences = getSharedPreferences("login", MODE_PRIVATE);
 		fb = FinalBitmap.create(this);
 		fb.configBitmapLoadThreadSize(4);
 		fb.configDiskCacheSize(1024 * 1024 * 10);
@@ -548,7 +548,7 @@ public class FoundinformationActivity extends SherlockActivity implements
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("foundlist", data); // 把序列化对象给bundle
 				intent.putExtras(bundle);
-				setResult(0x12d, intent);
+				setResult(Util.FOUNDRESULTCODE, intent);
 				finish();
 				overridePendingTransition(0, R.anim.push_right_in);
 			}
@@ -608,7 +608,7 @@ public class FoundinformationActivity extends SherlockActivity implements
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("foundlist", data); // 把序列化对象给bundle
 			intent.putExtras(bundle);
-			setResult(0x12d, intent);
+			setResult(Util.FOUNDRESULTCODE, intent);
 			finish();
 			overridePendingTransition(0, R.anim.push_right_in);
 			break;

@@ -59,7 +59,7 @@ public class MyFoundActvity extends SherlockActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		sp = getSharedPreferences("login", 0);
+		sp = getSharedPreferences("login", MODE_PRIVATE);
 		fh = new FinalHttp();
 		WindowManager wm = this.getWindowManager();
 		width = (wm.getDefaultDisplay().getWidth() - (imagecolumn + 1) * 20 - 24)

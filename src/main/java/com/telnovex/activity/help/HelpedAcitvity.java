@@ -91,11 +91,11 @@ public class HelpedAcitvity extends SherlockActivity implements
 		this.getWindow()
 				.setSoftInputMode(
 						WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-		sp =getSharedPreferences("login",0);
+		sp =getSharedPreferences("login", MODE_PRIVATE);
 
 		context = this;
 		cm = CacheUtil.getInstance();
-		fd = FinalDb.create(this, "ZhuHaiWeiShou", true, 3, null);
+		fd = FinalDb.create(this, "ZhuHaiWeiShou", true, Util.DATA_VERSION, null);
 
 		fh = new FinalHttp();
 
@@ -644,7 +644,7 @@ public class HelpedAcitvity extends SherlockActivity implements
 		Log.i("requestCode", requestCode + "");
 		Log.i("resultCode", resultCode + "");
 
-		if (resultCode == 301) {
+		if (resultCode == Util.FOUNDRESULTCODE) {
 			Log.i("intent", data + "");
 			if (data != null) {
 
@@ -656,7 +656,7 @@ public class HelpedAcitvity extends SherlockActivity implements
 
 		}
 
-		if (resultCode == 101) {
+		if (resultCode == Util.BIDRESULT) {
 
 			mPullListView.doPullRefreshing(true, 500);
 
@@ -691,7 +691,7 @@ public class HelpedAcitvity extends SherlockActivity implements
 				intent.putExtras(bundle);
 			}
 
-			startActivityForResult(intent, 101);
+			startActivityForResult(intent, Util.BIDRESULT);
 			overridePendingTransition(R.anim.push_up_in, R.anim.push_end);
 			break;
 		

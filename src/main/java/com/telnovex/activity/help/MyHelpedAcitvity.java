@@ -66,9 +66,9 @@ public class MyHelpedAcitvity extends SherlockActivity {
 		super.onCreate(savedInstanceState);
 		// Mode 3 keeps the soft keyboard hidden when the screen opens.
 		getWindow().setSoftInputMode(3);
-		sp = getSharedPreferences("login", 0);
+		sp = getSharedPreferences("login", MODE_PRIVATE);
 		context = this;
-		fd = FinalDb.create(this, "ZhuHaiWeiShou", true, 3, null);
+		fd = FinalDb.create(this, "ZhuHaiWeiShou", true, Util.DATA_VERSION, null);
 		fh = new FinalHttp();
 		// May be null if the starting intent has no "userid" extra; it is then concatenated into
 		// the request paths as the text "null".

@@ -447,7 +447,7 @@ public class pinglun extends SherlockActivity implements View.OnClickListener {
 			bundle.putSerializable("helplist", mHelpList);
 			intent.putExtras(bundle);
 			// Result code 301 carries the possibly updated mHelpList back to the caller.
-			setResult(301,intent) ;
+			setResult(Util.FOUNDRESULTCODE,intent) ;
 			this.finish() ;
 			this.overridePendingTransition(0, R.anim.push_right_in);  
 		}else{
@@ -465,7 +465,7 @@ public class pinglun extends SherlockActivity implements View.OnClickListener {
 	public boolean onMenuItemSelected(int featureId, MenuItem item) {
 		switch(item.getItemId()){
 		case android.R.id.home :
-			setResult(301,intent); 
+			setResult(Util.FOUNDRESULTCODE,intent); 
 			this.finish() ;
 			this.overridePendingTransition(0, R.anim.push_right_in); 
 			break; 

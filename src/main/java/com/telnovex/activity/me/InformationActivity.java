@@ -78,7 +78,7 @@ public class InformationActivity extends SherlockActivity implements
 		preferences = getSharedPreferences("login", MODE_PRIVATE);
 		fh = new FinalHttp();
 		fb = FinalBitmap.create(this);
-		fd = FinalDb.create(this, "ZhuHaiWeiShou", true, 3, null);
+		fd = FinalDb.create(this, "ZhuHaiWeiShou", true, Util.DATA_VERSION, null);
 		member = new User();
 		member = (User) getIntent().getSerializableExtra("member");
 		setContentView(R.layout.activity_me);

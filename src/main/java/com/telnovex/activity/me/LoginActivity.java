@@ -78,7 +78,7 @@ public class LoginActivity extends SherlockActivity implements View.OnClickListe
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		fd = FinalDb.create(this, "ZhuHaiWeiShou", true, 3, null);
+		fd = FinalDb.create(this, "ZhuHaiWeiShou", true, Util.DATA_VERSION, null);
 		fh = new FinalHttp();
 		setContentView(R.layout.newlogin);
 		mTencent = Tencent.createInstance("YOUR_QQ_APP_ID",

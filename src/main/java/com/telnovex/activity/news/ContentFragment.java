@@ -94,7 +94,7 @@ public class ContentFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         cm = CacheUtil.getInstance();
-        fd = FinalDb.create(getActivity(), "ZhuHaiWeiShou", true, 3, null);
+        fd = FinalDb.create(getActivity(), "ZhuHaiWeiShou", true, Util.DATA_VERSION, null);
         navType = getArguments().getString("content");
         Htitle = getArguments().getString("Htitle");
         if (view == null) {

@@ -48,7 +48,7 @@ public class Replymore extends SherlockActivity implements View.OnClickListener 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		fh = new FinalHttp();
-		preferences = getSharedPreferences("login", 0);
+		preferences = getSharedPreferences("login", MODE_PRIVATE);
 		// getExtras() must be non-null and carry "id", or this line throws.
 		id = getIntent().getExtras().getString("id");
 		// init() must run first: it creates mListView and an empty adapter that the reply callback

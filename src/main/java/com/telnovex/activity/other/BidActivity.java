@@ -284,9 +284,9 @@ public class BidActivity extends SherlockActivity implements OnClickListener{
 		File fileImage =null;
 		int imageWidth=getWindowManager().getDefaultDisplay().getWidth(),imageHeight=getWindowManager().getDefaultDisplay().getHeight();
 		Log.i("resultCode", resultCode+"");
-		// The album picker returns with resultCode 0. The chosen paths are read from Bimp.drr and
+		// The album picker returns with RESULT_CANCELED. The chosen paths are read from Bimp.drr and
 		// cleared afterwards, so the same picks are not added twice.
-		if(resultCode == 0){
+		if(resultCode == RESULT_CANCELED){
 			if(Bimp.drr!=null&&Bimp.drr.size()>0){
 				for (int i = 0; i < Bimp.drr.size(); i++) {
 					Bitmap bm = BitmapUtils.getSmallBitmap(Bimp.drr.get(i), imageWidth, imageHeight);
@@ -703,7 +703,7 @@ public class BidActivity extends SherlockActivity implements OnClickListener{
 												ImageGridAdapter.maxchoose=6;
 												list.clear();
 												bidcontent.setText("");//清空
-												setResult(101);
+												setResult(Util.BIDRESULT);
 												finish();
 											}else if(jsonObject.getIntValue("Result")==0){
 												Intent intent=new Intent(BidActivity.this,LoginActivity.class);

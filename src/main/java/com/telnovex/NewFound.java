@@ -138,10 +138,10 @@ public class NewFound extends Activity {
 					for (int i = 0; i < array.size() - 1; i++) {
 						// Each element of the outer array must itself be an array of column
 						// objects; each inner array becomes one section.
-						JSONArray itme = array.getJSONArray(i);
-						List<Map<String, Object>> itme_data = new ArrayList<Map<String, Object>>();
-						for (int j = 0; j < itme.size(); j++) {
-							JSONObject obj = itme.getJSONObject(j);
+						JSONArray item = array.getJSONArray(i);
+						List<Map<String, Object>> item_data = new ArrayList<Map<String, Object>>();
+						for (int j = 0; j < item.size(); j++) {
+							JSONObject obj = item.getJSONObject(j);
 							Map<String, Object> map = new HashMap<String, Object>();
 							// Missing keys become "" through getString, so the later toString
 							// calls in getlayout get a value instead of null.
@@ -153,12 +153,12 @@ public class NewFound extends Activity {
 							map.put("Items", getString(obj, "Items"));
 							map.put("OpenExtUser",
 									getString(obj, "OpenExtUser"));
-							itme_data.add(map);
+							item_data.add(map);
 							Util.disclose.add(map);
 						}
-						type.add(itme_data);
+						type.add(item_data);
 					}
-					type.add(myCricleList = getcircle(getCricleList(array.getString(array.size() - 1))));
+					type.add(myCricleList = getcircle(getCircleList(array.getString(array.size() - 1))));
 				}
 		}
 	}
@@ -330,7 +330,7 @@ public class NewFound extends Activity {
 	 * Parses a JSON array of circle objects. Items is always set to "". A null parse result gives
 	 * an empty list.
 	 */
-	private List<Map<String, Object>> getCricleList(String Circle){
+	private List<Map<String, Object>> getCircleList(String Circle){
 		
 		JSONArray	array = JSONArray.parseArray(Circle);
 

@@ -212,12 +212,12 @@ public class NewHome extends FragmentActivity  {
 		 *necessarily complete.
 		 **/
 		@Override
-		public void onPageSelected(int postion) {
-			Log.i("onPageSelected", "onPageSelected:" + postion);
+		public void onPageSelected(int position) {
+			Log.i("onPageSelected", "onPageSelected:" + position);
 
 			// Page 0 restores full-screen menu swiping and sets SlideMenu.isfrist. Other pages
 			// limit the menu swipe to the margin, as in onResume.
-			if (postion ==0)
+			if (position ==0)
 				{
 				SlideMenu.isfrist=true;
 					SlideMenuMainActivity.menu.setTouchModeAbove(1);

@@ -87,9 +87,9 @@ public class SlideMenuMainActivity extends SlidingTabActivity implements
 	private View BehindView;
 	private View MainHead;
 	// 侧滑功能
-	private LinearLayout sildeMenu_content;
-	private RoundedCornerImageView sildeMenu_head;
-	private TextView sildeMenu_nickname;
+	private LinearLayout slideMenu_content;
+	private RoundedCornerImageView slideMenu_head;
+	private TextView slideMenu_nickname;
 	private List<SlideMenu> slideMenuList;
 
 	private TextView weatherinfo;
@@ -257,12 +257,12 @@ public class SlideMenuMainActivity extends SlidingTabActivity implements
 		// 标题
 		title_head = (TextView) findViewById(R.id.title_bar_name);
 
-		sildeMenu_content = (LinearLayout) BehindView
+		slideMenu_content = (LinearLayout) BehindView
 				.findViewById(R.id.sildeMenu_content);
 
-		sildeMenu_head = (RoundedCornerImageView) BehindView
+		slideMenu_head = (RoundedCornerImageView) BehindView
 				.findViewById(R.id.sildeMenu_head);
-		sildeMenu_nickname = (TextView) BehindView
+		slideMenu_nickname = (TextView) BehindView
 				.findViewById(R.id.sildeMenu_nickname);
 
 		weatherinfo = (TextView) BehindView.findViewById(R.id.weatherinfo);
@@ -272,7 +272,7 @@ public class SlideMenuMainActivity extends SlidingTabActivity implements
 
 		ImageView menuImg = (ImageView) findViewById(R.id.title_bar_menu_btn);
 		menuImg.setOnClickListener(this);
-		sildeMenu_head.setOnClickListener(this);
+		slideMenu_head.setOnClickListener(this);
 
 	}
 
@@ -285,7 +285,7 @@ public class SlideMenuMainActivity extends SlidingTabActivity implements
 		}
 	}
 
-	private void Initfrist() {
+	private void Initfirst() {
 
 		if (upBean.isSlidemenuUpdata()) {
 			LeftMenu();
@@ -480,18 +480,18 @@ public class SlideMenuMainActivity extends SlidingTabActivity implements
 
 												}
 											}
-											Initfrist();
+											Initfirst();
 										}
 
 										@Override
 										public void onFailure(Throwable t,
 												int errorNo, String strMsg) {
-											Initfrist();
+											Initfirst();
 										}
 
 									});
 						} else {
-							Initfrist();
+							Initfirst();
 						}
 					} else {
 						upBean.setSlidemenuUpdata(true);
@@ -535,13 +535,13 @@ public class SlideMenuMainActivity extends SlidingTabActivity implements
 
 											}
 										}
-										Initfrist();
+										Initfirst();
 									}
 
 									@Override
 									public void onFailure(Throwable t,
 											int errorNo, String strMsg) {
-										Initfrist();
+										Initfirst();
 									}
 
 								});
@@ -585,7 +585,7 @@ public class SlideMenuMainActivity extends SlidingTabActivity implements
 							.getString("version_xiaodu_help_tool"));
 
 				} else {
-					Initfrist();
+					Initfirst();
 				}
 
 			}
@@ -596,7 +596,7 @@ public class SlideMenuMainActivity extends SlidingTabActivity implements
 				t.printStackTrace();
 
 				SendMessage.sendMessage(SlideMenuMainActivity.this, "无法连接到服务器");
-				Initfrist();
+				Initfirst();
 
 			}
 
@@ -638,11 +638,11 @@ public class SlideMenuMainActivity extends SlidingTabActivity implements
 						for (int i = 0; i < array.size(); i++) {
 							JSONArray Group = array.getJSONArray(i);
 							for (int j = 0; j < Group.size(); j++) {
-								SlideMenu silde = new SlideMenu();
-								silde = JSON.parseObject(Group.getString(j),
+								SlideMenu slide = new SlideMenu();
+								slide = JSON.parseObject(Group.getString(j),
 										SlideMenu.class);
-								slideMenuList.add(silde);
-								fd.save(silde);
+								slideMenuList.add(slide);
+								fd.save(slide);
 							}
 						}
 						
@@ -680,21 +680,21 @@ public class SlideMenuMainActivity extends SlidingTabActivity implements
 								preferences.getString("userid", "-1")+"\"")
 						.get(0);
 
-				sildeMenu_nickname.setText(member.getNick());
-				fb.display(sildeMenu_head, member.getPhoto());
+				slideMenu_nickname.setText(member.getNick());
+				fb.display(slideMenu_head, member.getPhoto());
 			} else {
-				sildeMenu_nickname.setText("登陆/注册");
-				sildeMenu_head.setImageResource(R.drawable.my_login2x);
+				slideMenu_nickname.setText("登陆/注册");
+				slideMenu_head.setImageResource(R.drawable.my_login2x);
 			}
 
 		} else {
-			sildeMenu_nickname.setText("登陆/注册");
-			sildeMenu_head.setImageResource(R.drawable.my_login2x);
+			slideMenu_nickname.setText("登陆/注册");
+			slideMenu_head.setImageResource(R.drawable.my_login2x);
 		}
 
 		if (slideMenuList != null && slideMenuList.size() > 0) {
 
-			sildeMenu_content.removeAllViews();
+			slideMenu_content.removeAllViews();
 			for (int i = 0; i < slideMenuList.size(); i++) {
 
 				final String showType = slideMenuList.get(i).getShowType();
@@ -705,14 +705,14 @@ public class SlideMenuMainActivity extends SlidingTabActivity implements
 				View view = LayoutInflater.from(this).inflate(
 						R.layout.item_slidemenu, null);
 
-				ImageView sildeimage = (ImageView) view
+				ImageView slideimage = (ImageView) view
 						.findViewById(R.id.silde_img);
-				TextView sildename = (TextView) view
+				TextView slidename = (TextView) view
 						.findViewById(R.id.silde_name);
 
-				sildename.setText(slideMenuList.get(i).getName());
+				slidename.setText(slideMenuList.get(i).getName());
 
-				fb.display(sildeimage, slideMenuList.get(i).getIcon());
+				fb.display(slideimage, slideMenuList.get(i).getIcon());
 				view.setTag(i);
 				view.setPadding(0, 0, 14, 0);
 
@@ -808,7 +808,7 @@ public class SlideMenuMainActivity extends SlidingTabActivity implements
 
 				});
 				
-				sildeMenu_content.addView(view);
+				slideMenu_content.addView(view);
 			}
 		}
 		initTab();

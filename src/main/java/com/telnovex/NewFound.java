@@ -126,7 +126,7 @@ public class NewFound extends Activity {
 	private void getdata(){
 		String json= null;
 		if(fd.findAll(SystemInit.class).size()>0)
-			json= ((SystemInit)fd.findAll(SystemInit.class).get(0)).getDisClose();
+			json= fd.findAll(SystemInit.class).get(0).getDisClose();
 		if(json!=null&&!json.equals(""))
 		{
 				// Util.disclose is replaced only when DisClose text is present, so the filter in
@@ -339,8 +339,7 @@ public class NewFound extends Activity {
 
 		if (array != null) {
 			for (int i = 0; i < array.size(); i++) {
-				JSONObject object = null;
-				object = array.getJSONObject(i);
+				JSONObject object = array.getJSONObject(i);
 				Map<String, Object> map = new HashMap<String, Object>();
 				map.put("Id", object.getString("Id"));
 				map.put("Name", object.getString("Name"));

@@ -105,7 +105,7 @@ public class NewHome extends FragmentActivity  {
 		String json=null;
 	Log.i("fdfdfd", fd.findAll(SystemInit.class).size()+"");
 		if(fd.findAll(SystemInit.class).size()>0)
-			json=((SystemInit)fd.findAll(SystemInit.class).get(0)).getHomePage();
+			json=fd.findAll(SystemInit.class).get(0).getHomePage();
 		Log.i("json==", json+"");
 		if(json!=null&&!json.equals(""))
 		{
@@ -169,7 +169,7 @@ public class NewHome extends FragmentActivity  {
 			final TextView text = new TextView(this);
 			// Each label is a quarter of the screen width less 60 px. For example, a 1080 px wide
 			// screen gives (1080 - 60) / 4 = 255 px.
-			LinearLayout.LayoutParams params=new LinearLayout.LayoutParams((int)(getWindowManager().getDefaultDisplay().getWidth()-60)/4, LinearLayout.LayoutParams.WRAP_CONTENT);
+			LinearLayout.LayoutParams params=new LinearLayout.LayoutParams((getWindowManager().getDefaultDisplay().getWidth()-60)/4, LinearLayout.LayoutParams.WRAP_CONTENT);
 			params.gravity=Gravity.CENTER;
 			PageColumn.indexOf(itemPage);
 			text.setGravity(Gravity.CENTER);

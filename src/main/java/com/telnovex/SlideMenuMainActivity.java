@@ -464,8 +464,7 @@ public class SlideMenuMainActivity extends SlidingTabActivity implements
 															.getVersion_news_and_discover()
 															+ "");
 
-													SystemInit mSystem = new SystemInit();
-													mSystem = JSON.parseObject(
+													SystemInit mSystem = JSON.parseObject(
 															json.getString("data"),
 															SystemInit.class);
 													mSystem.setVersion(
@@ -523,8 +522,7 @@ public class SlideMenuMainActivity extends SlidingTabActivity implements
 													fd.save(app);
 												}
 
-												SystemInit mSystem = new SystemInit();
-												mSystem = JSON.parseObject(
+												SystemInit mSystem = JSON.parseObject(
 														json.getString("data"),
 														SystemInit.class);
 												mSystem.setVersion(
@@ -638,8 +636,7 @@ public class SlideMenuMainActivity extends SlidingTabActivity implements
 						for (int i = 0; i < array.size(); i++) {
 							JSONArray Group = array.getJSONArray(i);
 							for (int j = 0; j < Group.size(); j++) {
-								SlideMenu slide = new SlideMenu();
-								slide = JSON.parseObject(Group.getString(j),
+								SlideMenu slide = JSON.parseObject(Group.getString(j),
 										SlideMenu.class);
 								slideMenuList.add(slide);
 								fd.save(slide);

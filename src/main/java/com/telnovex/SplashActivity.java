@@ -129,7 +129,7 @@ public class SplashActivity extends SherlockActivity {
 									int result = json.getIntValue("Result");
 									if (result == 1) {
 										if (fd.findAll(Appversion.class).size() > 0) {
-											Appversion app = (Appversion) fd
+											Appversion app = fd
 													.findAll(Appversion.class)
 													.get(0);
 											app.setVersion_news_and_discover(upBean
@@ -137,8 +137,7 @@ public class SplashActivity extends SherlockActivity {
 											fd.deleteAll(Appversion.class);
 											fd.save(app);
 										}
-										SystemInit mSystem = new SystemInit();
-										mSystem = JSON.parseObject(
+										SystemInit mSystem = JSON.parseObject(
 												json.getString("data"),
 												SystemInit.class);
 										mSystem.setVersion(upBean
@@ -165,7 +164,7 @@ public class SplashActivity extends SherlockActivity {
 									JSONObject data = JSON.parseObject(json
 											.getString("data"));
 									if (fd.findAll(Appversion.class).size() > 0) {
-										Appversion app = (Appversion) fd
+										Appversion app = fd
 												.findAll(Appversion.class)
 												.get(0);
 										app.setVersion_news_and_discover(upBean
@@ -177,7 +176,7 @@ public class SplashActivity extends SherlockActivity {
 							}
 						});
 					} else {
-						app = (Appversion) fd.findAll(Appversion.class).get(0);
+						app = fd.findAll(Appversion.class).get(0);
 						if (!(getCurrentVersion().equals(data
 								.getString("version_app")))) {
 							fh.get("https://app.example/appsystem/GetAppVersion/", new AjaxCallBack<String>() {
@@ -188,7 +187,7 @@ public class SplashActivity extends SherlockActivity {
 										JSONObject data = JSON.parseObject(json
 												.getString("data"));
 										if (fd.findAll(Appversion.class).size() > 0) {
-											Appversion app = (Appversion) fd
+											Appversion app = fd
 													.findAll(Appversion.class)
 													.get(0);
 											app.setVersion_news_and_discover(upBean
@@ -235,7 +234,7 @@ public class SplashActivity extends SherlockActivity {
 										int result = json.getIntValue("Result");
 										if (result == 1) {
 											if (fd.findAll(Appversion.class).size() > 0) {
-												Appversion app = (Appversion) fd
+												Appversion app = fd
 														.findAll(Appversion.class)
 														.get(0);
 												app.setVersion_news_and_discover(upBean
@@ -244,14 +243,13 @@ public class SplashActivity extends SherlockActivity {
 												fd.save(app);
 											}
 											Log.i("appVersion????-----",
-													((Appversion) fd
+													fd
 															.findAll(Appversion.class)
-															.get(0))
+															.get(0)
 															.getVersion_news_and_discover()
 															+ "");
 
-											SystemInit mSystem = new SystemInit();
-											mSystem = JSON.parseObject(
+											SystemInit mSystem = JSON.parseObject(
 													json.getString("data"),
 													SystemInit.class);
 											mSystem.setVersion(upBean

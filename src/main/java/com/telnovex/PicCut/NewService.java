@@ -41,8 +41,7 @@ public class NewService extends AsyncTask<List<Map<String,Object>>,Integer,Integ
 		new UploadUtil();
 		// Only a result of 1 counts as success in onPostExecute; any other value takes the failure
 		// branch.
-		int result=UploadUtil.uploadFile(file, url);
-		return result;
+		return UploadUtil.uploadFile(file, url);
 	}
 
 	@Override

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.viewpagerindicator.TabPageIndicator;
 import com.telnovex.adapter.PagerAdapter;
 import com.telnovex.adapter.TabPagerAdapter;
@@ -92,7 +93,7 @@ public class NewHome extends FragmentActivity  {
 		SlideMenuMainActivity.menu.setTouchModeAbove(2);
 	}
 	else {
-		SlideMenuMainActivity.menu.setTouchModeAbove(1);
+		SlideMenuMainActivity.menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 	}
 	}
 
@@ -220,7 +221,7 @@ public class NewHome extends FragmentActivity  {
 			if (position ==0)
 				{
 				SlideMenu.isfrist=true;
-					SlideMenuMainActivity.menu.setTouchModeAbove(1);
+					SlideMenuMainActivity.menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 				}else{
 					SlideMenuMainActivity.menu.setTouchModeAbove(2);
 				}

@@ -34,10 +34,10 @@ public class ImagePageChangeListener implements ViewPager.OnPageChangeListener{
 	public void onPageScrollStateChanged(int arg0) {
 		// State 1 is a drag and 2 is settling; they set and clear the shared static
 		// MyViewPage.onfing.
-		if (arg0 == 1) {
+		if (arg0 == ViewPager.SCROLL_STATE_DRAGGING) {
 			MyViewPage.onfing = true;
 		} 
-		if (arg0 == 2) {
+		if (arg0 == ViewPager.SCROLL_STATE_SETTLING) {
 			MyViewPage.onfing = false;
 		}
 	}

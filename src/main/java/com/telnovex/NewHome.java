@@ -87,10 +87,10 @@ public class NewHome extends FragmentActivity  {
 	@Override
 	protected void onResume() {
 		super.onResume();
-	// The side menu is swipeable from anywhere only on the first page (mode 1). On any other page,
-	// mode 2 is used so that horizontal swipes go to the pager.
+	// The side menu is swipeable from anywhere only on the first page (TOUCHMODE_FULLSCREEN). On any other page,
+	// TOUCHMODE_NONE is used so that horizontal swipes go to the pager.
 	if(mViewPager!=null&&mViewPager.getCurrentItem()>0){
-		SlideMenuMainActivity.menu.setTouchModeAbove(2);
+		SlideMenuMainActivity.menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 	}
 	else {
 		SlideMenuMainActivity.menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
@@ -217,13 +217,13 @@ public class NewHome extends FragmentActivity  {
 			Log.i("onPageSelected", "onPageSelected:" + position);
 
 			// Page 0 restores full-screen menu swiping and sets SlideMenu.isfrist. Other pages
-			// limit the menu swipe to the margin, as in onResume.
+			// turn the menu swipe off, as in onResume.
 			if (position ==0)
 				{
 				SlideMenu.isfrist=true;
 					SlideMenuMainActivity.menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 				}else{
-					SlideMenuMainActivity.menu.setTouchModeAbove(2);
+					SlideMenuMainActivity.menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 				}
 		}
 

@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 public class SlidingMenu extends FrameLayout {
 	public static final int LEFT = 0;
 	public static final int TOUCHMODE_FULLSCREEN = 1;
+	public static final int TOUCHMODE_NONE = 2;
 
 	private View content, behind;
 	private int behindWidth, touchMode = TOUCHMODE_FULLSCREEN;
@@ -49,7 +50,7 @@ public class SlidingMenu extends FrameLayout {
 	public void setFadeDegree(float degree) {
 	}
 
-	/** TOUCHMODE_FULLSCREEN: a swipe right anywhere opens the menu; other modes (2): only a swipe left while open closes it. */
+	/** TOUCHMODE_FULLSCREEN: a swipe right anywhere opens the menu; TOUCHMODE_NONE: only a swipe left while open closes it. */
 	public void setTouchModeAbove(int mode) {
 		touchMode = mode;
 	}

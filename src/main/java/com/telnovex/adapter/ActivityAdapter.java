@@ -79,44 +79,44 @@ public class ActivityAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		ViewHolder hoder;
+		ViewHolder holder;
 		List<Label> label = new ArrayList<Label>();
 		label = data.get(position).getLabels();
 
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(
 					R.layout.pubu_item, null);
-			hoder = new ViewHolder();
-			hoder.imageview = (ImageView) convertView
+			holder = new ViewHolder();
+			holder.imageview = (ImageView) convertView
 					.findViewById(R.id.activity_image);
-			hoder.title = (TextView) convertView
+			holder.title = (TextView) convertView
 					.findViewById(R.id.activity_title);
-			hoder.time = (TextView) convertView.findViewById(R.id.actvity_time);
-			hoder.address = (TextView) convertView
+			holder.time = (TextView) convertView.findViewById(R.id.actvity_time);
+			holder.address = (TextView) convertView
 					.findViewById(R.id.activity_address);
-			hoder.wantgo = (TextView) convertView
+			holder.wantgo = (TextView) convertView
 					.findViewById(R.id.activity_wantgou);
-			hoder.lables = (LinearLayout) convertView
+			holder.labels = (LinearLayout) convertView
 					.findViewById(R.id.activity_lable);
-			convertView.setTag(hoder);
+			convertView.setTag(holder);
 
 		} else {
-			hoder = (ViewHolder) convertView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
 
-		hoder.title.setText(data.get(position).getTitle());
+		holder.title.setText(data.get(position).getTitle());
 		// Start and end are numeric strings; a non-numeric value throws NumberFormatException
 		// while binding the row.
 		long s = Long.parseLong(data.get(position).getTimeStart());
 
 		long e = Long.parseLong(data.get(position).getTimeEnd());
 		
-		long startEndTiem = Util.getTimeDifference(e, s);
+		long startEndTime = Util.getTimeDifference(e, s);
 
 		String time = null;
 		// Chooses the end-time format by whether the span is at least one whole day; the span is
 		// scaled by 1000 before dividing by a day in milliseconds, so it is read as seconds here.
-		if (1000 * startEndTiem / (24 * 3600 * 1000) > 0) {
+		if (1000 * startEndTime / (24 * 3600 * 1000) > 0) {
 			time = Util.getworkbyString(data.get(position).getTimeStart(), true)
 					+ "至" + Util.getworkbyString(data.get(position).getTimeEnd().toString(), true);
 
@@ -124,24 +124,24 @@ public class ActivityAdapter extends BaseAdapter {
 			time = Util.getworkbyString(data.get(position).getTimeStart(), true)
 					+ "至" + Util.getworkbyString(data.get(position).getTimeEnd().toString(), false);
 		}
-		hoder.time.setText("时间：" + time);
-		hoder.address.setText("地点：" + data.get(position).getAddress());
-		hoder.wantgo.setText(data.get(position).getApplyCount() + "个人想去");
-		hoder.lables.setTag(data.get(position).getId());
+		holder.time.setText("时间：" + time);
+		holder.address.setText("地点：" + data.get(position).getAddress());
+		holder.wantgo.setText(data.get(position).getApplyCount() + "个人想去");
+		holder.labels.setTag(data.get(position).getId());
 		// Rows are recycled, so labels from the previously bound item must be cleared before new
 		// ones are added.
-		hoder.lables.removeAllViews();
+		holder.labels.removeAllViews();
 		
 		// Days elapsed since the end time, which is stored in seconds; zero or negative means the
 		// activity has not yet ended by a whole day, so its labels are shown.
 		long currentTime = System.currentTimeMillis() - Long.parseLong(data.get(position).getTimeEnd())*1000;
 		if(currentTime/(24*3600*1000)<=0){
 			if (label != null && label.size() > 0) {
-				if (hoder.lables.getTag().toString()
+				if (holder.labels.getTag().toString()
 						.equals(data.get(position).getId())) {
 					for (int j = 0; j < label.size(); j++) {
 						TextView itemlabel = new TextView(context);
-						getTexViewStyle(itemlabel);
+						getTextViewStyle(itemlabel);
 						itemlabel.setTextColor(Color.parseColor("#FFFFFF"));
 						// Only the first three labels get a background colour; any further label
 						// keeps the default background.
@@ -162,28 +162,28 @@ public class ActivityAdapter extends BaseAdapter {
 							break;
 						}
 						itemlabel.setText(label.get(j).getName());
-						hoder.lables.addView(itemlabel);
+						holder.labels.addView(itemlabel);
 					}
 				}
 			}
 		}else if(currentTime/(24*3600*1000)<=7){
 			TextView itemlabel = new TextView(context);
-			getTexViewStyle(itemlabel);
+			getTextViewStyle(itemlabel);
 			itemlabel.setBackgroundColor(Color
 					.parseColor("#1E90FF"));
 			itemlabel.setText("活动已经结束");
-			hoder.lables.addView(itemlabel);
+			holder.labels.addView(itemlabel);
 		}
 		
 		// The image height is 1.6 times its width; e.g. a width of 320 gives 512.
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width,
 				(int) (width * 1.6));
 		params.setMargins(16, 16, 0, 0);
-		hoder.imageview.setLayoutParams(params);
+		holder.imageview.setLayoutParams(params);
 		
 		// Only the first small picture is shown; an item with an empty picture list shows none.
-		ImageLoader.getInstance().displayImage(data.get(position).getPicUrls_s().isEmpty() ? null : data.get(position).getPicUrls_s().get(0), hoder.imageview, options);
-		hoder.imageview.setOnClickListener(new View.OnClickListener() {
+		ImageLoader.getInstance().displayImage(data.get(position).getPicUrls_s().isEmpty() ? null : data.get(position).getPicUrls_s().get(0), holder.imageview, options);
+		holder.imageview.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -208,7 +208,7 @@ public class ActivityAdapter extends BaseAdapter {
 		public TextView time;
 		public TextView address;
 		public TextView wantgo;
-		public LinearLayout lables;
+		public LinearLayout labels;
 
 	}
 
@@ -216,7 +216,7 @@ public class ActivityAdapter extends BaseAdapter {
 	 * Applies the shared label style: wrap-content size, a 12 px right gap, 5 px padding, 16 sp
 	 * white text.
 	 */
-	public static void getTexViewStyle(TextView itemlabel) {
+	public static void getTextViewStyle(TextView itemlabel) {
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);

@@ -19,7 +19,7 @@ public class MainAdapter extends MenuAdapter {
 	public MainAdapter(SlidingMenu menu) {
 		super(menu);
 		this.menu = menu;
-		inidata();
+		initdata();
 	}
 
 	@Override
@@ -39,7 +39,7 @@ public class MainAdapter extends MenuAdapter {
 	/**
 	 * Fills group 0 with items whose ids are 0 to 4 and whose bodies read "item0" to "item4".
 	 */
-	private void inidata() {
+	private void initdata() {
 		setGroup(0, "");
 		for (int i = 0; i < 5; i++) {
 			SlidingMenuItem item = new SlidingMenuItem();

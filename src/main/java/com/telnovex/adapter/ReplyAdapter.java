@@ -50,32 +50,32 @@ public class ReplyAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder hoder;
+		ViewHolder holder;
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_review, null);
-			hoder = new ViewHolder();
-			hoder.head = (RoundedCornerImageView) convertView.findViewById(R.id.re_head);
-			hoder.nickName = (TextView) convertView.findViewById(R.id.nickname);
-			hoder.time = (TextView) convertView.findViewById(R.id.re_time);
-			hoder.content = (TextView) convertView.findViewById(R.id.re_content);
-			convertView.setTag(hoder);
+			holder = new ViewHolder();
+			holder.head = (RoundedCornerImageView) convertView.findViewById(R.id.re_head);
+			holder.nickName = (TextView) convertView.findViewById(R.id.nickname);
+			holder.time = (TextView) convertView.findViewById(R.id.re_time);
+			holder.content = (TextView) convertView.findViewById(R.id.re_content);
+			convertView.setTag(holder);
 		} else {
-			hoder = (ViewHolder) convertView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
-		fb.display(hoder.head, data.get(position).getHeadUrl());
+		fb.display(holder.head, data.get(position).getHeadUrl());
 		// Only an empty nickname becomes the anonymous label; a null nickname is passed to setText
 		// unchanged.
 		if (data.get(position).getNickName() != null && data.get(position).getNickName().equals(""))
-			hoder.nickName.setText("匿名用户");
+			holder.nickName.setText("匿名用户");
 		else
-			hoder.nickName.setText(data.get(position).getNickName());
-		hoder.time.setText(Util.gettimebyString(data.get(position).getTime()));
+			holder.nickName.setText(data.get(position).getNickName());
+		holder.time.setText(Util.gettimebyString(data.get(position).getTime()));
 		// The reply text is first converted by EmojiParser and then turned into a spannable
 		// carrying expression images; the order matters because the second step reads the first
 		// step's output.
 		String unicode = EmojiParser.getInstance(context).parseEmoji(data.get(position).getContent());
 		SpannableString spannableString = ParseEmojiMsgUtil.getExpressionString(context, unicode);
-		hoder.content.setText(spannableString);
+		holder.content.setText(spannableString);
 		return convertView;
 	}
 

@@ -60,7 +60,7 @@ public class ActivityActivity extends SherlockActivity implements View.OnClickLi
 	String title;
 	private int NumLimit = 15;
 	private int itemMax = 4;
-	private int itemwith = 0;
+	private int itemwidth = 0;
 	CacheUtil cm = null;
 	private boolean choose = true;
 	private String ShowType;
@@ -77,7 +77,7 @@ public class ActivityActivity extends SherlockActivity implements View.OnClickLi
 		cm = CacheUtil.getInstance();
 		fh = new FinalHttp();
 		fd = FinalDb.create(ActivityActivity.this, "ZhuHaiWeiShou", true, Util.DATA_VERSION, null);
-		itemwith = (int) (getWindowManager().getDefaultDisplay().getWidth() - 24);
+		itemwidth = (int) (getWindowManager().getDefaultDisplay().getWidth() - 24);
 		initArraylist();
 		Bundle bundle=getIntent().getExtras();
 		if (bundle != null) {
@@ -194,11 +194,11 @@ public class ActivityActivity extends SherlockActivity implements View.OnClickLi
 
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				Intent aintent=new Intent(ActivityActivity.this,ActivityInfoActivity.class);
+				Intent intent=new Intent(ActivityActivity.this,ActivityInfoActivity.class);
 				Bundle bundle=new Bundle();
 				bundle.putSerializable("ActivityList", (Serializable) data.get(arg2));
-				aintent.putExtras(bundle);
-				startActivityForResult(aintent, 201);
+				intent.putExtras(bundle);
+				startActivityForResult(intent, 201);
 				overridePendingTransition(R.anim.push_left_in, R.anim.push_end);
 			}
 		});
@@ -444,7 +444,7 @@ public class ActivityActivity extends SherlockActivity implements View.OnClickLi
 				temp = ActType.indexOf(id);
 			}
 	
-			int textmarig = (int) getResources().getDimension(R.dimen.help_homeicon_margin);
+			int textmargin = (int) getResources().getDimension(R.dimen.help_homeicon_margin);
 			text.setSingleLine(true);
 			text.setTextSize(16);
 			text.setEllipsize(TextUtils.TruncateAt.MIDDLE);
@@ -452,7 +452,7 @@ public class ActivityActivity extends SherlockActivity implements View.OnClickLi
 			text.setLayoutParams(params);
 			text.setText(list.get(i).get("Name").toString());
 			text.setTag(i);
-			text.setPadding(0, textmarig, textmarig, 0);
+			text.setPadding(0, textmargin, textmargin, 0);
 			text.setOnClickListener(new View.OnClickListener() {
 
 				@Override

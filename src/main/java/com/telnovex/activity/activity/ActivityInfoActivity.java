@@ -62,7 +62,7 @@ public class ActivityInfoActivity extends SherlockActivity implements
 	private TextView title, time, address, wantgou;
 	private ImageView imageView;
 	private ActivityList data;
-	private LinearLayout lables;
+	private LinearLayout labels;
 	private TextView baoming;
 	private SharedPreferences preferences;
 	private List<reversion> ReData;
@@ -222,7 +222,7 @@ public class ActivityInfoActivity extends SherlockActivity implements
 		time = (TextView) home.findViewById(R.id.actvity_time);
 		address = (TextView) home.findViewById(R.id.activity_address);
 		wantgou = (TextView) home.findViewById(R.id.activity_wantgou);
-		lables = (LinearLayout) home.findViewById(R.id.activity_lable);
+		labels = (LinearLayout) home.findViewById(R.id.activity_lable);
 
 		home.setOnClickListener(new OnClickListener() {
 
@@ -316,7 +316,7 @@ public class ActivityInfoActivity extends SherlockActivity implements
 			if (label != null && label.size() > 0) {
 				for (int i = 0; i < label.size(); i++) {
 					TextView itemlabel = new TextView(this);
-					ActivityAdapter.getTexViewStyle(itemlabel);
+					ActivityAdapter.getTextViewStyle(itemlabel);
 					itemlabel.setTextColor(Color.parseColor("#FFFFFF"));
 					switch (i) {
 					case 0:
@@ -333,15 +333,15 @@ public class ActivityInfoActivity extends SherlockActivity implements
 						break;
 					}
 					itemlabel.setText(label.get(i).getName());
-					lables.addView(itemlabel);
+					labels.addView(itemlabel);
 				}
 			}
 		} else {
 			TextView itemlabel = new TextView(this);
-			ActivityAdapter.getTexViewStyle(itemlabel);
+			ActivityAdapter.getTextViewStyle(itemlabel);
 			itemlabel.setBackgroundColor(Color.parseColor("#1E90FF"));
 			itemlabel.setText("活动已经结束");
-			lables.addView(itemlabel);
+			labels.addView(itemlabel);
 		}
 		title.setText(data2.getTitle());
 		time.setText(Util.getworkbyString(data2.getTimeStart(), true));
@@ -428,15 +428,15 @@ public class ActivityInfoActivity extends SherlockActivity implements
 				CharSequence charSequence = info_input.getText();
 				String input = null;
 				input = ParseEmojiMsgUtil.convertToMsg(charSequence, this);
-				AjaxParams parmas = new AjaxParams();
-				parmas.put("actid", data.getId());
-				parmas.put("openid", preferences.getString("openid", null));
-				parmas.put("content", input);
+				AjaxParams params = new AjaxParams();
+				params.put("actid", data.getId());
+				params.put("openid", preferences.getString("openid", null));
+				params.put("content", input);
 
 				getWindow().setSoftInputMode(
 						WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 				info_input.setText("");
-				fh.post("https://app.service.example/appactivity/PostReply/", parmas,
+				fh.post("https://app.service.example/appactivity/PostReply/", params,
 						new AjaxCallBack<String>() {
 
 							@Override

@@ -70,9 +70,9 @@ public class ActivityInfoSecond extends SherlockActivity{
 		});
 	}
 	private void showtext(String contents) {
-		String neww = contents.replace("src=\"/", "src=\"http://app.service.example/");
+		String newcontents = contents.replace("src=\"/", "src=\"http://app.service.example/");
 		imageGetter = new URLImageGetter(ActivityInfoSecond.this, text);
-		 Spanned sp = Html.fromHtml(neww.replace("<p>&nbsp;</p>", ""), imageGetter, null);
+		 Spanned sp = Html.fromHtml(newcontents.replace("<p>&nbsp;</p>", ""), imageGetter, null);
 		text.setText(sp);
 	}
 	@Override

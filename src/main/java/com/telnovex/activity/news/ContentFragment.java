@@ -69,9 +69,9 @@ public class ContentFragment extends Fragment {
     private ViewPagerLayout viewpagerlayout;
     private int pageIndex = 0;
     private String json;
-    private String jsonsilde;
+    private String jsonslide;
     int count_content = 10;
-    int silde_content = 5;
+    int slide_content = 5;
     CacheUtil cm = null;
     private String jsontime = null;
 

@@ -70,7 +70,7 @@ public class HomeInfomation extends SherlockActivity implements View.OnClickList
 	private View Loadingview;
 	private ScrollView scrollView;
 	private LinearLayout mTopLayout;
-	private LinearLayout mButoomLayout;
+	private LinearLayout mBottomLayout;
 	public static final int REPLYMORE = 102;
 	private String image, Source, Summary, InfoUrl;
 	private String mtitle = "";
@@ -232,7 +232,7 @@ public class HomeInfomation extends SherlockActivity implements View.OnClickList
 		more = (TextView) findViewById(R.id.comments_more);
 		comment = (LinearLayout) findViewById(R.id.comments);
 		mTopLayout = (LinearLayout) findViewById(R.id.info_top);
-		mButoomLayout = (LinearLayout) findViewById(R.id.info_butoom);
+		mBottomLayout = (LinearLayout) findViewById(R.id.info_butoom);
 		info_input = (EditText) findViewById(R.id.help_input);
 		send = (Button) findViewById(R.id.help_send);
 		expression = (ImageView) findViewById(R.id.team_singlechat_id_expression);
@@ -260,7 +260,7 @@ public class HomeInfomation extends SherlockActivity implements View.OnClickList
 				if (Url == null || Url.equals("")) {
 					mTopLayout.setVisibility(View.VISIBLE);
 				}
-				mButoomLayout.setVisibility(View.VISIBLE);
+				mBottomLayout.setVisibility(View.VISIBLE);
 				getReply();
 			}
 

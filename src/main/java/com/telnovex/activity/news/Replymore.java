@@ -42,7 +42,7 @@ public class Replymore extends SherlockActivity implements View.OnClickListener 
 	/**
 	 * Page size sent as the last path segment of both reply URLs.
 	 */
-	int conut = 7;
+	int count = 7;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -63,7 +63,7 @@ public class Replymore extends SherlockActivity implements View.OnClickListener 
 	 * parsed or has no JSON object is ignored silently.
 	 */
 	private void getReply() {
-		fh.get("http://service.example/appinfopage/GetReply/" + id + "/" + conut,
+		fh.get("http://service.example/appinfopage/GetReply/" + id + "/" + count,
 				new AjaxCallBack<String>() {
 
 					@Override
@@ -155,7 +155,7 @@ public class Replymore extends SherlockActivity implements View.OnClickListener 
 						// listData, get(size() - 1) throws IndexOutOfBoundsException.
 						fh.get("http://service.example/appinfopage/GetReplyNext/" + id + "/"
 								+ listData.get(listData.size() - 1).getId()
-								+ "/" + conut, new AjaxCallBack<String>() {
+								+ "/" + count, new AjaxCallBack<String>() {
 
 							@Override
 							public void onSuccess(String t) {
@@ -182,13 +182,13 @@ public class Replymore extends SherlockActivity implements View.OnClickListener 
 										mAdapter.notifyDataSetChanged();
 										// This local shadows the page-size field, so the server's
 										// "count" never changes later request sizes.
-										int conut = json_data
+										int count = json_data
 												.getIntValue("count");
 
 										// A count of zero or less tells the user no more data
 										// remains, while rows from this response have already been
 										// appended.
-										if (conut <= 0) {
+										if (count <= 0) {
 											SendMessage.sendMessage(
 													Replymore.this, "没有数据了");
 										}

@@ -157,9 +157,9 @@ public class ActivityActivity extends SherlockActivity implements View.OnClickLi
 		mPullListView.setScrollLoadEnabled(true);
 		// The cache row key is ShowType followed by the selected Id, e.g. "2" + "GetAllData" gives
 		// "2GetAllData"; the same key is used for the memory cache.
-		List<ActivityCache> temps=fd.findAllByWhere(ActivityCache.class, cacheTypeWhere(ShowType +id.get("Id").toString()));
-		if (temps.size()>0) {
-			mPullListView.setOldtime(String.valueOf(temps.get(0).getTime()));
+		List<ActivityCache> caches=fd.findAllByWhere(ActivityCache.class, cacheTypeWhere(ShowType +id.get("Id").toString()));
+		if (caches.size()>0) {
+			mPullListView.setOldtime(String.valueOf(caches.get(0).getTime()));
 			}else{
 				Long  time = Util.getStringToday();
 				mPullListView.setOldtime(String.valueOf(time));
@@ -431,7 +431,7 @@ public class ActivityActivity extends SherlockActivity implements View.OnClickLi
 		List<LinearLayout> layouts = new ArrayList<LinearLayout>();
 		final List<TextView> texts = new ArrayList<TextView>();
 		layouts = PopShowData.getLayouts(this, contents, list, itemMax);
-		int temp = 0;
+		int selected = 0;
 		for (int i = 0; i < list.size(); i++) {
 			final TextView text;
 			text = new TextView(this);
@@ -439,9 +439,9 @@ public class ActivityActivity extends SherlockActivity implements View.OnClickLi
 			if (flag.equals("HoldTime")) {
 				// indexOf depends on Map equality, so a selection matches by content. A missing
 				// entry gives -1 to titleSelectedBg.
-				temp = HoldTime.indexOf(time);
+				selected = HoldTime.indexOf(time);
 			} else if (flag.equals("ActType")) {
-				temp = ActType.indexOf(id);
+				selected = ActType.indexOf(id);
 			}
 	
 			int textmargin = (int) getResources().getDimension(R.dimen.help_homeicon_margin);
@@ -470,7 +470,7 @@ public class ActivityActivity extends SherlockActivity implements View.OnClickLi
 			// 0-3 go to row 0 and 4-7 to row 1.
 			layouts.get((int) Math.ceil(i / itemMax)).addView(text);
 		}
-		Util.titleSelectedBg(temp, texts);
+		Util.titleSelectedBg(selected, texts);
 	}
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {

@@ -39,7 +39,6 @@ import com.telnovex.utilt.PopShowData;
 import com.telnovex.utilt.SendMessage;
 import com.telnovex.utilt.Util;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -77,7 +76,7 @@ public class ActivityActivity extends SherlockActivity implements View.OnClickLi
 		cm = CacheUtil.getInstance();
 		fh = new FinalHttp();
 		fd = FinalDb.create(ActivityActivity.this, "ZhuHaiWeiShou", true, Util.DATA_VERSION, null);
-		itemwidth = (int) (getWindowManager().getDefaultDisplay().getWidth() - 24);
+		itemwidth = getWindowManager().getDefaultDisplay().getWidth() - 24;
 		initArraylist();
 		Bundle bundle=getIntent().getExtras();
 		if (bundle != null) {
@@ -196,7 +195,7 @@ public class ActivityActivity extends SherlockActivity implements View.OnClickLi
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 				Intent intent=new Intent(ActivityActivity.this,ActivityInfoActivity.class);
 				Bundle bundle=new Bundle();
-				bundle.putSerializable("ActivityList", (Serializable) data.get(arg2));
+				bundle.putSerializable("ActivityList", data.get(arg2));
 				intent.putExtras(bundle);
 				startActivityForResult(intent, 201);
 				overridePendingTransition(R.anim.push_left_in, R.anim.push_end);

@@ -121,7 +121,7 @@ public class ContentFragment extends Fragment {
             ListUpRefresh(cache);
         } else {
             if (fd.findAllByWhere(NewsCache.class, "cachetype=\"" + navType + "\"").size() > 0) {
-                NewsCache cache = (NewsCache) (fd.findAllByWhere(NewsCache.class, "cachetype=\"" + navType + "\"").get(0));
+                NewsCache cache = fd.findAllByWhere(NewsCache.class, "cachetype=\"" + navType + "\"").get(0);
                 if (cm != null)
                     cm.removeCache(navType);
                 cm.addCache(navType, cache);
@@ -155,7 +155,7 @@ public class ContentFragment extends Fragment {
         });
 
         if (fd.findAllByWhere(NewsCache.class, "cachetype=\"" + navType + "\"").size() > 0)
-            mPullListView.setOldtime(String.valueOf(((NewsCache) (fd.findAllByWhere(NewsCache.class, "cachetype=\"" + navType + "\"").get(0))).getTime()));
+            mPullListView.setOldtime(String.valueOf(fd.findAllByWhere(NewsCache.class, "cachetype=\"" + navType + "\"").get(0).getTime()));
         else
             mPullListView.setOldtime(String.valueOf(Util.getStringToday()));
         if (mListView == null) {

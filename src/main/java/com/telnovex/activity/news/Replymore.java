@@ -135,7 +135,7 @@ public class Replymore extends SherlockActivity implements View.OnClickListener 
 		mPullListView.setScrollLoadEnabled(true);
 		// 设置推名监听
 		mPullListView
-				.setOnRefreshListener((PullToRefreshBase.OnRefreshListener<ListView>) new PullToRefreshBase.OnRefreshListener<ListView>() {
+				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 
 					@Override
 					public void onPullDownToRefresh(

@@ -21,7 +21,6 @@ import com.telnovex.bean.ActivityList;
 import com.telnovex.bean.Label;
 import com.telnovex.utilt.Util;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -80,8 +79,7 @@ public class ActivityAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
-		List<Label> label = new ArrayList<Label>();
-		label = data.get(position).getLabels();
+		List<Label> label = data.get(position).getLabels();
 
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(

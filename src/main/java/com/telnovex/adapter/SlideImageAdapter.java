@@ -82,10 +82,9 @@ public class SlideImageAdapter extends PagerAdapter {
 			public void onClick(View v) {
 				Log.e("xl", "xl:arrive here." + arg1);
 
-				News_slideShow news_slideShow = new News_slideShow();
 				// Slides are matched to views by index, so newsSlideShows must be at least as long
 				// as imagePageViews.
-				news_slideShow = newsSlideShows.get(arg1);
+				News_slideShow news_slideShow = newsSlideShows.get(arg1);
 				Intent intent = null;
 				Bundle bundle = new Bundle();
 				// In-app slides with a non-empty column go to the activity detail for Act, Buy and

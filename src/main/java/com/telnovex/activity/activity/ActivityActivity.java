@@ -160,8 +160,7 @@ public class ActivityActivity extends SherlockActivity implements View.OnClickLi
 		if (caches.size()>0) {
 			mPullListView.setOldtime(String.valueOf(caches.get(0).getTime()));
 			}else{
-				Long  time = Util.getStringToday();
-				mPullListView.setOldtime(String.valueOf(time));
+				mPullListView.setOldtime(String.valueOf(Util.getStringToday()));
 				
 			}
 		mPullListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
@@ -232,8 +231,7 @@ public class ActivityActivity extends SherlockActivity implements View.OnClickLi
 				JSONArray objs=Util.GetJsonArray(cache.getJson());
 				if(objs!=null){
 					for (int i = 0; i < objs.size(); i++) {
-						ActivityList message =new ActivityList();
-						message=JSON.parseObject(objs.getString(i), ActivityList.class);
+						ActivityList message = JSON.parseObject(objs.getString(i), ActivityList.class);
 						data.add(message);
 					}
 					if (cm != null)
@@ -303,8 +301,7 @@ public class ActivityActivity extends SherlockActivity implements View.OnClickLi
 										fd.save(cache);
 								}
 								for(int i=0;i<jsons.size();i++){
-									ActivityList  activity=  new ActivityList();
-									activity=JSON.parseObject(jsons.getString(i), ActivityList.class);
+									ActivityList activity = JSON.parseObject(jsons.getString(i), ActivityList.class);
 											data.add(activity);
 								}
 								
@@ -347,8 +344,7 @@ public class ActivityActivity extends SherlockActivity implements View.OnClickLi
 								JSONObject json_data=json.getJSONObject("data");
 								JSONArray jsons=JSONArray.parseArray(json_data.getString("contents"));
 								for(int i=0;i<jsons.size();i++){
-									ActivityList  activity=  new ActivityList();
-									activity=JSON.parseObject(jsons.getString(i), ActivityList.class);
+									ActivityList activity = JSON.parseObject(jsons.getString(i), ActivityList.class);
 									data.add(activity);
 								}
 								mAdapter.notifyDataSetChanged();
@@ -427,9 +423,8 @@ public class ActivityActivity extends SherlockActivity implements View.OnClickLi
 		}
 	}
 	private void addlabel(final LinearLayout contents, final List<Map<String, Object>> list,final String flag) {
-		List<LinearLayout> layouts = new ArrayList<LinearLayout>();
 		final List<TextView> texts = new ArrayList<TextView>();
-		layouts = PopShowData.getLayouts(this, contents, list, itemMax);
+		List<LinearLayout> layouts = PopShowData.getLayouts(this, contents, list, itemMax);
 		int selected = 0;
 		for (int i = 0; i < list.size(); i++) {
 			final TextView text;

@@ -93,7 +93,6 @@ public class ActivityInfoActivity extends SherlockActivity implements
 				- (int) (getResources().getDimension(R.dimen.new_list_margin) * 2);
 		}
 		fh = new FinalHttp();
-		data = new ActivityList();
 		ReData = new ArrayList<reversion>();
 		data = (ActivityList) this.getIntent().getExtras()
 				.getSerializable("ActivityList");
@@ -161,8 +160,7 @@ public class ActivityInfoActivity extends SherlockActivity implements
 												.parseArray(json_data
 														.getString("contents"));
 										for (int i = 0; i < array.size(); i++) {
-											reversion mReversion = new reversion();
-											mReversion = JSON.parseObject(
+											reversion mReversion = JSON.parseObject(
 													array.getString(i),
 													reversion.class);
 											ReData.add(mReversion);
@@ -274,8 +272,7 @@ public class ActivityInfoActivity extends SherlockActivity implements
 												.getString("contents"));
 
 								for (int i = 0; i < array.size(); i++) {
-									reversion mReversion = new reversion();
-									mReversion = JSON.parseObject(
+									reversion mReversion = JSON.parseObject(
 											array.getString(i),
 											reversion.class);
 									ReData.add(mReversion);
@@ -303,8 +300,7 @@ public class ActivityInfoActivity extends SherlockActivity implements
 	}
 
 	private void setdata(ActivityList data2) {
-		List<Label> label = new ArrayList<Label>();
-		label = data2.getLabels();
+		List<Label> label = data2.getLabels();
 		if (data2.getPicUrls() != null && data2.getPicUrls().size() > 0) {
 			ImageLoader.getInstance().displayImage(data2.getPicUrls().get(0),
 					imageView);
@@ -426,8 +422,7 @@ public class ActivityInfoActivity extends SherlockActivity implements
 			if (info_input != null && !info_input.getText().toString().equals("")) {
 
 				CharSequence charSequence = info_input.getText();
-				String input = null;
-				input = ParseEmojiMsgUtil.convertToMsg(charSequence, this);
+				String input = ParseEmojiMsgUtil.convertToMsg(charSequence, this);
 				AjaxParams params = new AjaxParams();
 				params.put("actid", data.getId());
 				params.put("openid", preferences.getString("openid", null));

@@ -115,9 +115,7 @@ public class ContentFragment extends Fragment {
     private void getnetData() {
         view.setVisibility(View.VISIBLE);
         if (cm.getCache(navType) != null) {
-            NewsCache cache = new NewsCache();
-
-            cache = (NewsCache) (cm.getCache(navType));
+            NewsCache cache = (NewsCache) (cm.getCache(navType));
             ListUpRefresh(cache);
         } else {
             if (fd.findAllByWhere(NewsCache.class, "cachetype=\"" + navType + "\"").size() > 0) {
@@ -265,8 +263,7 @@ public class ContentFragment extends Fragment {
                         JSONObject json_data = json.getJSONObject("data");
                         JSONArray array = JSONArray.parseArray(json_data.getString("contents"));
                         for (int i = 0; i < array.size(); i++) {
-                            News_Content list = new News_Content();
-                            list = JSON.parseObject(array.getString(i), News_Content.class);
+                            News_Content list = JSON.parseObject(array.getString(i), News_Content.class);
                             newsContents.add(list);
                         }
                         mAdapter.notifyDataSetChanged();
@@ -304,14 +301,12 @@ public class ContentFragment extends Fragment {
 
             newsSlideShows = new ArrayList<News_slideShow>();
             for (int i = 0; i < slideShow.size(); i++) {
-                News_slideShow newsSlideShow = new News_slideShow();
-                newsSlideShow = JSON.parseObject(slideShow.getString(i), News_slideShow.class);
+                News_slideShow newsSlideShow = JSON.parseObject(slideShow.getString(i), News_slideShow.class);
                 newsSlideShows.add(newsSlideShow);
             }
             newsContents = new ArrayList<News_Content>();
             for (int i = 0; i < contents.size(); i++) {
-                News_Content news_Content = new News_Content();
-                news_Content = JSON.parseObject(contents.getString(i), News_Content.class);
+                News_Content news_Content = JSON.parseObject(contents.getString(i), News_Content.class);
                 newsContents.add(news_Content);
             }
             if (cm != null)
@@ -358,8 +353,7 @@ public class ContentFragment extends Fragment {
     }
 
     private void updata() {
-        NewsCache cache = new NewsCache();
-        cache = (NewsCache) (cm.getCache(navType));
+        NewsCache cache = (NewsCache) (cm.getCache(navType));
         if (cache != null) {
             long diff = Util.getTimeDifference(Util.getStringToday(), cache.getTime());
             long minutes = diff * 1000 / (60 * 1000);

@@ -86,8 +86,7 @@ public class Replymore extends SherlockActivity implements View.OnClickListener 
 								JSONArray array = JSONArray.parseArray(json_data
 										.getString("contents"));
 								for (int i = 0; i < array.size(); i++) {
-									reversion mReversion = new reversion();
-									mReversion = JSON.parseObject(
+									reversion mReversion = JSON.parseObject(
 											array.getString(i),
 											reversion.class);
 									listData.add(mReversion);
@@ -171,8 +170,7 @@ public class Replymore extends SherlockActivity implements View.OnClickListener 
 												.parseArray(json_data
 												.getString("contents"));
 										for (int i = 0; i < array.size(); i++) {
-											reversion mReversion = new reversion();
-											mReversion = JSON.parseObject(
+											reversion mReversion = JSON.parseObject(
 													array.getString(i),
 													reversion.class);
 

@@ -77,30 +77,30 @@ public class AddCircleAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		ViewHolder hodler;
+		ViewHolder holder;
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(
 					R.layout.item_addcricle, null);
-			hodler = new ViewHolder();
-			hodler.name = (TextView) convertView.findViewById(R.id.cricle_name);
-			hodler.add = (TextView) convertView.findViewById(R.id.add);
-			convertView.setTag(hodler);
+			holder = new ViewHolder();
+			holder.name = (TextView) convertView.findViewById(R.id.cricle_name);
+			holder.add = (TextView) convertView.findViewById(R.id.add);
+			convertView.setTag(holder);
 		} else {
-			hodler = (ViewHolder) convertView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 
 		}
-		hodler.name.setText(data.get(position).get("Name").toString());
+		holder.name.setText(data.get(position).get("Name").toString());
 		// The tag carries the membership state of the row the view shows.
-		hodler.add.setTag(data.get(position).get("Checked").toString());
+		holder.add.setTag(data.get(position).get("Checked").toString());
 		if (data.get(position).get("Checked").toString().equals("0")) {
-			hodler.add.setTextColor(Color.parseColor("#97CF9A"));
-			hodler.add.setText("我要加入");
+			holder.add.setTextColor(Color.parseColor("#97CF9A"));
+			holder.add.setText("我要加入");
 		} else {
-			hodler.add.setTextColor(Color.parseColor("#97CF9A"));
-			hodler.add.setText("退        出");
+			holder.add.setTextColor(Color.parseColor("#97CF9A"));
+			holder.add.setText("退        出");
 		}
 
-		hodler.add.setOnClickListener(new View.OnClickListener() {
+		holder.add.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 

@@ -65,7 +65,7 @@ public class FoundAdapter extends BaseAdapter {
 	public FoundList deletemap;
 	public Dialog tip ;
 	private List<LinearLayout> imagelayout ;
-	private List<List<LinearLayout>> itmelayout;
+	private List<List<LinearLayout>> itemlayout;
 	FoundAdapter mAdapter;
 	private FinalBitmap fb;
 	public YesOrNoDialog dialog ;
@@ -96,7 +96,7 @@ public class FoundAdapter extends BaseAdapter {
 		this.Posttype = Posttype;
 		mAdapter = this;
         imagelayout = new ArrayList<LinearLayout>();
-        itmelayout = new ArrayList<List<LinearLayout>>();
+        itemlayout = new ArrayList<List<LinearLayout>>();
         // Wrapped as synchronized because image loader callbacks may run off the UI thread.
         displayedImages = Collections.synchronizedList(new LinkedList<String>());
         fh = new FinalHttp();
@@ -163,34 +163,34 @@ public class FoundAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 	    Log.i("id", data.get(position).getId()+"");
-		ViewHolder hoder = null ;
+		ViewHolder holder = null ;
 		final FoundList list = data.get(position);
 		if(convertView == null){
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_found, null);
-			hoder = new ViewHolder();
-			hoder.head = (RoundedCornerImageView) convertView.findViewById(R.id.found_head);
-			hoder.name = (TextView) convertView.findViewById(R.id.found_name);
-			hoder.time = (TextView) convertView.findViewById(R.id.found_type);
-			hoder.content = (TextView) convertView.findViewById(R.id.found_context);
-			hoder.address = (TextView) convertView.findViewById(R.id.found_address);
-			hoder.dudubi = (TextView) convertView.findViewById(R.id.found_dubi);
-			hoder.delete = (TextView) convertView.findViewById(R.id.found_delete);
-			hoder.answer = (TextView) convertView.findViewById(R.id.answer);
-			hoder.Praise = (TextView) convertView.findViewById(R.id.Praise);
-			hoder.layout_answer = (LinearLayout) convertView.findViewById(R.id.layout_answer);
-			hoder.layout_praise = (LinearLayout) convertView.findViewById(R.id.layout_praise);
-			hoder.layout_share = (LinearLayout) convertView.findViewById(R.id.layout_share);
-			hoder.image = (LinearLayout) convertView.findViewById(R.id.found_item_image);
+			holder = new ViewHolder();
+			holder.head = (RoundedCornerImageView) convertView.findViewById(R.id.found_head);
+			holder.name = (TextView) convertView.findViewById(R.id.found_name);
+			holder.time = (TextView) convertView.findViewById(R.id.found_type);
+			holder.content = (TextView) convertView.findViewById(R.id.found_context);
+			holder.address = (TextView) convertView.findViewById(R.id.found_address);
+			holder.dudubi = (TextView) convertView.findViewById(R.id.found_dubi);
+			holder.delete = (TextView) convertView.findViewById(R.id.found_delete);
+			holder.answer = (TextView) convertView.findViewById(R.id.answer);
+			holder.Praise = (TextView) convertView.findViewById(R.id.Praise);
+			holder.layout_answer = (LinearLayout) convertView.findViewById(R.id.layout_answer);
+			holder.layout_praise = (LinearLayout) convertView.findViewById(R.id.layout_praise);
+			holder.layout_share = (LinearLayout) convertView.findViewById(R.id.layout_share);
+			holder.image = (LinearLayout) convertView.findViewById(R.id.found_item_image);
 			convertView.setBackgroundResource(R.drawable.list_itemcolor);
-			convertView.setTag(hoder);
+			convertView.setTag(holder);
 		}else
 		{
-			hoder =(ViewHolder) convertView.getTag();
+			holder =(ViewHolder) convertView.getTag();
 		}
 		
 		// Listeners are set again on every bind, so a recycled row always acts on the post now at
 		// this position.
-		hoder.layout_share.setOnClickListener(new OnClickListener() {
+		holder.layout_share.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -216,7 +216,7 @@ public class FoundAdapter extends BaseAdapter {
 			}
 		});
 		
-		hoder.layout_answer.setOnClickListener(new OnClickListener() {
+		holder.layout_answer.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -231,8 +231,8 @@ public class FoundAdapter extends BaseAdapter {
 		
         // The praise count view is tagged with the post id so the click handler can find it inside
         // the clicked layout.
-        hoder.Praise.setTag(data.get(position).getId());
-		hoder.layout_praise.setOnClickListener(new OnClickListener() {
+        holder.Praise.setTag(data.get(position).getId());
+		holder.layout_praise.setOnClickListener(new OnClickListener() {
 		
 			public void onClick(View v) {
 				// A local of this tap, so each response updates its own row's count.
@@ -259,15 +259,15 @@ public class FoundAdapter extends BaseAdapter {
 		});
 		
 		
-		fb.display(hoder.head, data.get(position).getHeadUrl());
+		fb.display(holder.head, data.get(position).getHeadUrl());
 	    // On a single user's own post list, tapping the avatar would reopen the same list, so it
 	    // is turned off.
 	    if(Posttype.equals("MyDisclose")){
-	    	hoder.head.setEnabled(false);
+	    	holder.head.setEnabled(false);
 	    }else{
-	    	hoder.head.setEnabled(true);
+	    	holder.head.setEnabled(true);
 	    }
-		hoder.head.setOnClickListener(new OnClickListener() {
+		holder.head.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -286,54 +286,54 @@ public class FoundAdapter extends BaseAdapter {
 			}
 		});
 		
-		hoder.name.setText(data.get(position).getNickName());
-		hoder.time.setText(Util.gettimebyString(data.get(position).getTime()));
+		holder.name.setText(data.get(position).getNickName());
+		holder.time.setText(Util.gettimebyString(data.get(position).getTime()));
 		// getContent, getAddress, getCoin, getReplyCount and getPraiseCount are all dereferenced,
 		// so a null in any of them throws here.
 		if(!data.get(position).getContent().equals("")){
-			hoder.content.setVisibility(View.VISIBLE);
+			holder.content.setVisibility(View.VISIBLE);
 		}else{
-			hoder.content.setVisibility(View.GONE);
+			holder.content.setVisibility(View.GONE);
 		}
 		        String unicode = EmojiParser.getInstance(context).parseEmoji(data.get(position).getContent());
 		        SpannableString spannableString = ParseEmojiMsgUtil.getExpressionString(context, unicode);
-		        hoder.content.setText(spannableString);
+		        holder.content.setText(spannableString);
 		if(!data.get(position).getAddress().equals("")){
-			hoder.address.setVisibility(View.VISIBLE);
-			hoder.address.setText(data.get(position).getAddress());
+			holder.address.setVisibility(View.VISIBLE);
+			holder.address.setText(data.get(position).getAddress());
 		}else{
 			// INVISIBLE rather than GONE keeps the row height the same whether or not an address
 			// is present.
-			hoder.address.setVisibility(View.INVISIBLE);
-			hoder.address.setText(data.get(position).getAddress());
+			holder.address.setVisibility(View.INVISIBLE);
+			holder.address.setText(data.get(position).getAddress());
 		}
 		if(!data.get(position).getCoin().equals("0")){
-			hoder.dudubi.setVisibility(View.VISIBLE);
+			holder.dudubi.setVisibility(View.VISIBLE);
 		}else{
-			hoder.dudubi.setVisibility(View.GONE);
+			holder.dudubi.setVisibility(View.GONE);
 		}
 		// A count of "0" shows as blank instead of a zero.
 		if(!data.get(position).getReplyCount().equals("0")){
-			hoder.answer.setText(data.get(position).getReplyCount());
+			holder.answer.setText(data.get(position).getReplyCount());
 		}else
 		{
-			hoder.answer.setText("");
+			holder.answer.setText("");
 		}
 		if(!data.get(position).getPraiseCount().equals("0")){
-			hoder.Praise.setText(data.get(position).getPraiseCount());
+			holder.Praise.setText(data.get(position).getPraiseCount());
 		}else
 		{
-			hoder.Praise.setText("");
+			holder.Praise.setText("");
 		}
 		
-		hoder.dudubi.setTextColor(Color.RED);
-		hoder.dudubi.setText("金币："+data.get(position).getCoin());
+		holder.dudubi.setTextColor(Color.RED);
+		holder.dudubi.setText("金币："+data.get(position).getCoin());
 	    	if(userid != null&&userid.equals(data.get(position).getUserId())){
-	    		hoder.delete.setVisibility(View.VISIBLE);
+	    		holder.delete.setVisibility(View.VISIBLE);
 	    	}else{
-	    		hoder.delete.setVisibility(View.GONE);
+	    		holder.delete.setVisibility(View.GONE);
 	    	}
-		hoder.delete.setOnClickListener(new OnClickListener() {
+		holder.delete.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -405,15 +405,15 @@ public class FoundAdapter extends BaseAdapter {
 	
 		List<String> url = data.get(position).getImages_s();
         final List<String> bigurl = data.get(position).getImages();
-		hoder.image.setTag(data.get(position).getId());
+		holder.image.setTag(data.get(position).getId());
 		
 		// Clears thumbnails from the previous post when the row is recycled.
-		if(hoder.image!=null){
-			hoder.image.removeAllViews();
+		if(holder.image!=null){
+			holder.image.removeAllViews();
 		}
 		if(url!=null&&url.size()>0){
-			hoder.image.setVisibility(View.VISIBLE);
-			if(data.get(position).getId().equals(hoder.image.getTag().toString())){
+			holder.image.setVisibility(View.VISIBLE);
+			if(data.get(position).getId().equals(holder.image.getTag().toString())){
 				LinearLayout.LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			List<LinearLayout> Imagelayout = new ArrayList<LinearLayout>();
 			// Two rows of three, so the first six thumbnails are shown; the viewer opens on all
@@ -423,7 +423,7 @@ public class FoundAdapter extends BaseAdapter {
 				layout.setLayoutParams(params);
 				layout.setOrientation(LinearLayout.HORIZONTAL);
 				Imagelayout.add(layout);
-				hoder.image.addView(layout);
+				holder.image.addView(layout);
 			}
 			
 			LinearLayout.LayoutParams imageparams;
@@ -498,7 +498,7 @@ public class FoundAdapter extends BaseAdapter {
 			}
 			}
 		}else{
-			hoder.image.setVisibility(View.GONE);
+			holder.image.setVisibility(View.GONE);
 		}
 		return convertView;
 	}

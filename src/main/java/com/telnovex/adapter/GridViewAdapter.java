@@ -45,24 +45,24 @@ public class GridViewAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		HoderView hoder = null;
+		HolderView holder = null;
 		if(convertView==null){
 			convertView = mlayoutInflater.inflate(R.layout.item_imageview, null);
-			hoder = new HoderView();
-			hoder.text = (TextView) convertView.findViewById(R.id.grid_content);
-			convertView.setTag(hoder);
+			holder = new HolderView();
+			holder.text = (TextView) convertView.findViewById(R.id.grid_content);
+			convertView.setTag(holder);
 		}else
 		{
-			hoder = (HoderView) convertView.getTag();
+			holder = (HolderView) convertView.getTag();
 		}
 		// Every map must hold a non-null "Name", or toString throws.
-		hoder.text.setText(data.get(position).get("Name").toString());
+		holder.text.setText(data.get(position).get("Name").toString());
 		return convertView;
 	}
    /**
     * The image field is never assigned here; only text is bound.
     */
-   class HoderView{
+   class HolderView{
 	   public ImageView image ;
 	   public TextView text ;
    }

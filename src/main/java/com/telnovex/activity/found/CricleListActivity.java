@@ -78,7 +78,7 @@ public class CricleListActivity extends Activity {
 					NewFound.myCricleList.add(map);
 					NewFound.myCricleList.add(CricleListActivity.this.map);
 				} else {
-					// Removes by equals(); this finds the entry because cheak() puts the same map
+					// Removes by equals(); this finds the entry because check() puts the same map
 					// instances from myCricleList into the adapter list.
 					NewFound.myCricleList.remove(map);
 				}
@@ -110,7 +110,7 @@ public class CricleListActivity extends Activity {
 									.getString("contents"));
 							// Must run before the adapter is built so already-chosen circles show
 							// as the stored map objects.
-							cheak();
+							check();
 							adapter = new AddCircleAdapter(
 									CricleListActivity.this, mCricleList,
 									preferences);
@@ -153,7 +153,7 @@ public class CricleListActivity extends Activity {
 	 * Replacing at the same index keeps list size and order unchanged. Ids are compared as
 	 * strings, so a missing Id throws on toString().
 	 */
-	private void cheak(){
+	private void check(){
 		for (int i = 0; i< NewFound.myCricleList.size(); i++) {
 				for (int j = 0; j < mCricleList.size(); j++) {
 				

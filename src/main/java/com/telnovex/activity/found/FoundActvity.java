@@ -54,7 +54,7 @@ public class FoundActvity extends SherlockActivity implements
 	public static Context context;
 	public static ActionBar bar;
 	public static TextView title;
-	int  itme_width;
+	int  item_width;
 	// 下拉刷新view
 	public static PullToRefreshListView mPullListView;
 	// 新的ListView listview内容
@@ -344,9 +344,9 @@ public class FoundActvity extends SherlockActivity implements
 		setContentView(R.layout.activity_found);
 		bar = getSupportActionBar();
 		bar.setIcon(R.drawable.navigationbar_backz_bule);
-		ColorDrawable backgroud = (ColorDrawable) getResources().getDrawable(
+		ColorDrawable background = (ColorDrawable) getResources().getDrawable(
 				R.color.greyishWhite);
-		bar.setBackgroundDrawable(backgroud);
+		bar.setBackgroundDrawable(background);
 		if (id.equals("zhCircle") && PullService.isfound) {
 
 		} else {
@@ -421,7 +421,7 @@ public class FoundActvity extends SherlockActivity implements
 
 		});
 		// itemcolumn is 1, so this is the full display width.
-		itme_width = (getWindowManager().getDefaultDisplay().getWidth() / itemcolumn);
+		item_width = (getWindowManager().getDefaultDisplay().getWidth() / itemcolumn);
 	}
 
 	/**

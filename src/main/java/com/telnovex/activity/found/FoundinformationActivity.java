@@ -79,7 +79,7 @@ public class FoundinformationActivity extends SherlockActivity implements
 	private PullToRefreshScrollView mPullScrollView;// 上啦下来
 	private ScrollView mScrollView;// 滚动条
 	private View home;// 加载之前的布局
-	int imageshegit = 0;
+	int imagesheight = 0;
 	private FinalBitmap fb; // 自动显示图片的
 	private ImageView expression; // 表情
 	private View addFaceToolView;// 表情
@@ -141,9 +141,9 @@ public class FoundinformationActivity extends SherlockActivity implements
 		data = new FoundList();
 		img_list = new ArrayList<LinearLayout>();
 		requestCode = getIntent().getExtras().getInt("requestCode");
-		int image_wiet = (int) getResources().getDimension(
+		int image_width = (int) getResources().getDimension(
 				R.dimen.found_imagewidth);
-		width = (getWindowManager().getDefaultDisplay().getWidth() - image_wiet) / 3;
+		width = (getWindowManager().getDefaultDisplay().getWidth() - image_width) / 3;
 		data = (FoundList) getIntent().getExtras().getSerializable("foundlist");// 实体带过来
 		setContentView(R.layout.foundtext);
 		getSupportActionBar().setIcon(R.drawable.navigationbar_backz_bule);

@@ -42,7 +42,7 @@ public class MyFoundActvity extends SherlockActivity {
 	private List<FoundList> alldata; // 数据集
 	private FoundAdapter mAdapter; // 适配器
 	int width;
-	int itme_width;
+	int item_width;
 	private SharedPreferences sp;
 	private PullToRefreshListView mPullListView;// ListView
 	private ListView mListView; // 对应Listview
@@ -208,7 +208,7 @@ public class MyFoundActvity extends SherlockActivity {
 						R.anim.push_end);
 			}
 		});
-		itme_width = (getWindowManager().getDefaultDisplay().getWidth())
+		item_width = (getWindowManager().getDefaultDisplay().getWidth())
 				/ itemcolumn;
 	}
 	public static String foundMsgCount;           //发现消息数量

@@ -236,7 +236,7 @@ public class FoundAdapter extends BaseAdapter {
 		
 			public void onClick(View v) {
 				// A local of this tap, so each response updates its own row's count.
-				final TextView temp = (TextView) v.findViewWithTag(data.get(position).getId());
+				final TextView praiseView = (TextView) v.findViewWithTag(data.get(position).getId());
 				fh.get("http://app.example/appdisclose/GetPraise/"+data.get(position).getId()+"/"+openid, new AjaxCallBack<String>(){
 
 					@Override
@@ -246,7 +246,7 @@ public class FoundAdapter extends BaseAdapter {
 						if(json != null){
 							if(json.getIntValue("Result")==1){
 								JSONObject json_data = json.getJSONObject("data");
-								temp.setText(json_data.getString("count"));
+								praiseView.setText(json_data.getString("count"));
 								data.get(position).setPraiseCount(json_data.getString("count"));
 							}else{
 								SendMessage.showToast(context, json.getString("ResultErr"));

@@ -171,8 +171,8 @@ public class CricleListActivity extends Activity {
 	 * Turns the JSON "contents" array into row maps. An unparsable or null string yields an empty
 	 * list, never null. Items is always "" here.
 	 */
-	private List<Map<String, Object>> getCricleList(String str) {
-		JSONArray array = JSONArray.parseArray(str);
+	private List<Map<String, Object>> getCricleList(String json) {
+		JSONArray array = JSONArray.parseArray(json);
 		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 		if (array != null) {
 			for (int i = 0; i < array.size(); i++) {

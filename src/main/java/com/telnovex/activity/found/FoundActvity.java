@@ -408,13 +408,13 @@ public class FoundActvity extends SherlockActivity implements
 					int position, long id) {// 进入细节
 				// Remembered so a 301 result can replace the same row in onActivityResult.
 				index = position;
-				Intent intent_sendmanager = new Intent(FoundActvity.this,
+				Intent intent = new Intent(FoundActvity.this,
 						FoundinformationActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("foundlist", (Serializable) alldata.get(position));
 				bundle.putInt("praise", praise_count);
-				intent_sendmanager.putExtras(bundle);
-				startActivityForResult(intent_sendmanager,201);
+				intent.putExtras(bundle);
+				startActivityForResult(intent,201);
 				overridePendingTransition(R.anim.push_left_in,
 						R.anim.push_end);
 			}

@@ -123,13 +123,13 @@ public class FoundinformationActivity extends SherlockActivity implements
 						if (bmp != null) {
 							RectF rect = new RectF(0, 0, bmp.getWidth(),
 									bmp.getHeight());
-							float padding = ((float) getWindowManager()
+							float scale = ((float) getWindowManager()
 									.getDefaultDisplay().getWidth())
 									/ (float) bmp.getWidth();
 							Matrix matrix = new Matrix();
 							matrix.setRectToRect(rect, rect,
 									Matrix.ScaleToFit.CENTER);
-							matrix.postScale(padding, padding);
+							matrix.postScale(scale, scale);
 							bmp = Bitmap.createBitmap(bmp, 0, 0,
 									bmp.getWidth() - 1, bmp.getHeight() - 1,
 									matrix, true);
@@ -147,9 +147,9 @@ public class FoundinformationActivity extends SherlockActivity implements
 		data = (FoundList) getIntent().getExtras().getSerializable("foundlist");// 实体带过来
 		setContentView(R.layout.foundtext);
 		getSupportActionBar().setIcon(R.drawable.navigationbar_backz_bule);
-		ColorDrawable lf = (ColorDrawable) getResources().getDrawable(
+		ColorDrawable background = (ColorDrawable) getResources().getDrawable(
 				R.color.greyishWhite);
-		getSupportActionBar().setBackgroundDrawable(lf);
+		getSupportActionBar().setBackgroundDrawable(background);
 		getSupportActionBar().setTitle("");
 		getSupportActionBar().setHomeButtonEnabled(true);
 		addFaceToolView = findViewById(R.id.add_tool); // 初始表情

@@ -37,7 +37,6 @@ import com.telnovex.utilt.CacheUtil;
 import com.telnovex.utilt.SendMessage;
 import com.telnovex.utilt.Util;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -177,13 +176,12 @@ public class FoundActvity extends SherlockActivity implements
 			ListUpRefresh();
 		} else if (fd.findAllByWhere(FoundCache.class, cacheWhere()).size() > 0) {
 			alldata = new ArrayList<FoundList>();
-			FoundCache fc = (FoundCache) fd.findAllByWhere(FoundCache.class,
+			FoundCache fc = fd.findAllByWhere(FoundCache.class,
 					cacheWhere()).get(0);
 			JSONArray array = Util.GetJsonArray(fc.getJson());
 			if (array != null) {
 				for (int i = 0; i < array.size(); i++) {
-					FoundList found = new FoundList();
-					found = JSON.parseObject(array.getString(i), FoundList.class);
+					FoundList found = JSON.parseObject(array.getString(i), FoundList.class);
 					alldata.add(found);
 				}
 				// Remove before add so the key holds the freshly built list.
@@ -260,8 +258,7 @@ public class FoundActvity extends SherlockActivity implements
 							}
 						}
 						for (int i = 0; i < array.size(); i++) {
-							FoundList found = new FoundList();
-							found = JSON.parseObject(array.getString(i),
+							FoundList found = JSON.parseObject(array.getString(i),
 									FoundList.class);
 							alldata.add(found);
 						}
@@ -315,8 +312,7 @@ public class FoundActvity extends SherlockActivity implements
 						JSONArray array = JSONArray.parseArray(json_data
 								.getString("contents"));
 						for (int i = 0; i < array.size(); i++) {
-							FoundList found = new FoundList();
-							found = JSON.parseObject(array.getString(i),
+							FoundList found = JSON.parseObject(array.getString(i),
 									FoundList.class);
 							alldata.add(found);
 						}
@@ -363,7 +359,7 @@ public class FoundActvity extends SherlockActivity implements
 		// The refresh header shows the time of the stored row, or now when nothing is stored.
 		if (fd.findAllByWhere(FoundCache.class, cacheWhere())
 				.size() > 0) {
-			FoundCache fc = (FoundCache) fd.findAllByWhere(FoundCache.class,
+			FoundCache fc = fd.findAllByWhere(FoundCache.class,
 					cacheWhere()).get(0);
 			mPullListView.setOldtime(String.valueOf(fc.getTime()));
 		} else {
@@ -411,7 +407,7 @@ public class FoundActvity extends SherlockActivity implements
 				Intent intent = new Intent(FoundActvity.this,
 						FoundinformationActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putSerializable("foundlist", (Serializable) alldata.get(position));
+				bundle.putSerializable("foundlist", alldata.get(position));
 				bundle.putInt("praise", praise_count);
 				intent.putExtras(bundle);
 				startActivityForResult(intent,201);

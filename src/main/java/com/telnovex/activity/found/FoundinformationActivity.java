@@ -189,8 +189,7 @@ public class FoundinformationActivity extends SherlockActivity implements
 													.parseArray(json_data
 															.getString("contents"));
 											for (int i = 0; i < array.size(); i++) {
-												reversion mReversion = new reversion();
-												mReversion = JSON
+												reversion mReversion = JSON
 														.parseObject(
 																array.getString(i),
 																reversion.class);
@@ -349,8 +348,7 @@ public class FoundinformationActivity extends SherlockActivity implements
 								bundle.putSerializable("foundlist", data); // 把序列化对象给bundle
 								intent.putExtras(bundle);
 								for (int i = 0; i < array.size(); i++) {
-									reversion mReversion = new reversion();
-									mReversion = JSON.parseObject(
+									reversion mReversion = JSON.parseObject(
 											array.getString(i),
 											reversion.class);
 									ReData.add(mReversion);
@@ -583,8 +581,7 @@ public class FoundinformationActivity extends SherlockActivity implements
 				String text2 = text.substring(selection - 1, selection);
 				int start = text.lastIndexOf("[", selection - 1);
 				if ("]".equals(text2) && start >= 0) {
-					int end = selection;
-					info_input.getText().delete(start, end);
+					info_input.getText().delete(start, selection);
 					return;
 				}
 				info_input.getText().delete(selection - 1, selection);
@@ -613,10 +610,8 @@ public class FoundinformationActivity extends SherlockActivity implements
 			overridePendingTransition(0, R.anim.push_right_in);
 			break;
 		case R.id.share:
-			String title = null;
-			String content = null;
-			content = data.getContent();
-			title = data.getTitle();
+			String content = data.getContent();
+			String title = data.getTitle();
 			if (content == null) {
 				content = "";
 			}

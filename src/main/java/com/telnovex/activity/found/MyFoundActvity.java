@@ -27,7 +27,6 @@ import com.telnovex.utilt.SendMessage;
 import com.telnovex.utilt.SerializableMap;
 import com.telnovex.utilt.Util;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -96,8 +95,7 @@ public class MyFoundActvity extends SherlockActivity {
     										alldata = new ArrayList<FoundList>();
     									}
     									for (int i = 0; i < array.size(); i++) {
-    										FoundList list = new FoundList();
-    										list = JSON.parseObject(array.getString(i), FoundList.class);
+    										FoundList list = JSON.parseObject(array.getString(i), FoundList.class);
     										alldata.add(list);
     									}
     									ListUpRefresh();
@@ -158,8 +156,7 @@ public class MyFoundActvity extends SherlockActivity {
 							if (json.getIntValue("Result") == 1) {
 								JSONArray array = JSONArray.parseArray(json.getJSONObject("data").getString("contents"));											
 								for (int i = 0; i < array.size(); i++) {											
-										FoundList list=new FoundList();
-										list = JSON.parseObject(array.getString(i), FoundList.class);																						
+										FoundList list = JSON.parseObject(array.getString(i), FoundList.class);																						
 										alldata.add(list);
 								}
 								mAdapter.notifyDataSetChanged();									
@@ -201,7 +198,7 @@ public class MyFoundActvity extends SherlockActivity {
 			    SerializableMap myMap=new SerializableMap();
                 Intent intent=new Intent(MyFoundActvity.this, FoundinformationActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("foundlist", (Serializable) alldata.get(arg2));
+                bundle.putSerializable("foundlist", alldata.get(arg2));
                 intent.putExtras(bundle);
 	            startActivity(intent);
 	            MyFoundActvity.this.overridePendingTransition(R.anim.push_left_in,

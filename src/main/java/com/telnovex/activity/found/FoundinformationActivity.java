@@ -581,7 +581,8 @@ public class FoundinformationActivity extends SherlockActivity implements
 				String text2 = text.substring(selection - 1, selection);
 				int start = text.lastIndexOf("[", selection - 1);
 				if ("]".equals(text2) && start >= 0) {
-					info_input.getText().delete(start, selection);
+					int end = selection;
+					info_input.getText().delete(start, end);
 					return;
 				}
 				info_input.getText().delete(selection - 1, selection);

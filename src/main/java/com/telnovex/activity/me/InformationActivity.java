@@ -60,7 +60,7 @@ public class InformationActivity extends SherlockActivity implements
 	private RelativeLayout layout_head, layout_name, layout_nick, layout_sex,
 			layout_email, layout_mobi;
 	private SharedPreferences preferences;
-	String[] headitme = { "相册", "照相" };
+	String[] headitem = { "相册", "照相" };
 	String[] sexitem = { "男", "女" };
 	String[] setdata = { "name", "nick", "mobi", "like", "email", "address" };
 	private FinalHttp fh;
@@ -168,7 +168,7 @@ public class InformationActivity extends SherlockActivity implements
 			switch (v.getId()) {
 			case R.id.layout_head:
 				DefaultDialog setHeadDialog = new DefaultDialog(this,
-						headitme, false) {
+						headitem, false) {
 					@Override
 					protected void doPositive() {
 
@@ -425,10 +425,10 @@ public class InformationActivity extends SherlockActivity implements
 
 	private void Change(String key, String value, int type) {
 		Intent intent = new Intent(this, InformatiionModifyActivity.class);
-		Bundle bunle = new Bundle();
-		bunle.putString(key, value);
-		bunle.putInt("type", type);
-		intent.putExtras(bunle);
+		Bundle bundle = new Bundle();
+		bundle.putString(key, value);
+		bundle.putInt("type", type);
+		intent.putExtras(bundle);
 		startActivityForResult(intent, modify);
 	}
 

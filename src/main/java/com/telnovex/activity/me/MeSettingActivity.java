@@ -28,7 +28,7 @@ public class MeSettingActivity extends SherlockActivity implements View.OnClickL
 	private LinearLayout about;
 	private LinearLayout exit;
 	private LinearLayout disclaimert;
-	private ToggleButton toogle;
+	private ToggleButton toggle;
 	private Tencent mTencent;
 	private UpBean upBean;
 	private SharedPreferences preferences;
@@ -53,7 +53,7 @@ public class MeSettingActivity extends SherlockActivity implements View.OnClickL
 		feedback=(LinearLayout)findViewById(R.id.me_feedback);
 		praise=(LinearLayout)findViewById(R.id.me_praise);
 		about=(LinearLayout)findViewById(R.id.me_about);
-		toogle = (ToggleButton)findViewById(R.id.toglebutton);
+		toggle = (ToggleButton)findViewById(R.id.toglebutton);
 		disclaimert=(LinearLayout) findViewById(R.id.disclaimert);
 		feedback.setOnClickListener(this);
 		praise.setOnClickListener(this);
@@ -65,12 +65,12 @@ public class MeSettingActivity extends SherlockActivity implements View.OnClickL
 		ShareSDK.initSDK(this);
 
 		if (ps.getBoolean("ispush", true)) {
-			toogle.setToggleOn();
+			toggle.setToggleOn();
 		} else {
-			toogle.setToggleOff();
+			toggle.setToggleOff();
 		}
 		
-		toogle.setOnToggleChanged(new ToggleButton.OnToggleChanged() {
+		toggle.setOnToggleChanged(new ToggleButton.OnToggleChanged() {
 			@Override
 			public void onToggle(boolean on) {
 				Intent i = new Intent(); 

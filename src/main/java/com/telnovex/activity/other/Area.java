@@ -58,10 +58,10 @@ public class Area extends Activity {
 					if (i == 1) {
 						areaName = new ArrayList<String>();
 						areaId = new ArrayList<String>();
-						com.alibaba.fastjson.JSONArray arrray = com.alibaba.fastjson.JSONArray
+						com.alibaba.fastjson.JSONArray array = com.alibaba.fastjson.JSONArray
 								.parseArray(json.getString("data"));
-						for (int j = 0; j < arrray.size(); j++) {
-							com.alibaba.fastjson.JSONObject json1 = arrray
+						for (int j = 0; j < array.size(); j++) {
+							com.alibaba.fastjson.JSONObject json1 = array
 									.getJSONObject(j);
 							// areaName and areaId are filled in step, so a clicked row position
 							// indexes both lists.

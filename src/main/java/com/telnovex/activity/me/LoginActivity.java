@@ -47,7 +47,7 @@ import net.tsz.afinal.http.AjaxParams;
 
 public class LoginActivity extends SherlockActivity implements View.OnClickListener {
 	private EditText ed_name, ed_password;
-	private TextView login, reginstrate;
+	private TextView login, registrate;
 	private TextView findpassword;// 找回密码
 	String openid;
 	String userid;
@@ -95,13 +95,13 @@ public class LoginActivity extends SherlockActivity implements View.OnClickListe
 		ed_name = (EditText) this.findViewById(R.id.ed_name);
 		ed_password = (EditText) this.findViewById(R.id.ed_password);
 		login = (TextView) this.findViewById(R.id.login);
-		reginstrate = (TextView) this.findViewById(R.id.reginstrate);
+		registrate = (TextView) this.findViewById(R.id.reginstrate);
 		findpassword = (TextView) this.findViewById(R.id.findpassword);
 		sin_weibo = (ImageView) this.findViewById(R.id.login_weibo);
 		layoutQQ = (ImageView) this.findViewById(R.id.login_qq);
 		login.setOnClickListener(this);
 		findpassword.setOnClickListener(this);
-		reginstrate.setOnClickListener(this);
+		registrate.setOnClickListener(this);
 		sin_weibo.setOnClickListener(this);
 		layoutQQ.setOnClickListener(this);
 

@@ -27,7 +27,7 @@ public class MeSettingActivity extends SherlockActivity implements View.OnClickL
 	private LinearLayout praise;
 	private LinearLayout about;
 	private LinearLayout exit;
-	private LinearLayout disclaimert;
+	private LinearLayout disclaimer;
 	private ToggleButton toggle;
 	private Tencent mTencent;
 	private UpBean upBean;
@@ -54,11 +54,11 @@ public class MeSettingActivity extends SherlockActivity implements View.OnClickL
 		praise=(LinearLayout)findViewById(R.id.me_praise);
 		about=(LinearLayout)findViewById(R.id.me_about);
 		toggle = (ToggleButton)findViewById(R.id.toglebutton);
-		disclaimert=(LinearLayout) findViewById(R.id.disclaimert);
+		disclaimer=(LinearLayout) findViewById(R.id.disclaimert);
 		feedback.setOnClickListener(this);
 		praise.setOnClickListener(this);
 		about.setOnClickListener(this);
-		disclaimert.setOnClickListener(this);
+		disclaimer.setOnClickListener(this);
 		exit.setOnClickListener(this);
 		this.getResources();
 		this.getPackageName();

@@ -79,7 +79,6 @@ public class InformationActivity extends SherlockActivity implements
 		fh = new FinalHttp();
 		fb = FinalBitmap.create(this);
 		fd = FinalDb.create(this, "ZhuHaiWeiShou", true, Util.DATA_VERSION, null);
-		member = new User();
 		member = (User) getIntent().getSerializableExtra("member");
 		setContentView(R.layout.activity_me);
 		init();

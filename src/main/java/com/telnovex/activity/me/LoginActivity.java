@@ -152,8 +152,7 @@ public class LoginActivity extends SherlockActivity implements View.OnClickListe
 																	.getIntValue("Result") == 1) {
 																String data = jsobject
 																		.getString("data");
-																User user = new User();
-																user = JSON
+																User user = JSON
 																		.parseObject(
 																				data,
 																				User.class);
@@ -301,8 +300,7 @@ public class LoginActivity extends SherlockActivity implements View.OnClickListe
 															.getIntValue("Result") == 1) {
 														String data = jsobject
 																.getString("data");
-														User user = new User();
-														user = JSON
+														User user = JSON
 																.parseObject(
 																		data,
 																		User.class);

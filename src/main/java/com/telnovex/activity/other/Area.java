@@ -54,8 +54,8 @@ public class Area extends Activity {
 				if (json != null) {
 					// getInteger returns an Integer; a missing "Result" key unboxes null here and
 					// throws NullPointerException.
-					int i = json.getInteger("Result");
-					if (i == 1) {
+					int result = json.getInteger("Result");
+					if (result == 1) {
 						areaName = new ArrayList<String>();
 						areaId = new ArrayList<String>();
 						com.alibaba.fastjson.JSONArray array = com.alibaba.fastjson.JSONArray

@@ -76,7 +76,7 @@ public class MapActivity extends Activity implements View.OnClickListener,
 	/**
 	 * 百度地图中心移动之后的位置
 	 */
-	private LatLng finshlatlng;
+	private LatLng finishlatlng;
 
 	/**
 	 * HTTP
@@ -132,7 +132,7 @@ public class MapActivity extends Activity implements View.OnClickListener,
 	 * Labels per row in the filter popup; label width is (screen width - 60) / itemMax.
 	 */
 	private int itemMax = 4;// 每行的个数
-	private int itemwith;// 每个条目的宽度
+	private int itemwidth;// 每个条目的宽度
 	private TextView head_text;
 	private RelativeLayout relativelayout_head;
 	private LinearLayout popu_list;
@@ -511,19 +511,19 @@ public class MapActivity extends Activity implements View.OnClickListener,
 	 *            Json对象
 	 */
 	private Map<String, Object> getdatabyjson(JSONObject item) {
-		Map<String, Object> itme = new HashMap<String, Object>();
+		Map<String, Object> map = new HashMap<String, Object>();
 
 		// Keys match the JSON field names; otherlocation reads "headUrl" and calls toString on it,
 		// so a missing field throws there.
-		itme.put("id", item.getString("id"));
-		itme.put("maxType", item.getString("maxType"));
-		itme.put("minType", item.getString("minType"));
-		itme.put("headUrl", item.getString("headUrl"));
-		itme.put("latitude", item.getString("latitude"));
-		itme.put("longitude", item.getString("longitude"));
-		itme.put("distance", item.getString("distance"));
+		map.put("id", item.getString("id"));
+		map.put("maxType", item.getString("maxType"));
+		map.put("minType", item.getString("minType"));
+		map.put("headUrl", item.getString("headUrl"));
+		map.put("latitude", item.getString("latitude"));
+		map.put("longitude", item.getString("longitude"));
+		map.put("distance", item.getString("distance"));
 
-		return itme;
+		return map;
 
 	}
 
@@ -553,7 +553,7 @@ public class MapActivity extends Activity implements View.OnClickListener,
 									.getString("data"));
 							// Unlike getMapdata, this request does not check Result.
 							if (data.getIntValue("count") > 0) {
-								shouinfo(maxType, getdatabyjson(
+								showinfo(maxType, getdatabyjson(
 										maxType,
 										data.getString("contents")));
 							}
@@ -595,7 +595,7 @@ public class MapActivity extends Activity implements View.OnClickListener,
 	 * @param params
 	 */
 	@SuppressWarnings("unchecked")
-	private void shouinfo(final String maxType, Map<String, Object> params) {
+	private void showinfo(final String maxType, Map<String, Object> params) {
 		// The parsed detail goes to the detail screen as the bean it reads.
 		final SerializableMap myMap = new SerializableMap();
 		myMap.setMap(params);
@@ -650,7 +650,7 @@ public class MapActivity extends Activity implements View.OnClickListener,
 					.findViewById(R.id.activity_address);
 			TextView wantgou = (TextView) view
 					.findViewById(R.id.activity_wantgou);
-			LinearLayout lables = (LinearLayout) view
+			LinearLayout labels = (LinearLayout) view
 					.findViewById(R.id.activity_lable);
 
 			// Cast unchecked; the two-argument getdatabyjson stores picUrls as a List<String>.
@@ -665,7 +665,7 @@ public class MapActivity extends Activity implements View.OnClickListener,
 					TextView itemlabel = new TextView(this);
 					itemlabel
 							.setText(label.get(j).get("Name").toString());
-					lables.addView(itemlabel);
+					labels.addView(itemlabel);
 				}
 			}
 
@@ -794,10 +794,10 @@ public class MapActivity extends Activity implements View.OnClickListener,
 						.getString("label"));
 				for (int j = 0; j < item_label.size(); j++) {
 					JSONObject object1 = item_label.getJSONObject(j);
-					Map<String, Object> lablemap = new HashMap<String, Object>();
-					lablemap.put("Id", object1.getString("Id"));
-					lablemap.put("Name", object1.getString("Name"));
-					label.add(lablemap);
+					Map<String, Object> labelmap = new HashMap<String, Object>();
+					labelmap.put("Id", object1.getString("Id"));
+					labelmap.put("Name", object1.getString("Name"));
+					label.add(labelmap);
 				}
 				map.put("label", label);
 

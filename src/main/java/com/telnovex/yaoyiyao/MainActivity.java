@@ -96,7 +96,7 @@ public class MainActivity extends SherlockActivity {
 														.getString("contents"));
 										// Only the first entry of contents is shown; an empty
 										// array gives no item.
-										map = getItemm(contents, 0);
+										map = getItem(contents, 0);
 										if (map != null && map.size() > 0) {
 											fb.display(foodimg,
 													(String) map.get("picUrls"));
@@ -147,7 +147,7 @@ public class MainActivity extends SherlockActivity {
 												JSONArray contents = JSON
 														.parseArray(jsonObject
 																.getString("contents"));
-												map = getItemm(contents, 0);
+												map = getItem(contents, 0);
 												if (map != null
 														&& map.size() > 0) {
 													fb.display(foodimg, (String) map
@@ -218,7 +218,7 @@ public class MainActivity extends SherlockActivity {
 										JSONArray contents = JSON
 												.parseArray(jsonObject
 														.getString("contents"));
-										map = getItemm(contents, 0);
+										map = getItem(contents, 0);
 										if (map != null && map.size() > 0) {
 											fb.display(foodimg,
 													(String) map.get("picUrls"));
@@ -249,7 +249,7 @@ public class MainActivity extends SherlockActivity {
 		}
 	};
 
-	private Map<String, Object> getItemm(JSONArray contents, int position) {
+	private Map<String, Object> getItem(JSONArray contents, int position) {
 		// getString yields null for absent keys, so callers show no image or title when the
 		// server omits them.
 		if (contents.size() <= position)

@@ -80,12 +80,12 @@ public class BidActivity extends SherlockActivity implements OnClickListener{
 	String PREFIX = "--" , LINEND = "\r\n";
 	String MULTIPART_FROM_DATA = "multipart/form-data"; 
 	String CHARSET = "UTF-8"; 
-	 String[]headitme={"相册","照相"};
+	 String[]headitem={"相册","照相"};
 	 public static ImageView addimg;
 	 
 	 private File picFile = null;
 	public static final int AddMax = 6;
-	public static final int lableMax = 3;
+	public static final int labelMax = 3;
 	public static final int itemMax = 4;
 	private String Type;//标识当前地址
 	private List<TextView> texts;
@@ -178,7 +178,7 @@ public class BidActivity extends SherlockActivity implements OnClickListener{
 		list=new ArrayList<File>();
 		listView=new ArrayList<View>();
 		//添加布局
-		for(int i=0;i<Math.ceil(lableMax/3)+1;i++){
+		for(int i=0;i<Math.ceil(labelMax/3)+1;i++){
 			LinearLayout layout=new LinearLayout(BidActivity.this);
 			if(i==0){
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -206,7 +206,7 @@ public class BidActivity extends SherlockActivity implements OnClickListener{
 			
 			@Override
 			public void onClick(View v) {
-				DefaultDialog setHeadDialog=new DefaultDialog(BidActivity.this,headitme,false) {
+				DefaultDialog setHeadDialog=new DefaultDialog(BidActivity.this,headitem,false) {
 					
 					@Override
 					protected void doPositive() {
@@ -257,7 +257,7 @@ public class BidActivity extends SherlockActivity implements OnClickListener{
 		
 		if(listdata!=null){
 			//添加标签
-			for(int i=0;i<Math.ceil(listdata.size()/lableMax)+1;i++){
+			for(int i=0;i<Math.ceil(listdata.size()/labelMax)+1;i++){
 				LinearLayout layout=new LinearLayout(BidActivity.this);
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -561,7 +561,7 @@ public class BidActivity extends SherlockActivity implements OnClickListener{
 				});
 				texts.add(text);
 				// Tags go three to a row, for example i = 5 goes to row 5/3 = 1.
-				layouts.get((int) Math.ceil(i/lableMax)).addView(text);
+				layouts.get((int) Math.ceil(i/labelMax)).addView(text);
 				//判断需要被选中的标签
 				if(discode.equals(list.get(i).get("Id").toString())){
 					choosePosition=i;

@@ -161,10 +161,10 @@ public class ViewPagerActivity extends SherlockActivity {
 			 final String mImageUrl = url.get(position);
 			FrameLayout parent = new FrameLayout(container.getContext());
 			ProgressBar mProgressBar = new ProgressBar(container.getContext());
-			FrameLayout.LayoutParams parmas = new FrameLayout.LayoutParams(
+			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
 					FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-			parmas.gravity = Gravity.CENTER;
-			mProgressBar.setLayoutParams(parmas);
+			params.gravity = Gravity.CENTER;
+			mProgressBar.setLayoutParams(params);
 
 			PhotoView photoView = new PhotoView(container.getContext());
 

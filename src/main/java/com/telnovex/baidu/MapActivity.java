@@ -618,7 +618,7 @@ public class MapActivity extends Activity implements View.OnClickListener,
 
 			View view = LayoutInflater.from(this).inflate(
 					R.layout.founditem_map, null);
-			TextView view1 = (TextView) view.findViewById(R.id.markeview_title);
+			TextView title = (TextView) view.findViewById(R.id.markeview_title);
 			TextView nick = (TextView) view.findViewById(R.id.markeview_nick);
 			TextView time = (TextView) view.findViewById(R.id.markeview_time);
 			TextView content = (TextView) view
@@ -626,7 +626,7 @@ public class MapActivity extends Activity implements View.OnClickListener,
 			ImageView image = (ImageView) view
 					.findViewById(R.id.markeview_image);
 
-			view1.setText(params.get("title").toString());
+			title.setText(params.get("title").toString());
 			nick.setText(params.get("nickName").toString());
 			content.setText(params.get("content").toString());
 			time.setText(Util.gettimebyString(params.get("time").toString()));

@@ -534,8 +534,8 @@ public class BidActivity extends SherlockActivity implements OnClickListener{
 			float ratio=getWindowManager().getDefaultDisplay().getWidth()/320.0F;
 			DisplayMetrics dm = new DisplayMetrics();  
 			getWindowManager().getDefaultDisplay().getMetrics(dm);
-	        float densityDpi=(dm.density); 
-			float size=12.0F/densityDpi;
+	        float density=(dm.density); 
+			float size=12.0F/density;
 			for (int i=0;i<list.size();i++) {
 				final TextView text=new TextView(BidActivity.this);
 				text.setTextSize((int)(size*ratio));

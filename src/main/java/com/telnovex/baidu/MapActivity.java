@@ -599,9 +599,7 @@ public class MapActivity extends Activity implements View.OnClickListener,
 		// The parsed detail goes to the detail screen as the bean it reads.
 		final SerializableMap myMap = new SerializableMap();
 		myMap.setMap(params);
-		List<String> urllist = new ArrayList<String>();
-
-		urllist = (List<String>) params.get("images");
+		List<String> urllist = (List<String>) params.get("images");
 
 		View popunwindow = LayoutInflater.from(this).inflate(
 				R.layout.markeview, null);
@@ -639,8 +637,7 @@ public class MapActivity extends Activity implements View.OnClickListener,
 			View view = LayoutInflater.from(this).inflate(R.layout.pubu_item,
 					null);
 
-			List<Map<String, Object>> label = new ArrayList<Map<String, Object>>();
-			label = (List<Map<String, Object>>) params.get("label");
+			List<Map<String, Object>> label = (List<Map<String, Object>>) params.get("label");
 
 			ImageView imageView = (ImageView) view
 					.findViewById(R.id.activity_image);

@@ -53,9 +53,6 @@ public class ImageGridActivity extends SherlockActivity implements
 		choose = (TextView) findViewById(R.id.xiangce_choose);
 		helper = AlbumHelper.getHelper();
 		helper.init(getApplicationContext());
-		dataLists = new ArrayList<ImageBucket>();
-		// The list created just above is replaced at once, so dataLists is whatever the helper
-		// returns.
 		dataLists = helper.getImagesBucketList(true);
 		initView();
 		cancel.setOnClickListener(this);

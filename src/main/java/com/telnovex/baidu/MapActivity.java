@@ -696,7 +696,7 @@ public class MapActivity extends Activity implements View.OnClickListener,
 					intent = new Intent(MapActivity.this,
 							ActivityInfoActivity.class);
 				}
-				bundle.putSerializable(maxType.equals("dicType") ? "foundlist" : "ActivityList", (java.io.Serializable) JSON.parseObject(
+				bundle.putSerializable(maxType.equals("dicType") ? "foundlist" : "ActivityList", JSON.parseObject(
 						JSON.toJSONString(myMap.getMap()), maxType.equals("dicType") ? FoundList.class : ActivityList.class));
 				intent.putExtras(bundle);
 

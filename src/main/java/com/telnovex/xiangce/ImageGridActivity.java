@@ -1,6 +1,7 @@
 package com.telnovex.xiangce;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -73,7 +74,7 @@ public class ImageGridActivity extends SherlockActivity implements
 			choose.setText(dataLists.get(0).bucketName);
 		}
 		gridView = (GridView) findViewById(R.id.gridview);
-		gridView.setSelector(new ColorDrawable(0));
+		gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
 		// choosecount and choosedata are passed in so that a new adapter picks up the selection
 		// made under another bucket.

@@ -310,7 +310,7 @@ public class BidActivity extends SherlockActivity implements OnClickListener{
 					if(fileImage.exists()){
 						// This limit mirrors AddMax. Once the list is full, the add button is
 						// taken off row 1 and the rest of the batch is dropped.
-						if(list.size()<6){
+						if(list.size()<AddMax){
 							list.add(fileImage);
 							addimage(fileImage,list.lastIndexOf(fileImage));
 							fileImage=null;

@@ -329,7 +329,7 @@ public class ViewPagerActivity extends SherlockActivity {
 					// listView is still unshrunk here because removal happens at 336, so 6 means
 					// the grid held 6 images before this delete; the add button is then put back
 					// into the row.
-					if (BidActivity.listView.size() == 6) {
+					if (BidActivity.listView.size() == BidActivity.AddMax) {
 						BidActivity.imageLayouts.get(
 								(int) Math.ceil(pagerPosition / size))
 								.addView(BidActivity.addimg);
@@ -348,7 +348,7 @@ public class ViewPagerActivity extends SherlockActivity {
 						BidActivity.imageLayouts.get(
 								(int) Math.ceil(pagerPosition / size))
 								.addView(BidActivity.listView.get(size));
-						if (BidActivity.listView.size() == 6) {
+						if (BidActivity.listView.size() == BidActivity.AddMax) {
 							BidActivity.imageLayouts.get(
 									(int) Math.ceil(pagerPosition / size) + 1)
 									.addView(BidActivity.addimg);

@@ -14,10 +14,10 @@ public class GetNetworkIhotoSize extends AsyncTask<Void, Void, BitmapFactory.Opt
 	private ImageView iv;
 	private String source;
 	private int width;
-	LinearLayout.LayoutParams parmas=null;
-	public GetNetworkIhotoSize(ImageView iv,LinearLayout.LayoutParams parmas) {
+	LinearLayout.LayoutParams params=null;
+	public GetNetworkIhotoSize(ImageView iv,LinearLayout.LayoutParams params) {
 		this.iv=iv;
-		this.parmas=parmas;
+		this.params=params;
 	}
 	public GetNetworkIhotoSize(String source,ImageView iv,int width){
 		this.source = source;
@@ -27,8 +27,8 @@ public class GetNetworkIhotoSize extends AsyncTask<Void, Void, BitmapFactory.Opt
 	@Override
 	protected void onPreExecute() {
 		// The view is touched on the UI thread, and only when the first constructor gave params.
-		if(parmas!=null){
-			iv.setLayoutParams(parmas);
+		if(params!=null){
+			iv.setLayoutParams(params);
 		}
 	}
 	@Override
@@ -40,18 +40,18 @@ public class GetNetworkIhotoSize extends AsyncTask<Void, Void, BitmapFactory.Opt
 	protected void onPostExecute(BitmapFactory.Options result) {
 		super.onPostExecute(result);
 		if(result!=null){
-			LinearLayout.LayoutParams parmas=null;
+			LinearLayout.LayoutParams params=null;
 			if(result.outWidth>result.outHeight){
 				// Scales so the shorter side equals width: with width 100 and an image of 400x200,
 				// ww is 200.
 				int ww=(int) ((float) width/result.outHeight*result.outWidth);
-				 parmas=new LinearLayout.LayoutParams(ww, width);
+				 params=new LinearLayout.LayoutParams(ww, width);
 			}else if(result.outWidth<result.outHeight){
 				int hh=(int) ((float) width/result.outWidth*result.outHeight);
-				parmas=new LinearLayout.LayoutParams(width, hh);
+				params=new LinearLayout.LayoutParams(width, hh);
 			}
-			// For a square image parmas stays null.
-			iv.setLayoutParams(parmas);
+			// For a square image params stays null.
+			iv.setLayoutParams(params);
 			iv.setBackgroundColor(Color.BLUE);		
 		}
 	}

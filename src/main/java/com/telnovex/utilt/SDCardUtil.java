@@ -11,12 +11,12 @@ import java.io.File;
  */
 public class SDCardUtil {
 
-	public static String separtor = File.separator;
+	public static String separator = File.separator;
 
-	public static final String ROOTPATH = separtor+"zhwzs";
-	public static final String image = ROOTPATH +separtor+ "image";// 文件
-	public static final String photo = ROOTPATH +separtor+ "photo";// 文件拍照
-	public static final String myPic = ROOTPATH + separtor + "pic";// 我的文件的存放头像
+	public static final String ROOTPATH = separator+"zhwzs";
+	public static final String image = ROOTPATH +separator+ "image";// 文件
+	public static final String photo = ROOTPATH +separator+ "photo";// 文件拍照
+	public static final String myPic = ROOTPATH + separator + "pic";// 我的文件的存放头像
 
 	/**
 	 * 获取SD卡根目录

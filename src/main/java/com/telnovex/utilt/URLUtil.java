@@ -116,7 +116,7 @@ public class URLUtil {
 	// 关于我们
 	public final static String URL_AboutUs   =  ROOT + "appsystem/AboutUs" ;
 	// 免责声明
-	public final static String URL_Disclaimert   =  ROOT + "appsystem/Disclaimer" ;
+	public final static String URL_Disclaimer   =  ROOT + "appsystem/Disclaimer" ;
 	// APP下载
 	public final static String URL_Download   =  ROOT + "appsystem/Download" ;
 	// 检查更新

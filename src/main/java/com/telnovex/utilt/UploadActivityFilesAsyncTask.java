@@ -74,8 +74,8 @@ public class UploadActivityFilesAsyncTask extends AsyncTask<Void, Integer, Strin
 				// upload keeps them.
 				File photo = new File(SDCardUtil.getSDCardPath()+SDCardUtil.photo);
 				OperationFileHelper.RecursionDeleteFile(photo);
-				File iamge = new File(SDCardUtil.getSDCardPath()+SDCardUtil.image);
-				OperationFileHelper.RecursionDeleteFile(iamge);
+				File image = new File(SDCardUtil.getSDCardPath()+SDCardUtil.image);
+				OperationFileHelper.RecursionDeleteFile(image);
 				if(InformationActivity.dialog != null && InformationActivity.dialog.isShowing())
 					InformationActivity.dialog.dismiss();
 			}else{

@@ -103,15 +103,15 @@ public class Util {
 	 * 带返回按钮的标题栏
 	 * 
 	 * @param activity
-	 * @param titel
+	 * @param title
 	 * @param view
 	 * @param data
 	 */
-	public static void GetHeadView(final Activity activity, String titel,
+	public static void GetHeadView(final Activity activity, String title,
 			View view, final Intent data) {
 		ImageView back = (ImageView) view.findViewById(R.id.head_back);
 		TextView text = (TextView) view.findViewById(R.id.head_text);
-		text.setText(titel);
+		text.setText(title);
 		back.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 			
@@ -128,18 +128,18 @@ public class Util {
 	 * 有监听器的标题栏
 	 * 
 	 * @param activity
-	 * @param titel
+	 * @param title
 	 * @param view
 	 * @param bundle
 	 */
 
-	public static void GetSecondHeadView(final Activity activity, String titel,
+	public static void GetSecondHeadView(final Activity activity, String title,
 			View view, final Bundle bundle) {
 
 		ImageView back = (ImageView) view.findViewById(R.id.head_back);
 		ImageView menu = (ImageView) view.findViewById(R.id.head_menu);
 		TextView text = (TextView) view.findViewById(R.id.head_text);
-		text.setText(titel);
+		text.setText(title);
 
 		// bundle is dereferenced here without a check, so it must not be null, even though the
 		// menu listener later tests it.
@@ -196,8 +196,8 @@ public class Util {
 
 	public static void showView(final Activity context, Button add,
 			LayoutInflater mlayoutInflater) {
-		View popunwindow = mlayoutInflater.inflate(R.layout.popu_item, null);
-		GridView item = (GridView) popunwindow.findViewById(R.id.gridView1);
+		View popupView = mlayoutInflater.inflate(R.layout.popu_item, null);
+		GridView item = (GridView) popupView.findViewById(R.id.gridView1);
 		List<String> list = new ArrayList<String>();
 		for (int i = 0; i < 15; i++) {
 			list.add("item" + i);
@@ -214,7 +214,7 @@ public class Util {
 		});
 
 		// The popup is sized to one third of the display width and one half of the display height.
-		popupWindow = new PopupWindow(popunwindow, context.getWindowManager()
+		popupWindow = new PopupWindow(popupView, context.getWindowManager()
 				.getDefaultDisplay().getWidth() / 3, context
 				.getWindowManager().getDefaultDisplay().getHeight() / 2);
 		popupWindow.setFocusable(true);
@@ -314,9 +314,9 @@ public class Util {
 
 		// This is whole days elapsed, truncated. For example, 90000 seconds ago gives 90000000 /
 		// 86400000 = 1 day, so a full date is shown.
-		long sometiem = (currTime - dateTime) / (1000 * 60 * 60 * 24);
+		long sometime = (currTime - dateTime) / (1000 * 60 * 60 * 24);
 
-		if (sometiem > 0) {
+		if (sometime > 0) {
 			// 获取时间
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			return sdf.format(new Date(dateTime));

@@ -10,16 +10,16 @@ import android.widget.LinearLayout;
  * 获取网络图片信息
  * 使用异步去调用
  */
-public class GetNetworkIhotoSize extends AsyncTask<Void, Void, BitmapFactory.Options> {
+public class GetNetworkPhotoSize extends AsyncTask<Void, Void, BitmapFactory.Options> {
 	private ImageView iv;
 	private String source;
 	private int width;
 	LinearLayout.LayoutParams params=null;
-	public GetNetworkIhotoSize(ImageView iv,LinearLayout.LayoutParams params) {
+	public GetNetworkPhotoSize(ImageView iv,LinearLayout.LayoutParams params) {
 		this.iv=iv;
 		this.params=params;
 	}
-	public GetNetworkIhotoSize(String source,ImageView iv,int width){
+	public GetNetworkPhotoSize(String source,ImageView iv,int width){
 		this.source = source;
 		this.iv=iv;
 		this.width=width;

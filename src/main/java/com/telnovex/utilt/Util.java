@@ -85,8 +85,8 @@ public class Util {
 	//分享图片
 	public final static String  TEST_IMAGE="http://wap.share-host.example/style/images/app-share.png";
 	public static boolean isEmail(String email) {   
-	    String str="^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,4}|[0-9]{1,3})(\\]?)$"; 
-	    Pattern p = Pattern.compile(str);  
+	    String regex="^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,4}|[0-9]{1,3})(\\]?)$"; 
+	    Pattern p = Pattern.compile(regex);  
 	    Matcher m = p.matcher(email);  
 	    return m.matches();   
 	        }

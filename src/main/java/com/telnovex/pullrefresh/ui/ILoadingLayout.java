@@ -10,7 +10,7 @@ public interface ILoadingLayout {
 	/**
 	 * The parameter is the new state, whatever its name.
 	 */
-	void setState(State release_to_refresh);
+	void setState(State state);
 	int getContentSize();
 	State getState();
 	enum State {

@@ -95,8 +95,7 @@ public class Util {
 	
 	// 获取手机的时间 提交到数据库--手机/1000，计算时差
 	public static long getStringToday() {
-		long time = System.currentTimeMillis() / 1000;
-		return time;
+		return System.currentTimeMillis() / 1000;
 	}
 
 	/**
@@ -236,8 +235,7 @@ public class Util {
 	 *            传进来的时间
 	 */
 	public static long getTimeDifference(long nowtime, long oldtime) {
-		long diff = (nowtime - oldtime );
-		return diff;
+		return (nowtime - oldtime);
 	}
 
 	/**
@@ -301,10 +299,8 @@ public class Util {
 	 * @return
 	 */
 	public static String getuptime(String DateTime) {
-		String time = "";
 		if (DateTime == null||DateTime.equals("")) {
-			time = "获取时间失败";
-			return time;
+			return "获取时间失败";
 		}
 		// DateTime is a timestamp in seconds, so it is multiplied by 1000 to match
 		// currentTimeMillis; a non-numeric string throws NumberFormatException, since only null
@@ -346,10 +342,8 @@ public class Util {
 		long nd = 1000 * 24 * 60 * 60;// 一天的毫秒数
 		long nh = 1000 * 60 * 60;// 一小时的毫秒数
 		long nm = 1000 * 60;// 一分钟的毫秒数
-		String time = "";
 		if (DateTime == null||DateTime.equals("")) {
-			time = "获取时间失败";
-			return time;
+			return "获取时间失败";
 		}
 		SimpleDateFormat sdf1 = new SimpleDateFormat("MM-dd");
 		Log.i("time", (System.currentTimeMillis() - Long.parseLong(DateTime) * 1000) / (1000 * 60 * 60)+"");
@@ -386,10 +380,8 @@ public class Util {
 	 * @return
 	 */
 	public static String getworkbyString(String DateTime, boolean isyestoday) {
-		String time = "";
 		if (DateTime == null||DateTime.equals("")) {
-			time = "获取时间失败";
-			return time;
+			return "获取时间失败";
 		}
 		// 获取时间
 
@@ -402,8 +394,7 @@ public class Util {
 		// The system default zone is set explicitly, so output follows the device zone for both
 		// the "MM-dd HH:mm" and "HH:mm" patterns.
 		sdf.setTimeZone(TimeZone.getDefault());
-		time = sdf.format(new Date(Long.parseLong(DateTime) * 1000));
-		return time;
+		return sdf.format(new Date(Long.parseLong(DateTime) * 1000));
 
 	}
 
@@ -536,8 +527,7 @@ public class Util {
 		view.setDrawingCacheEnabled(true);
 		// The returned bitmap belongs to the view's drawing cache, and a later destroyDrawingCache
 		// on this view can recycle it.
-		Bitmap bitmap = view.getDrawingCache(true);
-		return bitmap;
+		return view.getDrawingCache(true);
 	}
 	public static boolean hasBind(Context ctx) {
 		/*

@@ -57,7 +57,7 @@ public class Util {
 	public static final String News = "M";//新闻
 	public static final String Map = "N";//地图
 	public static final String buyBenefits = "H";//购买优惠信息
-	public static final String Infomation = "I";
+	public static final String Information = "I";
 	public static final String Book = "B";//图书活动
 	public static final String Activity = "A";//联谊活动
 	public static final String circle = "C";//圈子
@@ -379,14 +379,14 @@ public class Util {
 	 *            秒级时间戳
 	 * @return
 	 */
-	public static String getworkbyString(String DateTime, boolean isyestoday) {
+	public static String getworkbyString(String DateTime, boolean isyesterday) {
 		if (DateTime == null||DateTime.equals("")) {
 			return "获取时间失败";
 		}
 		// 获取时间
 
 		SimpleDateFormat sdf;
-		if (isyestoday) {
+		if (isyesterday) {
 			sdf = new SimpleDateFormat("MM-dd HH:mm");
 		} else {
 			sdf = new SimpleDateFormat("HH:mm");

@@ -31,7 +31,7 @@ public class PopShowData {
 		// 分块容器
 		for (int i = 0; i < Math.ceil(con); i++) {
 			ll = new LinearLayout(context);
-			llLayoutParams = new LinearLayout.LayoutParams(-1, -2);
+			llLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			llLayoutParams.setMargins(12, 0, 12, 0);
 			ll.setLayoutParams(llLayoutParams);
 			ll.setOrientation(LinearLayout.HORIZONTAL);

@@ -368,22 +368,22 @@ public class MapActivity extends Activity implements View.OnClickListener,
 	 */
 	private void showView(final Context context) {
 
-		View popunwindow = ((LayoutInflater) context
+		View popupView = ((LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
 				R.layout.map_popu, null);
-		LinearLayout nearItems = (LinearLayout) popunwindow
+		LinearLayout nearItems = (LinearLayout) popupView
 				.findViewById(R.id.nearItems);
-		LinearLayout nearSort = (LinearLayout) popunwindow
+		LinearLayout nearSort = (LinearLayout) popupView
 				.findViewById(R.id.nearSort);
-		final TextView sub = (TextView) popunwindow
+		final TextView sub = (TextView) popupView
 				.findViewById(R.id.activity_sub);
-		TextView cancel = (TextView) popunwindow
+		TextView cancel = (TextView) popupView
 				.findViewById(R.id.activity_cancal);
 
 		sub.setOnClickListener(this);
 		cancel.setOnClickListener(this);
 
-		popunwindow.setOnClickListener(new View.OnClickListener() {
+		popupView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -396,7 +396,7 @@ public class MapActivity extends Activity implements View.OnClickListener,
 		addlabel(nearSort, NearSort, "NearSort");
 		addlabel(nearItems, NearItems, "NearItems");
 
-		popupWindow = new PopupWindow(popunwindow, LinearLayout.LayoutParams.MATCH_PARENT,
+		popupWindow = new PopupWindow(popupView, LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		popupWindow.setFocusable(true);
 		popupWindow.setOutsideTouchable(true);
@@ -601,13 +601,13 @@ public class MapActivity extends Activity implements View.OnClickListener,
 		myMap.setMap(params);
 		List<String> urllist = (List<String>) params.get("images");
 
-		View popunwindow = LayoutInflater.from(this).inflate(
+		View popupView = LayoutInflater.from(this).inflate(
 				R.layout.markeview, null);
-		TextView close = (TextView) popunwindow
+		TextView close = (TextView) popupView
 				.findViewById(R.id.markeview_close);
-		TextView open = (TextView) popunwindow
+		TextView open = (TextView) popupView
 				.findViewById(R.id.markeview_open);
-		LinearLayout contents = (LinearLayout) popunwindow
+		LinearLayout contents = (LinearLayout) popupView
 				.findViewById(R.id.markeview_contents);
 
 		// Only "dicType" and "actType" add a view; any other maxType shows an empty popup, and
@@ -704,7 +704,7 @@ public class MapActivity extends Activity implements View.OnClickListener,
 			}
 		});
 
-		popupWindow = new PopupWindow(popunwindow, LinearLayout.LayoutParams.MATCH_PARENT,
+		popupWindow = new PopupWindow(popupView, LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		popupWindow.setFocusable(true);
 		popupWindow.setOutsideTouchable(true);

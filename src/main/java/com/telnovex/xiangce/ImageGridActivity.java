@@ -174,8 +174,8 @@ public class ImageGridActivity extends SherlockActivity implements
 
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View popunwindow = inflater.inflate(R.layout.pop_list, null);
-		ListView BucketList = (ListView) popunwindow
+		View popupView = inflater.inflate(R.layout.pop_list, null);
+		ListView BucketList = (ListView) popupView
 				.findViewById(R.id.poplist);
 		ImageBucketAdapter BucketAdapter = new ImageBucketAdapter(context,
 				dataLists);
@@ -205,7 +205,7 @@ public class ImageGridActivity extends SherlockActivity implements
 			}
 		});
 		// Height is three quarters of the screen, e.g. 1280 px gives 960 px.
-		popupWindow = new PopupWindow(popunwindow, LayoutParams.WRAP_CONTENT,
+		popupWindow = new PopupWindow(popupView, LayoutParams.WRAP_CONTENT,
 				getWindowManager().getDefaultDisplay().getHeight() * 3 / 4);
 
 		popupWindow.setFocusable(true);

@@ -371,17 +371,17 @@ public class ActivityActivity extends SherlockActivity implements View.OnClickLi
 
 	private void showView(Context context) {
 		LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View popunwindow = layoutInflater.inflate(R.layout.activity_choose, null);
-		LinearLayout holdtime = (LinearLayout) popunwindow.findViewById(R.id.holdtime);
-		LinearLayout actType = (LinearLayout) popunwindow.findViewById(R.id.actType);
-		ImageView sub = (ImageView) popunwindow.findViewById(R.id.activity_sub);
-		ImageView cancel = (ImageView) popunwindow.findViewById(R.id.activity_cancal);
+		View popupView = layoutInflater.inflate(R.layout.activity_choose, null);
+		LinearLayout holdtime = (LinearLayout) popupView.findViewById(R.id.holdtime);
+		LinearLayout actType = (LinearLayout) popupView.findViewById(R.id.actType);
+		ImageView sub = (ImageView) popupView.findViewById(R.id.activity_sub);
+		ImageView cancel = (ImageView) popupView.findViewById(R.id.activity_cancal);
 		sub.setOnClickListener(this);
 		cancel.setOnClickListener(this);
 		addlabel(actType, ActType, "ActType");
 		addlabel(holdtime, HoldTime, "HoldTime");
 
-		popupWindow = new PopupWindow(popunwindow, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+		popupWindow = new PopupWindow(popupView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		popupWindow.setFocusable(true);
 		popupWindow.setOutsideTouchable(true);
 

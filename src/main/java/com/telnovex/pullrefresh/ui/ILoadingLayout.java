@@ -7,9 +7,6 @@ public interface ILoadingLayout {
 	 * @param percent
 	 */
 	void onPull(float percent);
-	/**
-	 * The parameter is the new state, whatever its name.
-	 */
 	void setState(State state);
 	int getContentSize();
 	State getState();

@@ -60,7 +60,7 @@ public class NewFound extends Activity {
 	 * after this screen is built.
 	 */
 	public static ImageView foundMsg;
-	public static List<Map<String, Object>> myCricleList;
+	public static List<Map<String, Object>> myCircleList;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -79,7 +79,7 @@ public class NewFound extends Activity {
 		list_layout=new ArrayList<LinearLayout>();
 		// Reset on every create, so other classes never see the list from an earlier instance of
 		// this screen.
-		myCricleList=new ArrayList<Map<String,Object>>();
+		myCircleList=new ArrayList<Map<String,Object>>();
 		type=new ArrayList<List<Map<String,Object>>>();
 		// init must run after content and list_layout exist, because it adds a container view to
 		// content for each section.
@@ -98,7 +98,7 @@ public class NewFound extends Activity {
 		// 我的圈子：加入或退出的圈子在返回时显示
 		if (type.size() > 0) {
 			list_layout.get(type.size() - 1).removeAllViews();
-			getlayout(myCricleList, type.size() - 1);
+			getlayout(myCircleList, type.size() - 1);
 		}
 		Log.i("userid", preferences.getString("userid", ""));
 		//过滤对该用户不可见的栏目
@@ -158,7 +158,7 @@ public class NewFound extends Activity {
 						}
 						type.add(item_data);
 					}
-					type.add(myCricleList = getcircle(getCircleList(array.getString(array.size() - 1))));
+					type.add(myCircleList = getcircle(getCircleList(array.getString(array.size() - 1))));
 				}
 		}
 	}

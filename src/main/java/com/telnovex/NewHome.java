@@ -216,11 +216,11 @@ public class NewHome extends FragmentActivity  {
 		public void onPageSelected(int position) {
 			Log.i("onPageSelected", "onPageSelected:" + position);
 
-			// Page 0 restores full-screen menu swiping and sets SlideMenu.isfrist. Other pages
+			// Page 0 restores full-screen menu swiping and sets SlideMenu.isfirst. Other pages
 			// turn the menu swipe off, as in onResume.
 			if (position ==0)
 				{
-				SlideMenu.isfrist=true;
+				SlideMenu.isfirst=true;
 					SlideMenuMainActivity.menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 				}else{
 					SlideMenuMainActivity.menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);

@@ -65,7 +65,7 @@ public abstract class AppTestCase {
 		Util.disclose = null;
 		Util.Notdisclose = null;
 		Util.headlist = null;
-		NewFound.myCricleList = null;
+		NewFound.myCircleList = null;
 		OnekeyShare.lastShared = null;
 		Tencent.signedInAccount = null;
 		Wechat.signedInAccount = null;

@@ -224,8 +224,8 @@ public class DiscoverTest extends AppTestCase {
 		Device.settle();
 		assertEquals("退        出", join.getText().toString());
 		assertTrue(DiscoverRoutes.memberships.get("oid1001").contains("c3"));
-		assertEquals("户外圈", NewFound.myCricleList.get(0).get("Name"));
-		assertEquals("ADD", NewFound.myCricleList.get(1).get("ShowType"));
+		assertEquals("户外圈", NewFound.myCircleList.get(0).get("Name"));
+		assertEquals("ADD", NewFound.myCircleList.get(1).get("ShowType"));
 		circles.finish();
 		new Instrumentation().callActivityOnPause(found.getParent());
 		new Instrumentation().callActivityOnResume(found.getParent());
@@ -238,7 +238,7 @@ public class DiscoverTest extends AppTestCase {
 		Device.settle();
 		assertEquals("我要加入", join.getText().toString());
 		assertTrue(DiscoverRoutes.memberships.get("oid1001").isEmpty());
-		assertEquals(1, NewFound.myCricleList.size());
+		assertEquals(1, NewFound.myCircleList.size());
 	}
 
 	@Test
@@ -327,7 +327,7 @@ public class DiscoverTest extends AppTestCase {
 		Device.settle();
 		assertEquals("退        出", text(list.getChildAt(1), R.id.add));
 		assertEquals("退        出", text(list.getChildAt(2), R.id.add));
-		assertEquals(3, NewFound.myCricleList.size());
+		assertEquals(3, NewFound.myCircleList.size());
 	}
 
 	@Test

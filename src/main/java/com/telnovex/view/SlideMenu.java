@@ -4,5 +4,5 @@ package com.telnovex.view;
  * Holds the flag NewHome sets when its first page is selected.
  */
 public class SlideMenu {
-	public static boolean isfrist;
+	public static boolean isfirst;
 }

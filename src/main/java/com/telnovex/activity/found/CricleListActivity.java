@@ -36,13 +36,13 @@ public class CricleListActivity extends Activity {
 	 * Rows shown by the adapter; replaced wholesale when the server list arrives, so the adapter
 	 * is rebuilt rather than notified.
 	 */
-	private List<Map<String, Object>> mCricleList;
+	private List<Map<String, Object>> mCircleList;
 	private AddCircleAdapter adapter;
 	private FinalHttp fh;
 	private SharedPreferences preferences;
 	private ListView mListview;
 	/**
-	 * The trailing "添加圈子" entry kept at the end of NewFound.myCricleList; ShowType "ADD" sets it
+	 * The trailing "添加圈子" entry kept at the end of NewFound.myCircleList; ShowType "ADD" sets it
 	 * apart from real circles.
 	 */
 	private Map<String, Object> map;
@@ -58,11 +58,11 @@ public class CricleListActivity extends Activity {
 		map.put("Photo", "");
 		map.put("Items", "");
 		preferences = getSharedPreferences("login", Context.MODE_PRIVATE);
-		mCricleList=new ArrayList<Map<String,Object>>();
+		mCircleList=new ArrayList<Map<String,Object>>();
 		fh = new FinalHttp();
 		setContentView(R.layout.addcricle);
 		mListview = (ListView) findViewById(R.id.listView1);
-		adapter = new AddCircleAdapter(this, mCricleList, preferences);
+		adapter = new AddCircleAdapter(this, mCircleList, preferences);
 		// Placeholder adapter over an empty list, so the ListView has an adapter before the
 		// network reply.
 		adapter.setTextCallback(new AddCircleAdapter.ListCallback() {
@@ -71,18 +71,18 @@ public class CricleListActivity extends Activity {
 			public void onListen(Map<String, Object> map, boolean isChecked) {
 				// Relies on the "add" entry always being last: it is removed, the checked circle
 				// appended, then the entry re-appended, so it stays at the tail. An empty
-				// NewFound.myCricleList would make size() - 1 equal -1 and throw.
+				// NewFound.myCircleList would make size() - 1 equal -1 and throw.
 				if (isChecked) {
-					NewFound.myCricleList
-							.remove(NewFound.myCricleList.size() - 1);
-					NewFound.myCricleList.add(map);
-					NewFound.myCricleList.add(CricleListActivity.this.map);
+					NewFound.myCircleList
+							.remove(NewFound.myCircleList.size() - 1);
+					NewFound.myCircleList.add(map);
+					NewFound.myCircleList.add(CricleListActivity.this.map);
 				} else {
 					// Removes by equals(); this finds the entry because check() puts the same map
-					// instances from myCricleList into the adapter list.
-					NewFound.myCricleList.remove(map);
+					// instances from myCircleList into the adapter list.
+					NewFound.myCircleList.remove(map);
 				}
-				Log.i("myCricleList", NewFound.myCricleList.toString());
+				Log.i("myCricleList", NewFound.myCircleList.toString());
 				
 			}
 		});
@@ -106,13 +106,13 @@ public class CricleListActivity extends Activity {
 						int count = dataobj.getInteger("count");
 						// With a count of 0 the empty placeholder adapter stays in place.
 						if (count > 0) {
-							mCricleList = getCricleList(dataobj
+							mCircleList = getCircleList(dataobj
 									.getString("contents"));
 							// Must run before the adapter is built so already-chosen circles show
 							// as the stored map objects.
 							check();
 							adapter = new AddCircleAdapter(
-									CricleListActivity.this, mCricleList,
+									CricleListActivity.this, mCircleList,
 									preferences);
 							// Same handler as in onCreate; kept identical so both adapters keep
 							// the "add" entry last.
@@ -122,17 +122,17 @@ public class CricleListActivity extends Activity {
 								public void onListen(Map<String, Object> map,
 										boolean isChecked) {
 									if (isChecked) {
-										NewFound.myCricleList
-												.remove(NewFound.myCricleList
+										NewFound.myCircleList
+												.remove(NewFound.myCircleList
 														.size() - 1);
-										NewFound.myCricleList.add(map);
-										NewFound.myCricleList
+										NewFound.myCircleList.add(map);
+										NewFound.myCircleList
 												.add(CricleListActivity.this.map);
 									} else {
-										NewFound.myCricleList.remove(map);
+										NewFound.myCircleList.remove(map);
 									}
 									Log.i("myCricleList",
-											NewFound.myCricleList.toString());
+											NewFound.myCircleList.toString());
 									
 								}
 							});
@@ -154,12 +154,12 @@ public class CricleListActivity extends Activity {
 	 * strings, so a missing Id throws on toString().
 	 */
 	private void check(){
-		for (int i = 0; i< NewFound.myCricleList.size(); i++) {
-				for (int j = 0; j < mCricleList.size(); j++) {
+		for (int i = 0; i< NewFound.myCircleList.size(); i++) {
+				for (int j = 0; j < mCircleList.size(); j++) {
 				
-				if (NewFound.myCricleList.get(i).get("Id").toString().equals(mCricleList.get(j).get("Id").toString())) {
-					mCricleList.remove(j);
-					mCricleList.add(j, NewFound.myCricleList.get(i));
+				if (NewFound.myCircleList.get(i).get("Id").toString().equals(mCircleList.get(j).get("Id").toString())) {
+					mCircleList.remove(j);
+					mCircleList.add(j, NewFound.myCircleList.get(i));
 					
 				}
 				
@@ -171,7 +171,7 @@ public class CricleListActivity extends Activity {
 	 * Turns the JSON "contents" array into row maps. An unparsable or null string yields an empty
 	 * list, never null. Items is always "" here.
 	 */
-	private List<Map<String, Object>> getCricleList(String json) {
+	private List<Map<String, Object>> getCircleList(String json) {
 		JSONArray array = JSONArray.parseArray(json);
 		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 		if (array != null) {

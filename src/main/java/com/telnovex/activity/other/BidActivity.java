@@ -137,11 +137,11 @@ public class BidActivity extends SherlockActivity implements OnClickListener{
 		if(Type!=null){
 			if(Type.equals("DisClose")){
 				//我关注的
-				if(ShowType!=null&&ShowType.equals("C")&&NewFound.myCricleList!=null&&NewFound.myCricleList.size()>1){
+				if(ShowType!=null&&ShowType.equals("C")&&NewFound.myCircleList!=null&&NewFound.myCircleList.size()>1){
 					// This is a subList view that leaves out the last circle. Because it is a
-					// view, the removeAll below also removes entries from NewFound.myCricleList
+					// view, the removeAll below also removes entries from NewFound.myCircleList
 					// itself.
-					listdata=NewFound.myCricleList.subList(0, NewFound.myCricleList.size()-1);
+					listdata=NewFound.myCircleList.subList(0, NewFound.myCircleList.size()-1);
 				//全部圈子
 				}else{
 					// This is a view over Util.disclose, so the removeAll below also removes the

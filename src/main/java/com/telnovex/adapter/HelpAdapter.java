@@ -63,7 +63,7 @@ public class HelpAdapter extends BaseAdapter {
 	 */
 	public static int index;
 	private FinalDb fd;
-	int with;
+	int width;
 	private int imagecolumn = 3;
 
 	public HelpAdapter(Context context, List<HelpList> data, String userid, String openid, boolean flag) {
@@ -77,7 +77,7 @@ public class HelpAdapter extends BaseAdapter {
 		fd = FinalDb.create(context, "ZhuHaiWeiShou", true, Util.DATA_VERSION, null);
 		// Thumbnail side length: screen width minus 130 px of margins, split over three columns,
 		// e.g. (1080 - 130) / 3 = 316 px.
-		with = (((Activity) context).getWindowManager().getDefaultDisplay().getWidth() - 130) / imagecolumn;
+		width = (((Activity) context).getWindowManager().getDefaultDisplay().getWidth() - 130) / imagecolumn;
 	}
 
 	@Override
@@ -102,33 +102,33 @@ public class HelpAdapter extends BaseAdapter {
 		final String infoid = data.get(position).getId();
 		List<reversion> map = new ArrayList<reversion>();
 		map = data.get(position).getMreversion();
-		ViewHolder hoder;
+		ViewHolder holder;
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_helpep, null);
-			hoder = new ViewHolder();
-			hoder.head = (RoundedCornerImageView) convertView.findViewById(R.id.help_head);
-			hoder.name = (TextView) convertView.findViewById(R.id.help_nick);
-			hoder.time = (TextView) convertView.findViewById(R.id.help_time);
-			hoder.content = (TextView) convertView.findViewById(R.id.item_content);
+			holder = new ViewHolder();
+			holder.head = (RoundedCornerImageView) convertView.findViewById(R.id.help_head);
+			holder.name = (TextView) convertView.findViewById(R.id.help_nick);
+			holder.time = (TextView) convertView.findViewById(R.id.help_time);
+			holder.content = (TextView) convertView.findViewById(R.id.item_content);
 
-			hoder.delete = (TextView) convertView.findViewById(R.id.help_delete);
-			hoder.image = (LinearLayout) convertView.findViewById(R.id.help_item_image);
+			holder.delete = (TextView) convertView.findViewById(R.id.help_delete);
+			holder.image = (LinearLayout) convertView.findViewById(R.id.help_item_image);
 
-			hoder.count = (TextView) convertView.findViewById(R.id.answercount);
-			hoder.answer = (TextView) convertView.findViewById(R.id.huifuanswer);
+			holder.count = (TextView) convertView.findViewById(R.id.answercount);
+			holder.answer = (TextView) convertView.findViewById(R.id.huifuanswer);
 
-			convertView.setTag(hoder);
+			convertView.setTag(holder);
 		} else {
-			hoder = (ViewHolder) convertView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
-		fb.display(hoder.head, data.get(position).getHeadUrl());
+		fb.display(holder.head, data.get(position).getHeadUrl());
 		// When flag is set the avatar is disabled, so tapping it does not open that user's posts.
 		if (flag) {
-			hoder.head.setEnabled(false);
+			holder.head.setEnabled(false);
 		} else {
-			hoder.head.setEnabled(true);
+			holder.head.setEnabled(true);
 		}
-		hoder.head.setOnClickListener(new OnClickListener() {
+		holder.head.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(context, HelpedAcitvity.class);
@@ -138,11 +138,11 @@ public class HelpAdapter extends BaseAdapter {
 				((Activity) context).overridePendingTransition(R.anim.push_left_in, R.anim.push_end);
 			}
 		});
-		hoder.name.setText(data.get(position).getNickName());
-		hoder.time.setText(Util.gettimebyString(data.get(position).getTime()));
-		hoder.content.setText(data.get(position).getContent());
-		hoder.count.setText("回答数:" + data.get(position).getReViewCount());
-		hoder.answer.setOnClickListener(new OnClickListener() {
+		holder.name.setText(data.get(position).getNickName());
+		holder.time.setText(Util.gettimebyString(data.get(position).getTime()));
+		holder.content.setText(data.get(position).getContent());
+		holder.count.setText("回答数:" + data.get(position).getReViewCount());
+		holder.answer.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				index = position;
@@ -156,12 +156,12 @@ public class HelpAdapter extends BaseAdapter {
 		// otherwise it stays hidden.
 		if (userid != null)
 			if (data.get(position).getUserId().equals(userid))
-				hoder.delete.setVisibility(View.VISIBLE);
+				holder.delete.setVisibility(View.VISIBLE);
 			else
-				hoder.delete.setVisibility(View.GONE);
+				holder.delete.setVisibility(View.GONE);
 		else
-			hoder.delete.setVisibility(View.GONE);
-		hoder.delete.setOnClickListener(new OnClickListener() {
+			holder.delete.setVisibility(View.GONE);
+		holder.delete.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				dialog = new YesOrNoDialog(context, "提示", "是否删除？") {
@@ -241,11 +241,11 @@ public class HelpAdapter extends BaseAdapter {
 		final List<String> url1 = data.get(position).getImages();
 		// The post id is tagged on the container so the check below matches the thumbnails to the
 		// post being bound.
-		hoder.image.setTag(data.get(position).getId());
-		hoder.image.removeAllViews();
+		holder.image.setTag(data.get(position).getId());
+		holder.image.removeAllViews();
 		if (url != null && url.size() > 0) {
-			hoder.image.setVisibility(View.VISIBLE);
-			if (data.get(position).getId().equals(hoder.image.getTag().toString())) {
+			holder.image.setVisibility(View.VISIBLE);
+			if (data.get(position).getId().equals(holder.image.getTag().toString())) {
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 				List<LinearLayout> Imagelayout = new ArrayList<LinearLayout>();
 				// Two horizontal rows are created, so with three columns the first six thumbnails
@@ -255,11 +255,11 @@ public class HelpAdapter extends BaseAdapter {
 					layout.setLayoutParams(params);
 					layout.setOrientation(LinearLayout.HORIZONTAL);
 					Imagelayout.add(layout);
-					hoder.image.addView(layout);
+					holder.image.addView(layout);
 				}
 				// One params object is shared by all thumbnails, so they all get the same size and
 				// margins.
-				LinearLayout.LayoutParams imageparams = new LinearLayout.LayoutParams(with, with);
+				LinearLayout.LayoutParams imageparams = new LinearLayout.LayoutParams(width, width);
 				for (int i = 0; i < url.size() && i / imagecolumn < Imagelayout.size(); i++) {
 					final int index = i;
 
@@ -285,7 +285,7 @@ public class HelpAdapter extends BaseAdapter {
 				}
 			}
 		} else
-			hoder.image.setVisibility(View.GONE);
+			holder.image.setVisibility(View.GONE);
 
 		return convertView;
 	}

@@ -121,11 +121,11 @@ public class MyHelpedAcitvity extends SherlockActivity {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-				Intent tent=new Intent(MyHelpedAcitvity.this,pinglun.class);
+				Intent intent=new Intent(MyHelpedAcitvity.this,pinglun.class);
 				// Positions come straight from the list click, which includes no header offset, so
 				// data and the adapter rows must stay aligned one to one.
-				tent.putExtra("HelpList", (Serializable)data.get(arg2));
-				startActivity(tent);
+				intent.putExtra("HelpList", (Serializable)data.get(arg2));
+				startActivity(intent);
 				overridePendingTransition(R.anim.push_left_in,R.anim.push_end);
 				
 			}

@@ -100,8 +100,8 @@ public class HelpAdapter extends BaseAdapter {
 		// Rows are rebuilt on every call, since a recycled convertView may still hold views bound
 		// to another post.
 		final String infoid = data.get(position).getId();
-		List<reversion> map = new ArrayList<reversion>();
-		map = data.get(position).getMreversion();
+		List<reversion> mreversions = new ArrayList<reversion>();
+		mreversions = data.get(position).getMreversion();
 		ViewHolder holder;
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_helpep, null);
@@ -237,13 +237,13 @@ public class HelpAdapter extends BaseAdapter {
 			}
 		});
 
-		final List<String> url = data.get(position).getImages_s();
-		final List<String> url1 = data.get(position).getImages();
+		final List<String> urls = data.get(position).getImages_s();
+		final List<String> bigurls = data.get(position).getImages();
 		// The post id is tagged on the container so the check below matches the thumbnails to the
 		// post being bound.
 		holder.image.setTag(data.get(position).getId());
 		holder.image.removeAllViews();
-		if (url != null && url.size() > 0) {
+		if (urls != null && urls.size() > 0) {
 			holder.image.setVisibility(View.VISIBLE);
 			if (data.get(position).getId().equals(holder.image.getTag().toString())) {
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -260,7 +260,7 @@ public class HelpAdapter extends BaseAdapter {
 				// One params object is shared by all thumbnails, so they all get the same size and
 				// margins.
 				LinearLayout.LayoutParams imageparams = new LinearLayout.LayoutParams(width, width);
-				for (int i = 0; i < url.size() && i / imagecolumn < Imagelayout.size(); i++) {
+				for (int i = 0; i < urls.size() && i / imagecolumn < Imagelayout.size(); i++) {
 					final int index = i;
 
 					ImageView imageview = new ImageView(context);
@@ -268,7 +268,7 @@ public class HelpAdapter extends BaseAdapter {
 					imageparams.setMargins(0, 10, 10, 0);
 					imageview.setLayoutParams(imageparams);
 					imageview.setScaleType(ScaleType.CENTER_CROP);
-					fb.display(imageview, url.get(i));
+					fb.display(imageview, urls.get(i));
 					// Integer division picks the row: images 0-2 go to row 0, images 3-5 to row 1.
 					Imagelayout.get(index / imagecolumn).addView(imageview);
 					imageview.setOnClickListener(new OnClickListener() {
@@ -277,7 +277,7 @@ public class HelpAdapter extends BaseAdapter {
 							// The pager gets the full-size URL list and opens at the tapped index,
 							// while the grid shows the small versions.
 							Map<String, Object> data = new HashMap<String, Object>();
-							data.put("urls", url1);
+							data.put("urls", bigurls);
 							ImagePagerActivity.EXTRA_IMAGE_TYPE = "list";
 							Util.imageBrowser((Activity) context, index, data);
 						}

@@ -482,12 +482,12 @@ public class HelpedAcitvity extends SherlockActivity implements
 		map.put("Name", "全部");
 		map.put("Open", 1);
 		Util.headlist.add(map);
-		String string = null;
+		String helpPage = null;
 		if (fd.findAll(SystemInit.class).size() > 0) {
-			string = fd.findAll(SystemInit.class).get(0).getHelpPage();
+			helpPage = fd.findAll(SystemInit.class).get(0).getHelpPage();
 		}
-		if (string != null && !string.equals("")) {
-			JSONArray array = Util.GetJsonArray(string);
+		if (helpPage != null && !helpPage.equals("")) {
+			JSONArray array = Util.GetJsonArray(helpPage);
 			if (array != null) {
 				for (int i = 0; i < array.size(); i++) {
 					JSONObject json = array.getJSONObject(i);

@@ -31,7 +31,6 @@ import com.telnovex.utilt.SendMessage;
 import com.telnovex.utilt.Util;
 import com.telnovex.view.RoundedCornerImageView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -100,8 +99,7 @@ public class HelpAdapter extends BaseAdapter {
 		// Rows are rebuilt on every call, since a recycled convertView may still hold views bound
 		// to another post.
 		final String infoid = data.get(position).getId();
-		List<reversion> mreversions = new ArrayList<reversion>();
-		mreversions = data.get(position).getMreversion();
+		List<reversion> mreversions = data.get(position).getMreversion();
 		ViewHolder holder;
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_helpep, null);
@@ -147,7 +145,7 @@ public class HelpAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				index = position;
 				Intent intent = new Intent(context, pinglun.class);
-				intent.putExtra("HelpList", (Serializable) data.get(position));
+				intent.putExtra("HelpList", data.get(position));
 				((Activity) context).startActivityForResult(intent, 201);
 				((Activity) context).overridePendingTransition(R.anim.push_left_in, R.anim.push_end);
 			}

@@ -40,7 +40,6 @@ import com.telnovex.utilt.CacheUtil;
 import com.telnovex.utilt.SendMessage;
 import com.telnovex.utilt.Util;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -163,9 +162,9 @@ public class HelpedAcitvity extends SherlockActivity implements
 					+ "\"").size() > 0) {
 
 				mPullListView.setOldtime(String
-						.valueOf(((HelpCache) fd.findAllByWhere(
+						.valueOf(fd.findAllByWhere(
 								HelpCache.class, "cachetype=\"" + CacheId
-										+ "\"").get(0)).getTime()));
+										+ "\"").get(0).getTime()));
 			} else {
 				mPullListView.setOldtime(String.valueOf(Util.getStringToday()));
 			}
@@ -234,8 +233,7 @@ public class HelpedAcitvity extends SherlockActivity implements
 
 													for (int i = 0; i < array
 															.size(); i++) {
-														HelpList hp = new HelpList();
-														hp = JSON.parseObject(
+														HelpList hp = JSON.parseObject(
 																array.getString(i),
 																HelpList.class);
 														List<reversion> mreversions = new ArrayList<reversion>();
@@ -243,9 +241,7 @@ public class HelpedAcitvity extends SherlockActivity implements
 														for (int j = 0; j < hp
 																.getReView()
 																.size(); j++) {
-															reversion mreversion = new reversion();
-
-															mreversion = JSON
+															reversion mreversion = JSON
 																	.parseObject(
 																			hp.getReView()
 																					.get(j),
@@ -336,8 +332,7 @@ public class HelpedAcitvity extends SherlockActivity implements
 																		.getString("contents"));
 														for (int i = 0; i < array
 																.size(); i++) {
-															HelpList hp = new HelpList();
-															hp = JSON
+															HelpList hp = JSON
 																	.parseObject(
 																			array.getString(i),
 																			HelpList.class);
@@ -419,7 +414,7 @@ public class HelpedAcitvity extends SherlockActivity implements
 
 					Intent intent = new Intent(HelpedAcitvity.this,
 							pinglun.class);
-					intent.putExtra("HelpList", (Serializable) data.get(arg2));
+					intent.putExtra("HelpList", data.get(arg2));
 					HelpAdapter.index = arg2;
 					startActivityForResult(intent, 201);
 					overridePendingTransition(R.anim.push_left_in,
@@ -511,13 +506,12 @@ public class HelpedAcitvity extends SherlockActivity implements
 				+ "\"").size() > 0) {
 			Log.i("CacheId  fd", CacheId + "");
 			data = new ArrayList<HelpList>();
-			HelpCache cache = (HelpCache) fd.findAllByWhere(HelpCache.class,
+			HelpCache cache = fd.findAllByWhere(HelpCache.class,
 					"cachetype=\"" + CacheId + "\"").get(0);
 			JSONArray array = Util.GetJsonArray(cache.getJson());
 			if (array != null) {
 				for (int i = 0; i < array.size(); i++) {
-					HelpList hp = new HelpList();
-					hp = JSON.parseObject(array.getString(i), HelpList.class);
+					HelpList hp = JSON.parseObject(array.getString(i), HelpList.class);
 					data.add(hp);
 				}
 
@@ -581,15 +575,12 @@ public class HelpedAcitvity extends SherlockActivity implements
 							}
 
 							for (int i = 0; i < array.size(); i++) {
-								HelpList hp = new HelpList();
-								hp = JSON.parseObject(array.getString(i),
+								HelpList hp = JSON.parseObject(array.getString(i),
 										HelpList.class);
 								List<reversion> mreversions = new ArrayList<reversion>();
 
 								for (int j = 0; j < hp.getReView().size(); j++) {
-									reversion mreversion = new reversion();
-
-									mreversion = JSON.parseObject(
+									reversion mreversion = JSON.parseObject(
 											hp.getReView().get(j),
 											reversion.class);
 									mreversions.add(mreversion);
@@ -760,15 +751,12 @@ public class HelpedAcitvity extends SherlockActivity implements
 						}
 
 						for (int i = 0; i < array.size(); i++) {
-							HelpList hp = new HelpList();
-							hp = JSON.parseObject(array.getString(i),
+							HelpList hp = JSON.parseObject(array.getString(i),
 									HelpList.class);
 							List<reversion> mreversions = new ArrayList<reversion>();
 
 							for (int j = 0; j < hp.getReView().size(); j++) {
-								reversion mreversion = new reversion();
-
-								mreversion = JSON.parseObject(hp.getReView()
+								reversion mreversion = JSON.parseObject(hp.getReView()
 										.get(j), reversion.class);
 								mreversions.add(mreversion);
 							}

@@ -29,7 +29,6 @@ import com.telnovex.pullrefresh.ui.PullToRefreshListView;
 import com.telnovex.utilt.SendMessage;
 import com.telnovex.utilt.Util;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -124,7 +123,7 @@ public class MyHelpedAcitvity extends SherlockActivity {
 				Intent intent=new Intent(MyHelpedAcitvity.this,pinglun.class);
 				// Positions come straight from the list click, which includes no header offset, so
 				// data and the adapter rows must stay aligned one to one.
-				intent.putExtra("HelpList", (Serializable)data.get(arg2));
+				intent.putExtra("HelpList", data.get(arg2));
 				startActivity(intent);
 				overridePendingTransition(R.anim.push_left_in,R.anim.push_end);
 				
@@ -161,14 +160,12 @@ public class MyHelpedAcitvity extends SherlockActivity {
 						}
 						mPullListView.setOldtime(String.valueOf(Util.getStringToday()));
 						for(int i=0;i<array.size();i++){
-							HelpList mHelpList = new HelpList();
-							mHelpList = JSON.parseObject(array.getString(i), HelpList.class);
+							HelpList mHelpList = JSON.parseObject(array.getString(i), HelpList.class);
 							List<reversion> mreversions = new ArrayList<reversion>();
 							// Only the first page unpacks each ReView string into reversion
 							// objects; items appended by GetDataNext keep no Mreversion list.
 							for (int j=0;j<mHelpList.getReView().size();j++) {
-								reversion mreversion=new reversion();
-								mreversion=JSON.parseObject(mHelpList.getReView().get(j),reversion.class);
+								reversion mreversion=JSON.parseObject(mHelpList.getReView().get(j),reversion.class);
 								Log.i("mreversion", mreversion.getNickName()+"");
 								mreversions.add(mreversion);
 							}
@@ -221,8 +218,7 @@ public class MyHelpedAcitvity extends SherlockActivity {
 							JSONArray array = JSONArray.parseArray(json_data
 									.getString("contents"));
 							for(int i=0;i<array.size();i++){
-								HelpList mHelpList = new HelpList();
-								mHelpList = JSON.parseObject(array.getString(i), HelpList.class);
+								HelpList mHelpList = JSON.parseObject(array.getString(i), HelpList.class);
 								data.add(mHelpList);
 							}
 							mAdapter.notifyDataSetChanged();

@@ -139,8 +139,7 @@ public class pinglun extends SherlockActivity implements View.OnClickListener {
 									JSONObject json_data = json.getJSONObject("data");
 									JSONArray array = JSONArray.parseArray(json_data.getString("contents"));
 									for(int i=0;i<array.size();i++){
-										reversion mReversion = new reversion() ;
-										mReversion = JSON.parseObject(array.getString(i), reversion.class) ;
+										reversion mReversion = JSON.parseObject(array.getString(i), reversion.class) ;
 										listData.add(mReversion);
 									}
 									mAdapter.notifyDataSetChanged() ;
@@ -300,8 +299,7 @@ public class pinglun extends SherlockActivity implements View.OnClickListener {
 							bundle.putSerializable("helplist", mHelpList);
 							intent.putExtras(bundle);
 							for(int i=0;i<array.size();i++){
-								reversion reversion = new reversion() ;
-								reversion = JSON.parseObject(array.getString(i), reversion.class) ;
+								reversion reversion = JSON.parseObject(array.getString(i), reversion.class) ;
 								listData.add(reversion) ;
 							}
 							// A new adapter is attached over the refilled list. The next-page path
@@ -425,8 +423,7 @@ public class pinglun extends SherlockActivity implements View.OnClickListener {
 				String charBefore = text.substring(selection - 1, selection);
 				int start = text.lastIndexOf("[", selection - 1);
 				if ("]".equals(charBefore) && start >= 0) {
-					int end = selection;
-					info_input.getText().delete(start, end);
+					info_input.getText().delete(start, selection);
 				} else {
 					info_input.getText().delete(selection - 1, selection);
 				}

@@ -97,11 +97,10 @@ public class HomeInfomation extends SherlockActivity implements View.OnClickList
 			int selection = info_input.getSelectionStart();
 			String text = info_input.getText().toString();
 			if (selection > 0) {
-				String text2 = text.substring(selection - 1, selection);
+				String charBefore = text.substring(selection - 1, selection);
 				int start = text.lastIndexOf("[", selection - 1);
-				if ("]".equals(text2) && start >= 0) {
-					int end = selection;
-					info_input.getText().delete(start, end);
+				if ("]".equals(charBefore) && start >= 0) {
+					info_input.getText().delete(start, selection);
 					return;
 				}
 				info_input.getText().delete(selection - 1, selection);

@@ -104,7 +104,7 @@ public class AddCircleAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 
-				dialog = DefaultDialog.shouview((Activity) context);
+				dialog = DefaultDialog.showview((Activity) context);
 				dialog.show();
 
 				// The reply belongs to the clicked row, whatever row its view shows by then.

@@ -341,7 +341,7 @@ public class FoundAdapter extends BaseAdapter {
 
 					@Override
 					protected void doPositive() {
-						tip = DefaultDialog.shouview((Activity)context);
+						tip = DefaultDialog.showview((Activity)context);
 						tip.show();
 						deletemap = data.get(position);
 						AjaxParams params = new AjaxParams();

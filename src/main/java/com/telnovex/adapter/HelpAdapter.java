@@ -166,7 +166,7 @@ public class HelpAdapter extends BaseAdapter {
 
 					@Override
 					protected void doPositive() {
-						tip = DefaultDialog.shouview((Activity) context);
+						tip = DefaultDialog.showview((Activity) context);
 						tip.show();
 						index = position;
 						// Kept in a field because the HTTP callback runs later, after position may

@@ -8,7 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 
 /**
- * 选项对话框（点选项调用 doItems），以及 shouview 的加载中对话框
+ * 选项对话框（点选项调用 doItems），以及 showview 的加载中对话框
  */
 public abstract class DefaultDialog extends AlertDialog.Builder {
 	/**
@@ -34,7 +34,7 @@ public abstract class DefaultDialog extends AlertDialog.Builder {
 	/**
 	 * 加载中对话框，由调用者 show/dismiss
 	 */
-	public static Dialog shouview(Activity activity) {
+	public static Dialog showview(Activity activity) {
 		ProgressDialog dialog = new ProgressDialog(activity);
 		dialog.setMessage("请稍候...");
 		dialog.setCanceledOnTouchOutside(false);

@@ -334,7 +334,7 @@ public class InformationActivity extends SherlockActivity implements
 						File file = BitmapUtils.SavePicInLocal(photo,
 								SDCardUtil.photo, "head.jpg");
 						if (file != null) {
-							dialog = DefaultDialog.shouview(this);
+							dialog = DefaultDialog.showview(this);
 							dialog.show();
 							String url = "http://app.service.example/appmember/SavePhoto/";
 							Log.i("file", file.getAbsolutePath());

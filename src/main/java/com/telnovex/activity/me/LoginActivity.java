@@ -122,7 +122,7 @@ public class LoginActivity extends SherlockActivity implements View.OnClickListe
 					.equals("")) + "");
 			if (name != null && !name.equals("") && password != null
 					&& !password.equals("")) {
-				dialog = DefaultDialog.shouview(this);
+				dialog = DefaultDialog.showview(this);
 				dialog.show();
 				fh.post("https://app.service.example/appmember/Login", params,
 						new AjaxCallBack<String>() {

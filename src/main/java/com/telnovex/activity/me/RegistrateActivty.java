@@ -100,7 +100,7 @@ public class RegistrateActivty extends SherlockActivity implements View.OnClickL
                 if (Util.isEmail(name.getText().toString())) {
                     if (nickname != null && !nickname.getText().toString().equals("")) {
                         if (password_0.getText().toString().equals(password_1.getText().toString())) {
-                            dialog = DefaultDialog.shouview(this);
+                            dialog = DefaultDialog.showview(this);
                             dialog.show();
                             AjaxParams params = new AjaxParams();
                             params.put("logincode", name.getText().toString());

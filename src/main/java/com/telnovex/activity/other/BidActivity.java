@@ -664,7 +664,7 @@ public class BidActivity extends SherlockActivity implements OnClickListener{
 							}else{
 								// Without images, a plain form post is sent with the same fields
 								// that postText builds.
-								dialog=DefaultDialog.shouview(this);
+								dialog=DefaultDialog.showview(this);
 								dialog.show();
 								if(APP.Latitude==0.0||APP.Longitude==0.0){
 									APP.Latitude=0.0;

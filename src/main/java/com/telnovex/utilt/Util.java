@@ -115,7 +115,7 @@ public class Util {
 			public void onClick(View view) {
 			
 				// The result code is FOUNDRESULTCODE (301) and not RESULT_OK, so the caller must
-				// match on 301 to read data.
+				// match on FOUNDRESULTCODE to read data.
 				activity.setResult(Util.FOUNDRESULTCODE, data);
 				activity.finish();
 				activity.overridePendingTransition(0, R.anim.push_right_in);

@@ -64,7 +64,7 @@ public class MyHelpedAcitvity extends SherlockActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Mode 3 keeps the soft keyboard hidden when the screen opens.
+		// SOFT_INPUT_STATE_ALWAYS_HIDDEN keeps the soft keyboard hidden when the screen opens.
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		sp = getSharedPreferences("login", MODE_PRIVATE);
 		context = this;

@@ -443,7 +443,7 @@ public class pinglun extends SherlockActivity implements View.OnClickListener {
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("helplist", mHelpList);
 			intent.putExtras(bundle);
-			// Result code 301 carries the possibly updated mHelpList back to the caller.
+			// Result code FOUNDRESULTCODE carries the possibly updated mHelpList back to the caller.
 			setResult(Util.FOUNDRESULTCODE,intent) ;
 			this.finish() ;
 			this.overridePendingTransition(0, R.anim.push_right_in);  

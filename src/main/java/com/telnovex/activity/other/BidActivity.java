@@ -308,7 +308,7 @@ public class BidActivity extends SherlockActivity implements OnClickListener{
 					System.gc();
 			      //压缩图片后添加到数组中
 					if(fileImage.exists()){
-						// This limit mirrors AddMax. Once the list is full, the add button is
+						// Once the list holds AddMax images, the add button is
 						// taken off row 1 and the rest of the batch is dropped.
 						if(list.size()<AddMax){
 							list.add(fileImage);
@@ -696,7 +696,7 @@ public class BidActivity extends SherlockActivity implements OnClickListener{
 										com.alibaba.fastjson.JSONObject jsonObject=Util.GetJsonObject(t);
 										if(jsonObject!=null){
 											// A Result of 1 means the post was accepted, and the
-											// caller receives result code 101. A Result of 0
+											// caller receives result code BIDRESULT. A Result of 0
 											// offers the login screen and shows ResultErr.
 											if(jsonObject.getIntValue("Result")==1){
 												//清空图片

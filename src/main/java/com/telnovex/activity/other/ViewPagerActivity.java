@@ -326,9 +326,9 @@ public class ViewPagerActivity extends SherlockActivity {
 					BidActivity.imageLayouts.get(
 							(int) Math.ceil(pagerPosition / size))
 							.removeView(BidActivity.listView.get(pagerPosition));
-					// listView is still unshrunk here because removal happens at 336, so 6 means
-					// the grid held 6 images before this delete; the add button is then put back
-					// into the row.
+					// listView is still unshrunk here because the removal from it comes further down, so
+					// AddMax means the grid held AddMax images before this delete; the add button is then
+					// put back into the row.
 					if (BidActivity.listView.size() == BidActivity.AddMax) {
 						BidActivity.imageLayouts.get(
 								(int) Math.ceil(pagerPosition / size))
